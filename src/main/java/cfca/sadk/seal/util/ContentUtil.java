@@ -1,7 +1,7 @@
 package cfca.sadk.seal.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.com.itextpdf.io.image.ImageData;
 import cfca.sadk.com.itextpdf.kernel.color.Color;
 import cfca.sadk.com.itextpdf.kernel.font.PdfFont;

@@ -1,7 +1,7 @@
 package cfca.sadk.seal.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.com.itextpdf.forms.PdfAcroForm;
 import cfca.sadk.com.itextpdf.io.source.RandomAccessFileOrArray;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;

@@ -1,7 +1,7 @@
 package cfca.sadk.seal.base.external;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.algorithm.common.Mechanism;
 import cfca.sadk.algorithm.common.PKIException;
 import cfca.sadk.algorithm.util.BigIntegerUtil;
@@ -12,19 +12,19 @@ import cfca.sadk.com.itextpdf.signatures.ITSAClient;
 import cfca.sadk.com.itextpdf.signatures.PdfSigner;
 import cfca.sadk.lib.crypto.JCrypto;
 import cfca.sadk.lib.crypto.Session;
-import cfca.sadk.org.bouncycastle.asn1.ASN1EncodableVector;
-import cfca.sadk.org.bouncycastle.asn1.ASN1InputStream;
-import cfca.sadk.org.bouncycastle.asn1.ASN1Integer;
-import cfca.sadk.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import cfca.sadk.org.bouncycastle.asn1.ASN1Sequence;
-import cfca.sadk.org.bouncycastle.asn1.ASN1Set;
-import cfca.sadk.org.bouncycastle.asn1.DEROctetString;
-import cfca.sadk.org.bouncycastle.asn1.DERSequence;
-import cfca.sadk.org.bouncycastle.asn1.DERSet;
-import cfca.sadk.org.bouncycastle.asn1.DERUTCTime;
-import cfca.sadk.org.bouncycastle.asn1.pkcs.ContentInfo;
-import cfca.sadk.org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import cfca.sadk.org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.util.BigIntegers;
 import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
 import cfca.sadk.seal.base.util.MethodCostTimeUtil;
 import cfca.sadk.seal.base.util.pkcs7.PKCS7PackageFacade;
@@ -496,8 +496,8 @@ public abstract class AbstractExternalP7Signer implements IExternalSignatureCont
                 // The result is a bare SEQUENCE of R and S, with no algorithm identifier around
                 // it.
                 ASN1EncodableVector rsV = new ASN1EncodableVector();
-                rsV.add(BigIntegers.fromByteArray(R32Bytes, 32));
-                rsV.add(BigIntegers.fromByteArray(S32Bytes, 32));
+                rsV.add(new ASN1Integer(BigIntegers.fromUnsignedByteArray(R32Bytes)));
+                rsV.add(new ASN1Integer(BigIntegers.fromUnsignedByteArray(S32Bytes)));
                 DERSequence rsSequence = new DERSequence(rsV);
                 outBytes = rsSequence.getEncoded();
             } catch (Exception e) {

@@ -1,7 +1,7 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.algorithm.common.Mechanism;
 import cfca.sadk.algorithm.common.PKCS7SignedData;
 import cfca.sadk.algorithm.common.PKIException;
@@ -11,7 +11,7 @@ import cfca.sadk.com.itextpdf.kernel.pdf.PdfName;
 import cfca.sadk.com.itextpdf.signatures.ITSAClient;
 import cfca.sadk.com.itextpdf.signatures.PdfSigner;
 import cfca.sadk.lib.crypto.Session;
-import cfca.sadk.org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERSet;
 import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
 import cfca.sadk.seal.base.exception.SealException;
 import cfca.sadk.seal.base.external.AbstractExternalP7Signer;

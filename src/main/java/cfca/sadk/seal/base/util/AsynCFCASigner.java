@@ -1,7 +1,7 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.algorithm.common.Mechanism;
 import cfca.sadk.algorithm.common.PKCS7SignedData;
 import cfca.sadk.algorithm.common.PKIException;

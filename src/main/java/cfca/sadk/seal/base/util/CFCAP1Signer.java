@@ -1,13 +1,13 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.algorithm.common.Mechanism;
 import cfca.sadk.algorithm.common.PKIException;
 import cfca.sadk.com.itextpdf.signatures.IExternalSignature;
 import cfca.sadk.lib.crypto.JCrypto;
 import cfca.sadk.lib.crypto.Session;
-import cfca.sadk.org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.Digest;
 import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
 import cfca.sadk.system.Mechanisms;
 import cfca.sadk.util.Base64;

@@ -1,7 +1,7 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.algorithm.common.PKIException;
 import cfca.sadk.seal.base.exception.SealException;
 import cfca.sadk.x509.certificate.X509CRLFile;

@@ -1,13 +1,13 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
-import cfca.sadk.com.google.typography.font.sfntly.Font;
-import cfca.sadk.com.google.typography.font.sfntly.FontFactory;
-import cfca.sadk.com.google.typography.font.sfntly.Tag;
-import cfca.sadk.com.google.typography.font.tools.sfnttool.GlyphCoverage;
-import cfca.sadk.com.google.typography.font.tools.subsetter.RenumberingSubsetter;
-import cfca.sadk.com.google.typography.font.tools.subsetter.Subsetter;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.google.typography.font.sfntly.Font;
+import com.google.typography.font.sfntly.FontFactory;
+import com.google.typography.font.sfntly.Tag;
+import com.google.typography.font.tools.sfnttool.GlyphCoverage;
+import com.google.typography.font.tools.subsetter.RenumberingSubsetter;
+import com.google.typography.font.tools.subsetter.Subsetter;
 import cfca.sadk.com.itextpdf.io.font.FontProgram;
 import cfca.sadk.com.itextpdf.io.font.FontProgramFactory;
 import cfca.sadk.com.itextpdf.io.source.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ public class FontUtil {
      * Filled once inside the locked block and then only read by each subset call.
      */
     private static Set<Integer> removeTables = new HashSet<>();
-    private static List<cfca.sadk.com.google.typography.font.sfntly.table.core.CMapTable.CMapId> cmapIds = new ArrayList<>();
+    private static List<com.google.typography.font.sfntly.table.core.CMapTable.CMapId> cmapIds = new ArrayList<>();
     private static FontUtil instance = null;
 
     private static final float MIN_FONT_SIZE = 1.0f;
@@ -101,7 +101,7 @@ public class FontUtil {
 
                         // Only the Windows BMP cmap is kept, so only Basic Multilingual Plane
                         // characters stay mapped in a subset.
-                        cmapIds.add(cfca.sadk.com.google.typography.font.sfntly.table.core.CMapTable.CMapId.WINDOWS_BMP);
+                        cmapIds.add(com.google.typography.font.sfntly.table.core.CMapTable.CMapId.WINDOWS_BMP);
 
                         // Every table tag in this set is left out of each subset this class
                         // writes.
@@ -274,12 +274,6 @@ public class FontUtil {
         // 将新的字体以字节流形式输出
         fontFactory.serializeFont(newFont, outputStream);
 
-        // Only a freshly built subset is cleared. With a null string newFont is still
-        // fontArray[0], which later calls reuse, so it must be left intact.
-        if (isValidFont) {
-            // 清理新字体TableMap
-            newFont.clearTableMap();
-        }
 
         newFont = null;
     }

@@ -1,14 +1,14 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
-import cfca.sadk.com.google.typography.font.sfntly.Font;
-import cfca.sadk.com.google.typography.font.sfntly.FontFactory;
-import cfca.sadk.com.google.typography.font.sfntly.Tag;
-import cfca.sadk.com.google.typography.font.sfntly.table.core.CMapTable;
-import cfca.sadk.com.google.typography.font.tools.sfnttool.GlyphCoverage;
-import cfca.sadk.com.google.typography.font.tools.subsetter.RenumberingSubsetter;
-import cfca.sadk.com.google.typography.font.tools.subsetter.Subsetter;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.google.typography.font.sfntly.Font;
+import com.google.typography.font.sfntly.FontFactory;
+import com.google.typography.font.sfntly.Tag;
+import com.google.typography.font.sfntly.table.core.CMapTable;
+import com.google.typography.font.tools.sfnttool.GlyphCoverage;
+import com.google.typography.font.tools.subsetter.RenumberingSubsetter;
+import com.google.typography.font.tools.subsetter.Subsetter;
 import cfca.sadk.com.itextpdf.io.font.FontProgram;
 import cfca.sadk.com.itextpdf.io.font.FontProgramFactory;
 import cfca.sadk.com.itextpdf.io.font.otf.Glyph;
@@ -194,8 +194,8 @@ public class FontsFactory {
 		private FontFactory fontFactory = FontFactory.getInstance();
 		private Font[] fontArray = null;
 		private Set<Integer> removeTables = new HashSet<Integer>();
-		private List<cfca.sadk.com.google.typography.font.sfntly.table.core.CMapTable.CMapId> 
-							cmapIds = new ArrayList<cfca.sadk.com.google.typography.font.sfntly.table.core.CMapTable.CMapId>();
+		private List<com.google.typography.font.sfntly.table.core.CMapTable.CMapId> 
+							cmapIds = new ArrayList<com.google.typography.font.sfntly.table.core.CMapTable.CMapId>();
 		
 		private static final float NEED_CALCULATA = 0.0f;
 		
@@ -383,12 +383,6 @@ public class FontsFactory {
 			//将新的字体以字节流形式输出
 			fontFactory.serializeFont(newFont, outputStream);
 
-			// Clearing applies only to a built subset. With a null string newFont is fontArray[0],
-			// which must survive for later calls.
-			if(isValidFont){
-				//清理新字体TableMap
-				newFont.clearTableMap();
-			}
 			
 			newFont = null;
 		}

@@ -2,8 +2,8 @@ package cfca.sadk.seal.base.util;
 
 import cfca.sadk.algorithm.common.Mechanism;
 import cfca.sadk.algorithm.common.PKCSObjectIdentifiers;
-import cfca.sadk.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import cfca.sadk.org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERPrintableString;
 import cfca.sadk.system.Mechanisms;
 
 public class MechanismUtil {

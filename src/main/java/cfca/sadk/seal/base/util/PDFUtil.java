@@ -1,7 +1,7 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.algorithm.common.PKIException;
 import cfca.sadk.com.itextpdf.forms.PdfAcroForm;
 import cfca.sadk.com.itextpdf.forms.fields.PdfSignatureFormField;
@@ -21,7 +21,7 @@ import cfca.sadk.com.itextpdf.kernel.pdf.canvas.parser.listener.KeywordListLocat
 import cfca.sadk.com.itextpdf.kernel.pdf.canvas.parser.listener.KeywordLocationExtractionStrategy;
 import cfca.sadk.com.itextpdf.kernel.pdf.canvas.parser.listener.OldKeywordLocationExtractionStrategy;
 import cfca.sadk.com.itextpdf.signatures.SignatureUtil;
-import cfca.sadk.org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import cfca.sadk.seal.base.config.SysEnv;
 import cfca.sadk.seal.base.exception.SealException;
 

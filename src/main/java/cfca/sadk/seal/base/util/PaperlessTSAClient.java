@@ -1,7 +1,7 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.timestamp.client.api.TimestampConfig;
 import cfca.sadk.timestamp.client.bean.HashAlgorithm;
 import cfca.sadk.timestamp.exception.TSAException;

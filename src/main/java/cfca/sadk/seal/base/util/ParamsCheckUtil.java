@@ -1,16 +1,17 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.algorithm.common.Mechanism;
 import cfca.sadk.com.itextpdf.kernel.PdfException;
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfPage;
 import cfca.sadk.com.itextpdf.signatures.SignatureUtil;
-import cfca.sadk.org.bouncycastle.asn1.ASN1Primitive;
-import cfca.sadk.org.bouncycastle.asn1.DERBitString;
-import cfca.sadk.org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.x509.Extension;
 import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
 import cfca.sadk.seal.base.bean.appearance.BlankAppearance;
 import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
@@ -569,7 +570,7 @@ public class ParamsCheckUtil {
     	boolean[]  ketUsage = null;
     	byte[] _keyUsage = userCert.getExtensionByteData(Extension.keyUsage);
         if (_keyUsage != null) {
-        	DERBitString bits = DERBitString.getInstance(ASN1Primitive
+        	ASN1BitString bits = DERBitString.getInstance(ASN1Primitive
 					.fromByteArray(_keyUsage));
 
             _keyUsage = bits.getBytes();

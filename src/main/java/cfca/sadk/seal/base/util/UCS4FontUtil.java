@@ -1,14 +1,14 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
-import cfca.sadk.com.google.typography.font.sfntly.Font;
-import cfca.sadk.com.google.typography.font.sfntly.FontFactory;
-import cfca.sadk.com.google.typography.font.sfntly.Tag;
-import cfca.sadk.com.google.typography.font.sfntly.table.core.CMapTable;
-import cfca.sadk.com.google.typography.font.tools.sfnttool.GlyphCoverage;
-import cfca.sadk.com.google.typography.font.tools.subsetter.RenumberingSubsetter;
-import cfca.sadk.com.google.typography.font.tools.subsetter.Subsetter;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.google.typography.font.sfntly.Font;
+import com.google.typography.font.sfntly.FontFactory;
+import com.google.typography.font.sfntly.Tag;
+import com.google.typography.font.sfntly.table.core.CMapTable;
+import com.google.typography.font.tools.sfnttool.GlyphCoverage;
+import com.google.typography.font.tools.subsetter.RenumberingSubsetter;
+import com.google.typography.font.tools.subsetter.Subsetter;
 import cfca.sadk.com.itextpdf.io.font.FontProgram;
 import cfca.sadk.com.itextpdf.io.font.FontProgramFactory;
 import cfca.sadk.com.itextpdf.io.source.ByteArrayOutputStream;
@@ -268,10 +268,6 @@ public class UCS4FontUtil {
         
         fontFactory.serializeFont(newFont, outputStream);
         
-        if(isValidFont) {
-            
-            newFont.clearTableMap();
-        }
         
         newFont = null;
     }

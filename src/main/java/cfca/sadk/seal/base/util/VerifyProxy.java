@@ -1,7 +1,7 @@
 package cfca.sadk.seal.base.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.algorithm.common.Mechanism;
 import cfca.sadk.com.itextpdf.forms.PdfAcroForm;
 import cfca.sadk.com.itextpdf.forms.PdfSigFieldLockDictionary;
@@ -29,11 +29,11 @@ import cfca.sadk.com.itextpdf.signatures.PdfPKCS7;
 import cfca.sadk.com.itextpdf.signatures.PdfSignature;
 import cfca.sadk.com.itextpdf.signatures.SignatureUtil;
 import cfca.sadk.lib.crypto.bcsoft.BCSoftLib;
-import cfca.sadk.org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.ContentInfo;
 import cfca.sadk.org.bouncycastle.asn1.sm2.ASN1SM2Signature;
-import cfca.sadk.org.bouncycastle.asn1.tsp.MessageImprint;
-import cfca.sadk.org.bouncycastle.jce.provider.BouncyCastleProvider;
-import cfca.sadk.org.bouncycastle.tsp.TimeStampToken;
+import org.bouncycastle.asn1.tsp.MessageImprint;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.tsp.TimeStampToken;
 import cfca.sadk.paperless.util.PaperlessP7Util;
 import cfca.sadk.seal.base.bean.sign.SealVerifyResult;
 import cfca.sadk.seal.base.bean.sign.VerifyConfig;
