@@ -1,0 +1,110 @@
+// Part of the PDF engine replacement over Apache PDFBox (stubs/): written from this library's callers.
+package cfca.sadk.com.itextpdf.kernel.pdf;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSObjectKey;
+
+/** A PDF dictionary; get and the getAs methods resolve indirect objects. */
+public class PdfDictionary extends PdfObject {
+
+    private final COSDictionary dictionary;
+
+    public PdfDictionary() {
+        this(new COSDictionary());
+    }
+
+    public PdfDictionary(COSDictionary dictionary) {
+        this.dictionary = dictionary;
+    }
+
+    @Override
+    public COSDictionary getCOSObject() {
+        return dictionary;
+    }
+
+    public PdfObject get(PdfName key) {
+        return wrap(dictionary.getDictionaryObject(key.getCOSObject()));
+    }
+
+    public PdfArray getAsArray(PdfName key) {
+        PdfObject o = get(key);
+        return o instanceof PdfArray ? (PdfArray) o : null;
+    }
+
+    public PdfDictionary getAsDictionary(PdfName key) {
+        PdfObject o = get(key);
+        return o instanceof PdfDictionary ? (PdfDictionary) o : null;
+    }
+
+    public PdfStream getAsStream(PdfName key) {
+        PdfObject o = get(key);
+        return o instanceof PdfStream ? (PdfStream) o : null;
+    }
+
+    public PdfString getAsString(PdfName key) {
+        PdfObject o = get(key);
+        return o instanceof PdfString ? (PdfString) o : null;
+    }
+
+    public PdfName getAsName(PdfName key) {
+        PdfObject o = get(key);
+        return o instanceof PdfName ? (PdfName) o : null;
+    }
+
+    public PdfNumber getAsNumber(PdfName key) {
+        PdfObject o = get(key);
+        return o instanceof PdfNumber ? (PdfNumber) o : null;
+    }
+
+    /** Puts the value (null removes the key); returns the previous value. */
+    public PdfObject put(PdfName key, PdfObject value) {
+        COSName k = key.getCOSObject();
+        PdfObject old = wrap(dictionary.getItem(k));
+        dictionary.setItem(k, cos(value));
+        return old;
+    }
+
+    public PdfObject remove(PdfName key) {
+        COSName k = key.getCOSObject();
+        PdfObject old = wrap(dictionary.getItem(k));
+        dictionary.removeItem(k);
+        return old;
+    }
+
+    public boolean containsKey(PdfName key) {
+        return dictionary.containsKey(key.getCOSObject());
+    }
+
+    public Set<PdfName> keySet() {
+        Set<PdfName> keys = new LinkedHashSet<PdfName>();
+        for (COSName k : dictionary.keySet()) {
+            keys.add(new PdfName(k));
+        }
+        return keys;
+    }
+
+    public int size() {
+        return dictionary.size();
+    }
+
+    /** The reference of this object when it was read from a file (or saved) as an indirect object. */
+    public PdfIndirectReference getIndirectReference() {
+        COSObjectKey key = dictionary.getKey();
+        return key == null ? null : new PdfIndirectReference(key, dictionary);
+    }
+
+    /** Marks the object changed so that an incremental update writes it. */
+    public PdfDictionary setModified() {
+        dictionary.setNeedToBeUpdated(true);
+        return this;
+    }
+
+    static COSBase unwrap(PdfObject o) {
+        return cos(o);
+    }
+}

@@ -1,0 +1,33 @@
+// Part of the PDF engine replacement over Apache PDFBox (stubs/): written from this library's callers.
+package cfca.sadk.com.itextpdf.kernel.pdf;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** Where a document is written when it is closed. */
+public class PdfWriter {
+
+    private final OutputStream outputStream;
+    private final WriterProperties properties;
+
+    public PdfWriter(OutputStream outputStream) {
+        this(outputStream, new WriterProperties());
+    }
+
+    public PdfWriter(OutputStream outputStream, WriterProperties properties) {
+        this.outputStream = outputStream;
+        this.properties = properties;
+    }
+
+    public OutputStream getOutputStream() {
+        return outputStream;
+    }
+
+    public WriterProperties getProperties() {
+        return properties;
+    }
+
+    public void close() throws IOException {
+        outputStream.close();
+    }
+}

@@ -1,0 +1,63 @@
+// Part of the PDF engine replacement over Apache PDFBox (stubs/): written from this library's callers.
+package cfca.sadk.com.itextpdf.kernel.pdf.canvas;
+
+import cfca.sadk.com.itextpdf.kernel.color.Color;
+import cfca.sadk.com.itextpdf.kernel.font.PdfFont;
+
+/** The graphics state a canvas tracks (saved and restored with q/Q). */
+public class CanvasGraphicsState {
+
+    private Color fillColor = Color.BLACK;
+    private Color strokeColor = Color.BLACK;
+    private float lineWidth = 1;
+    private PdfFont font;
+    private float fontSize;
+
+    public CanvasGraphicsState() {
+    }
+
+    CanvasGraphicsState(CanvasGraphicsState source) {
+        this.fillColor = source.fillColor;
+        this.strokeColor = source.strokeColor;
+        this.lineWidth = source.lineWidth;
+        this.font = source.font;
+        this.fontSize = source.fontSize;
+    }
+
+    public Color getFillColor() {
+        return fillColor;
+    }
+
+    void setFillColor(Color fillColor) {
+        this.fillColor = fillColor;
+    }
+
+    public Color getStrokeColor() {
+        return strokeColor;
+    }
+
+    void setStrokeColor(Color strokeColor) {
+        this.strokeColor = strokeColor;
+    }
+
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    void setLineWidth(float lineWidth) {
+        this.lineWidth = lineWidth;
+    }
+
+    public PdfFont getFont() {
+        return font;
+    }
+
+    public float getFontSize() {
+        return fontSize;
+    }
+
+    void setFont(PdfFont font, float fontSize) {
+        this.font = font;
+        this.fontSize = fontSize;
+    }
+}
