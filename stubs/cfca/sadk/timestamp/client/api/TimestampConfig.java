@@ -1,0 +1,45 @@
+// Part of the crypto toolkit replacement over BouncyCastle (stubs/): written from this library's callers.
+package cfca.sadk.timestamp.client.api;
+
+/**
+ * Where the time-stamp server is. The address is a setting: the constructor's argument, else the
+ * system property "timestamp.server.url".
+ */
+public class TimestampConfig {
+
+    public static final String SERVER_URL_PROPERTY = "timestamp.server.url";
+
+    private String serverUrl;
+
+    private int timeoutMillis = 30000;
+
+    public TimestampConfig() {
+        this(System.getProperty(SERVER_URL_PROPERTY));
+    }
+
+    public TimestampConfig(String serverUrl) {
+        this.serverUrl = serverUrl;
+    }
+
+    /**
+     * The server's http(s) address, e.g. "http://127.0.0.1:8080/tsa".
+     */
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
+    }
+
+    /**
+     * Connect and read timeout in milliseconds.
+     */
+    public int getTimeoutMillis() {
+        return timeoutMillis;
+    }
+
+    public void setTimeoutMillis(int timeoutMillis) {
+        this.timeoutMillis = timeoutMillis;
+    }
+}
