@@ -1518,7 +1518,7 @@ public class FormFieldUtil {
             Document doc = new Document(pdfDoc);
             Rectangle rect = formFieldInfo.getRect();
             int pageNum = formFieldInfo.getPageNum();
-            List<String> descList = formFieldInfo.getRadioList();
+            List<String> descList = formFieldInfo.getCheckBoxList();
             int columns = descList.size();
             Table table = new Table(columns * 2);
             for (int i = 0; i < columns; i++) {

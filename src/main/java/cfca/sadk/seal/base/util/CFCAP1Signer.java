@@ -18,7 +18,7 @@ import java.security.PrivateKey;
 
 public class CFCAP1Signer implements IExternalSignature {
 
-    private static Logger businessLog = LoggerFactory.getLogger(CFCAP7AttributeSigner.class);
+    private static Logger businessLog = LoggerFactory.getLogger(CFCAP1Signer.class);
 
     private PrivateKey privatekey = null;
 

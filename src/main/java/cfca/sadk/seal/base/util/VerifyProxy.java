@@ -87,6 +87,7 @@ public class VerifyProxy {
     }
 
     public VerifyProxy(PdfDocument pdfDocument) {
+        this.pdfDocument = pdfDocument;
         this.signatureUtil = new SignatureUtil(pdfDocument, true);
     }
 
