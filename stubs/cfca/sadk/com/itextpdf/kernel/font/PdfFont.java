@@ -51,6 +51,7 @@ public class PdfFont {
                 throw new PdfException(e);
             }
             bound.put(doc, f);
+            doc.registerSubsetFont(f);
         }
         return f;
     }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSArray;
@@ -18,8 +19,10 @@ import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
+import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.pdmodel.encryption.PDEncryption;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 
 import cfca.sadk.com.itextpdf.kernel.PdfException;
@@ -42,6 +45,7 @@ public class PdfDocument {
     private final PDDocument document;
     private final Map<COSDictionary, PdfPage> pages = new IdentityHashMap<COSDictionary, PdfPage>();
     private final List<PdfCanvas> canvases = new ArrayList<PdfCanvas>();
+    private final List<PDFont> fontsToSubset = new ArrayList<PDFont>();
     private PageSize defaultPageSize;
     private boolean closed;
 
@@ -195,6 +199,13 @@ public class PdfDocument {
         return d;
     }
 
+    /** A font loaded for subset embedding: it is subset just before the document is written. */
+    public void registerSubsetFont(PDFont font) {
+        if (font.willBeSubset() && !fontsToSubset.contains(font)) {
+            fontsToSubset.add(font);
+        }
+    }
+
     /** Registers a canvas to be flushed at close. */
     public void registerCanvas(PdfCanvas canvas) {
         if (!canvases.contains(canvas)) {
@@ -229,11 +240,16 @@ public class PdfDocument {
 
     private void save(OutputStream out) throws IOException {
         WriterProperties props = writer.getProperties();
+        for (PDFont font : fontsToSubset) {
+            font.subset();
+        }
         if (props.isXmpMetadata()) {
             addXmp();
         }
         if (props.isStandardEncryptionUsed()) {
             document.protect(policy(props));
+        } else if (document.isEncrypted() && !appendMode) {
+            document.protect(samePolicy());
         }
         if (appendMode) {
             document.saveIncremental(out);
@@ -267,6 +283,35 @@ public class PdfDocument {
                 break;
         }
         return policy;
+    }
+
+    /**
+     * A full rewrite of an encrypted file keeps it encrypted alike (key length, algorithm,
+     * permissions). The open password is kept; the other password is recovered when the file opens
+     * with "" or with the open password as user password, else the open password serves for both.
+     */
+    private StandardProtectionPolicy samePolicy() {
+        PDEncryption enc = document.getEncryption();
+        String open = reader.getOpenPassword() == null ? "" : new String(reader.getOpenPassword(), StandardCharsets.ISO_8859_1);
+        String user = open;
+        String owner = open;
+        if (!document.getCurrentAccessPermission().isOwnerPermission()) {
+            owner = UUID.randomUUID().toString();
+        } else if (opensWith("")) {
+            user = "";
+        }
+        StandardProtectionPolicy policy = new StandardProtectionPolicy(owner, user, new AccessPermission(enc.getPermissions()));
+        policy.setEncryptionKeyLength(enc.getLength() == 0 ? 40 : enc.getLength());
+        policy.setPreferAES(enc.getVersion() >= 4);
+        return policy;
+    }
+
+    private boolean opensWith(String userPassword) {
+        try (PDDocument d = Loader.loadPDF(reader.getBytes(), userPassword)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Adds an XMP packet with the format and producer when the catalog has none. */

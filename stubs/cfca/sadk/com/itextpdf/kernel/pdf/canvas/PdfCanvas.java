@@ -59,7 +59,8 @@ public class PdfCanvas {
         this.page = page;
         this.form = null;
         PDPage p = page.getPDPage();
-        this.resources = p.getResources();
+        PDResources r = p.getResources();
+        this.resources = r == null ? new PDResources() : r;
         p.setResources(resources);
         document.registerCanvas(this);
     }
