@@ -329,11 +329,16 @@ public class KeywordProcessTool {
         float w = Math.abs(chunkWidth) - offsetPoundsFirst - offsetPoundsLast;
         float h = firstRectangle.getHeight();
         if (rotation == 90) {
+            x = firstRectangle.getX();
+            y = firstRectangle.getY() + offsetPoundsFirst;
             w = Math.abs(firstRectangle.getHeight());
             h = Math.abs(chunkWidth - offsetPoundsFirst - offsetPoundsLast);
         } else if (rotation == 180) {
             x = firstRectangle.getX() - offsetPoundsFirst;
+            w = firstRectangle.getX() - lastRectangle.getX() + lastRectangle.getWidth() - offsetPoundsFirst - offsetPoundsLast;
         } else if (rotation == 270) {
+            x = firstRectangle.getX();
+            y = firstRectangle.getY() - offsetPoundsFirst;
             w = Math.abs(firstRectangle.getHeight());
             h = Math.abs(chunkWidth - offsetPoundsFirst - offsetPoundsLast);
         }
