@@ -18,6 +18,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 
+import cfca.sadk.com.itextpdf.forms.PdfAcroForm;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfArray;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDictionary;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
@@ -149,6 +150,10 @@ public class SignatureUtil {
                 document.getReader().getBytes(), asLongArray(sig.getCOSArray(COSName.BYTERANGE)));
         pkcs7.setSignName(name);
         return pkcs7;
+    }
+
+    public PdfAcroForm getAcroForm() {
+        return PdfAcroForm.getAcroForm(document, false);
     }
 
     public PdfDocument getDocument() {
