@@ -296,7 +296,7 @@ public class PdfFormField {
     public List<PdfWidgetAnnotation> getWidgets() {
         List<PdfWidgetAnnotation> widgets = new ArrayList<PdfWidgetAnnotation>();
         for (COSDictionary w : widgetDictionaries()) {
-            widgets.add(new PdfWidgetAnnotation(new PdfDictionary(w)));
+            widgets.add(new PdfWidgetAnnotation(new PdfDictionary(w), document));
         }
         return widgets;
     }
