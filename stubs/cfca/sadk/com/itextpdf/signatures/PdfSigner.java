@@ -6,6 +6,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.awt.geom.AffineTransform;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,6 +28,7 @@ import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.SignatureInterface;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.SignatureOptions;
@@ -109,10 +111,12 @@ public class PdfSigner {
         if (field != null && field.getCOSObject().getDictionaryObject(COSName.V) == null
                 && !field.getWidgets().isEmpty()) {
             PDAnnotationWidget widget = field.getWidgets().get(0);
-            appearance.setPageRect(Rectangle.fromPD(widget.getRectangle()));
             int page = pageIndex(widget);
             if (page >= 0) {
                 appearance.setPageNumber(page + 1);
+                appearance.setPageRect(toView(document.getPDDocument().getPage(page), widget.getRectangle()));
+            } else {
+                appearance.setPageRect(Rectangle.fromPD(widget.getRectangle()));
             }
         }
     }
@@ -178,7 +182,8 @@ public class PdfSigner {
         if (field == null) {
             field = documentField(fieldName);
             if (field != null) {
-                setAppearance(field.getWidgets().get(0), appearance);
+                setAppearance(field.getWidgets().get(0), appearance,
+                        document.getPage(appearance.getPageNumber()).getPDPage());
             } else {
                 field = createField(fieldName, appearance);
             }
@@ -310,10 +315,10 @@ public class PdfSigner {
         field.setPartialName(name);
         PDAnnotationWidget widget = field.getWidgets().get(0);
         PDPage page = document.getPage(appearance.getPageNumber()).getPDPage();
-        widget.setRectangle(appearance.getPageRect().toPDRectangle());
+        widget.setRectangle(toUser(page, appearance.getPageRect()));
         widget.setPage(page);
         widget.setPrinted(true);
-        setAppearance(widget, appearance);
+        setAppearance(widget, appearance, page);
         COSArray fields = form.getCOSObject().getCOSArray(COSName.FIELDS);
         fields.add(field.getCOSObject());
         fields.setNeedToBeUpdated(true);
@@ -329,11 +334,75 @@ public class PdfSigner {
         return field;
     }
 
-    private void setAppearance(PDAnnotationWidget widget, PdfSignatureAppearance appearance) {
+    /** The appearance, turned against the page rotation so that it shows upright. */
+    private void setAppearance(PDAnnotationWidget widget, PdfSignatureAppearance appearance, PDPage page) {
+        PDAppearanceStream stream = appearance.getAppearance();
+        float w = appearance.getPageRect().getWidth();
+        float h = appearance.getPageRect().getHeight();
+        switch (rotation(page)) {
+            case 90:
+                stream.setMatrix(new AffineTransform(0, 1, -1, 0, h, 0));
+                break;
+            case 180:
+                stream.setMatrix(new AffineTransform(-1, 0, 0, -1, w, h));
+                break;
+            case 270:
+                stream.setMatrix(new AffineTransform(0, -1, 1, 0, 0, w));
+                break;
+            default:
+                break;
+        }
         PDAppearanceDictionary ap = new PDAppearanceDictionary();
-        ap.setNormalAppearance(appearance.getAppearance());
+        ap.setNormalAppearance(stream);
         widget.setAppearance(ap);
         widget.getCOSObject().setNeedToBeUpdated(true);
+    }
+
+    private static int rotation(PDPage page) {
+        int r = page.getRotation() % 360;
+        return r < 0 ? r + 360 : r;
+    }
+
+    /** The rectangle in default user space of one given as the rotated page is shown. */
+    private static PDRectangle toUser(PDPage page, Rectangle r) {
+        PDRectangle box = page.getMediaBox();
+        float x = r.getX() - box.getLowerLeftX();
+        float y = r.getY() - box.getLowerLeftY();
+        float w = r.getWidth();
+        float h = r.getHeight();
+        switch (rotation(page)) {
+            case 90:
+                return rect(box, box.getWidth() - y - h, x, h, w);
+            case 180:
+                return rect(box, box.getWidth() - x - w, box.getHeight() - y - h, w, h);
+            case 270:
+                return rect(box, y, box.getHeight() - x - w, h, w);
+            default:
+                return r.toPDRectangle();
+        }
+    }
+
+    /** The rectangle as the rotated page is shown of one in default user space. */
+    private static Rectangle toView(PDPage page, PDRectangle r) {
+        PDRectangle box = page.getMediaBox();
+        float x = r.getLowerLeftX() - box.getLowerLeftX();
+        float y = r.getLowerLeftY() - box.getLowerLeftY();
+        float w = r.getWidth();
+        float h = r.getHeight();
+        switch (rotation(page)) {
+            case 90:
+                return Rectangle.fromPD(rect(box, y, box.getWidth() - x - w, h, w));
+            case 180:
+                return Rectangle.fromPD(rect(box, box.getWidth() - x - w, box.getHeight() - y - h, w, h));
+            case 270:
+                return Rectangle.fromPD(rect(box, box.getHeight() - y - h, x, h, w));
+            default:
+                return Rectangle.fromPD(r);
+        }
+    }
+
+    private static PDRectangle rect(PDRectangle box, float x, float y, float w, float h) {
+        return new PDRectangle(box.getLowerLeftX() + x, box.getLowerLeftY() + y, w, h);
     }
 
     /** 0-based index of the widget's page, -1 when it is on none. */
