@@ -15,9 +15,13 @@ import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
@@ -45,7 +49,6 @@ public class PdfDocument {
     private final PDDocument document;
     private final Map<COSDictionary, PdfPage> pages = new IdentityHashMap<COSDictionary, PdfPage>();
     private final List<PdfCanvas> canvases = new ArrayList<PdfCanvas>();
-    private final List<PDFont> fontsToSubset = new ArrayList<PDFont>();
     private PageSize defaultPageSize;
     private boolean closed;
 
@@ -199,10 +202,21 @@ public class PdfDocument {
         return d;
     }
 
-    /** A font loaded for subset embedding: it is subset just before the document is written. */
+    /**
+     * A font loaded for subset embedding is subset just before the document is written. PDFBox
+     * keeps that list itself and fills it when a font is set on one of its content streams, so the
+     * font is set once on a throwaway one.
+     */
     public void registerSubsetFont(PDFont font) {
-        if (font.willBeSubset() && !fontsToSubset.contains(font)) {
-            fontsToSubset.add(font);
+        if (!font.willBeSubset()) {
+            return;
+        }
+        PDAppearanceStream scratch = new PDAppearanceStream(new COSStream());
+        scratch.setResources(new PDResources());
+        try (PDPageContentStream cs = new PDPageContentStream(document, scratch, new java.io.ByteArrayOutputStream())) {
+            cs.setFont(font, 1);
+        } catch (IOException e) {
+            throw new PdfException(e);
         }
     }
 
@@ -240,9 +254,6 @@ public class PdfDocument {
 
     private void save(OutputStream out) throws IOException {
         WriterProperties props = writer.getProperties();
-        for (PDFont font : fontsToSubset) {
-            font.subset();
-        }
         if (props.isXmpMetadata()) {
             addXmp();
         }
