@@ -1,0 +1,87 @@
+package cfca.sadk.seal.util;
+
+import static cfca.sadk.seal.util.SealSignatureUtilTest.config;
+import static cfca.sadk.seal.util.SealSignatureUtilTest.image;
+import static cfca.sadk.seal.util.SealSignatureUtilTest.pdf;
+import static cfca.sadk.seal.util.SealSignatureUtilTest.place;
+import static cfca.sadk.seal.util.SealSignatureUtilTest.png;
+import static cfca.sadk.seal.util.SealSignatureUtilTest.verify;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.junit.jupiter.api.Test;
+
+import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
+import cfca.sadk.seal.base.bean.appearance.BlankAppearance;
+import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
+import cfca.sadk.seal.base.bean.appearance.MixAppearance;
+import cfca.sadk.seal.base.bean.sign.SealVerifyResult;
+import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
+import cfca.sadk.seal.base.util.VerifyProxy;
+
+/** Seals through the engine's signer paths (several fields, blank field, mixed, later revisions), then verified. */
+class SealAndVerifyTest {
+
+    @Test
+    void severalSealsShareOneSignature() throws Exception {
+        AbstractAppearance second = image("b");
+        second.setRectangle(new Rectangle(300, 100, 120, 120));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SealSignatureUtil.signGraphic(new ByteArrayInputStream(pdf()), out, Arrays.asList(image("a"), second), config(true));
+        SealVerifyResult result = verify(out.toByteArray(), "a");
+        assertArrayEquals(result.getVerifyInfos().get("a").getPdfPKCS7().getContentsKey(),
+                result.getVerifyInfos().get("b").getPdfPKCS7().getContentsKey());
+    }
+
+    @Test
+    void blankFieldIsSealedInPlace() throws Exception {
+        BlankAppearance blank = place(new BlankAppearance(), "blank");
+        byte[] withField = SealSignatureUtil.createBlankSignature(pdf(), blank).getSignedPDFData();
+        blank.setStamperSr(png());
+        byte[] sealed = SealSignatureUtil.signBlank(withField, blank, config(false)).getSignedPDFData();
+        verify(sealed, "blank");
+        assertEquals(Arrays.asList("blank"), new VerifyProxy(sealed).getSignatureNames());
+        try (PDDocument doc = Loader.loadPDF(sealed)) { // the seal is drawn at the field's size
+            PDField field = doc.getDocumentCatalog().getAcroForm().getField("blank");
+            assertEquals(120, field.getWidgets().get(0).getNormalAppearanceStream().getBBox().getWidth(), 0.01);
+        }
+    }
+
+    @Test
+    void mixedSealVerifies() throws Exception {
+        MixAppearance mix = place(new MixAppearance(), "mix");
+        mix.setStamperSr(png());
+        mix.setSignText("2024-01-01");
+        mix.setTextRectHeight(30);
+        verify(SealSignatureUtil.signGraphic(pdf(), mix, config(true)).getSignedPDFData(), "mix");
+    }
+
+    @Test
+    void laterSealKeepsTheEarlierSignatureValid() throws Exception {
+        SignInfoConfig config = config(false);
+        byte[] once = SealSignatureUtil.signGraphic(pdf(), image("first"), config).getSignedPDFData();
+        GraphicAppearance next = image("second");
+        next.setRectangle(new Rectangle(300, 300, 80, 80));
+        byte[] twice = SealSignatureUtil.signGraphic(once, next, config).getSignedPDFData();
+        assertArrayEquals(once, Arrays.copyOf(twice, once.length));
+        assertEquals(2, verify(twice, "first").getVerifyInfos().size());
+    }
+
+    @Test
+    void changedByteIsReported() throws Exception {
+        byte[] sealed = SealSignatureUtil.signGraphic(pdf(), image("t"), config(false)).getSignedPDFData();
+        sealed[12] ^= 1; // inside the binary comment of the header: the file still parses
+        SealVerifyResult result = new VerifyProxy(sealed).verifySignature();
+        assertFalse(result.isVerifyResult());
+        assertEquals(2, result.getFailType());
+    }
+}
