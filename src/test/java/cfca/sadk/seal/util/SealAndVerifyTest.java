@@ -9,6 +9,7 @@ import static cfca.sadk.seal.util.SealSignatureUtilTest.verify;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,8 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
 import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
@@ -27,6 +30,7 @@ import cfca.sadk.seal.base.bean.appearance.MixAppearance;
 import cfca.sadk.seal.base.bean.sign.SealVerifyResult;
 import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
 import cfca.sadk.seal.base.util.VerifyProxy;
+import cfca.sadk.system.Mechanisms;
 
 /** Seals through the engine's signer paths (several fields, blank field, mixed, later revisions), then verified. */
 class SealAndVerifyTest {
@@ -74,6 +78,18 @@ class SealAndVerifyTest {
         byte[] twice = SealSignatureUtil.signGraphic(once, next, config).getSignedPDFData();
         assertArrayEquals(once, Arrays.copyOf(twice, once.length));
         assertEquals(2, verify(twice, "first").getVerifyInfos().size());
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void attachedDigestSealVerifies(boolean sm2) throws Exception {
+        SignInfoConfig config = config(sm2);
+        if (!sm2) {
+            config.setSignAlg(Mechanisms.M_SHA1_RSA);
+        }
+        config.setSecondHash(true);
+        SealVerifyResult result = verify(SealSignatureUtil.signGraphic(pdf(), image("att"), config).getSignedPDFData(), "att");
+        assertNotNull(result.getVerifyInfos().get("att").getPdfPKCS7().getRsaData()); // the digest rides in the PKCS#7
     }
 
     @Test
