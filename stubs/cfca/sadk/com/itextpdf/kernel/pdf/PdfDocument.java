@@ -242,6 +242,9 @@ public class PdfDocument {
                 c.release();
             }
             if (writer != null) {
+                if (writer.isClosed()) {
+                    throw new PdfException("the writer is closed: the document cannot be written");
+                }
                 save(writer.getOutputStream());
                 writer.close();
             }

@@ -9,6 +9,7 @@ public class PdfWriter {
 
     private final OutputStream outputStream;
     private final WriterProperties properties;
+    private boolean closed;
 
     public PdfWriter(OutputStream outputStream) {
         this(outputStream, new WriterProperties());
@@ -27,7 +28,13 @@ public class PdfWriter {
         return properties;
     }
 
+    /** True once closed: nothing more may be written through this writer. */
+    public boolean isClosed() {
+        return closed;
+    }
+
     public void close() throws IOException {
+        closed = true;
         outputStream.close();
     }
 }

@@ -1,0 +1,232 @@
+package cfca.sadk.seal.util;
+
+import static cfca.sadk.seal.util.SealSignatureUtilTest.config;
+import static cfca.sadk.seal.util.SealSignatureUtilTest.image;
+import static cfca.sadk.seal.util.SealSignatureUtilTest.pdf;
+import static cfca.sadk.seal.util.SealSignatureUtilTest.place;
+import static cfca.sadk.seal.util.SealSignatureUtilTest.png;
+import static cfca.sadk.seal.util.SealSignatureUtilTest.verify;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
+import cfca.sadk.com.itextpdf.kernel.pdf.PdfReader;
+import cfca.sadk.com.itextpdf.signatures.SignatureUtil;
+import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
+import cfca.sadk.seal.base.bean.appearance.BlankAppearance;
+import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
+import cfca.sadk.seal.base.bean.appearance.TextAppearance;
+import cfca.sadk.seal.base.bean.sign.SealResultInfo;
+import cfca.sadk.seal.base.bean.sign.SealVerifyResult;
+import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
+import cfca.sadk.seal.base.bean.sign.VerifyConfig;
+import cfca.sadk.seal.base.bean.sign.VerifyInfo;
+import cfca.sadk.seal.base.exception.SealException;
+import cfca.sadk.seal.base.util.PDFUtil;
+import cfca.sadk.seal.base.util.VerifyProxy;
+
+/** Cross-page seals, blank fields and sealing into them, several seals per call, verifying and revoking. */
+class SignJobsTest {
+
+    static byte[] pages(int n) throws Exception {
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            for (int i = 0; i < n; i++) {
+                doc.addPage(new PDPage(PDRectangle.A4));
+            }
+            doc.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    static GraphicAppearance cross(String name, int start, int end) throws Exception {
+        GraphicAppearance a = image(name);
+        a.setStartPageNum(start);
+        a.setEndPageNum(end);
+        a.setImageFormat("png");
+        return a;
+    }
+
+    /** Slice pages by field name; all slices carry the one PKCS#7. */
+    static int[] slicePages(SealVerifyResult result, String base, int count) {
+        Map<String, VerifyInfo> infos = result.getVerifyInfos();
+        assertEquals(count, infos.size());
+        int[] pages = new int[count];
+        for (int i = 0; i < count; i++) {
+            VerifyInfo info = infos.get(base + "_" + i);
+            pages[i] = info.getPageNum();
+            assertArrayEquals(infos.get(base + "_0").getPdfPKCS7().getContentsKey(), info.getPdfPKCS7().getContentsKey());
+        }
+        return pages;
+    }
+
+    static List<String> blankNames(byte[] pdf) throws Exception {
+        PdfDocument doc = new PdfDocument(new PdfReader(pdf));
+        try {
+            return new SignatureUtil(doc).getBlankSignatureNames();
+        } finally {
+            doc.close();
+        }
+    }
+
+    @Test
+    void crossPageSealSlicesEveryPageUnderOneSignature() throws Exception {
+        // style 4 (default): left/right stripes straddling each page boundary, -1 = last page
+        SealResultInfo sealed = SealSignatureUtil.signCrossPage(pages(3), cross("x", 1, -1), config(false));
+        assertEquals(4, sealed.getSignedNum());
+        assertArrayEquals(new int[] {1, 2, 2, 3}, slicePages(verify(sealed.getSignedPDFData(), "x_0"), "x", 4));
+
+        // style 5: the whole image reused as a left stripe on every page of the range (given reversed)
+        GraphicAppearance left = cross("l", 3, 1);
+        left.setCrossPageStyle(5);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AsyncSignatureUtil.signCrossPage(new ByteArrayInputStream(pages(3)), out, left, config(true));
+        SealVerifyResult result = verify(out.toByteArray(), "l_0");
+        assertArrayEquals(new int[] {1, 2, 3}, slicePages(result, "l", 3));
+        assertEquals(0, result.getVerifyInfos().get("l_2").getRect().getX(), 0.01);
+    }
+
+    @Test
+    void crossPageRangeMistakesAreRefused() throws Exception {
+        SealException same = assertThrows(SealException.class,
+                () -> SealSignatureUtil.signCrossPage(pages(3), cross("x", 2, 2), config(false)));
+        assertTrue(String.valueOf(same.getCause()).contains("must not be equal"), String.valueOf(same.getCause()));
+        assertThrows(SealException.class, () -> SealSignatureUtil.signCrossPage(pages(3), cross("x", 1, 5), config(false)));
+    }
+
+    @Test
+    void blankFieldsAreCreatedSealedAndRevoked(@TempDir Path dir) throws Exception {
+        // J7: two blank fields, unsigned
+        BlankAppearance second = place(new BlankAppearance(), "b2");
+        second.setRectangle(new Rectangle(300, 100, 100, 60));
+        SealResultInfo blank = SealSignatureUtil.createBlankSignatureList(pdf(),
+                Arrays.asList(place(new BlankAppearance(), "b1"), second));
+        assertEquals("b1,b2", blank.getSignFieldName());
+        assertEquals(0, PDFUtil.getSignatureNum(blank.getSignedPDFData()));
+        assertEquals(Arrays.asList("b1", "b2"), blankNames(blank.getSignedPDFData()));
+
+        // J8: a text seal into b1 (two-phase entry point), a mixed seal into b2 (stream form)
+        BlankAppearance text = new BlankAppearance();
+        text.setSignFieldName("b1");
+        text.setSignText("Approved");
+        SealResultInfo once = AsyncSignatureUtil.createBlankSignature(blank.getSignedPDFData(), text, config(false));
+        assertEquals("b1", once.getSignFieldName());
+        assertEquals(Collections.singletonList("b2"), blankNames(once.getSignedPDFData()));
+        BlankAppearance mixed = new BlankAppearance();
+        mixed.setSignFieldName("b2");
+        mixed.setSignType(3);
+        mixed.setSignText("2024-01-01");
+        mixed.setStamperSr(png());
+        ByteArrayOutputStream twice = new ByteArrayOutputStream();
+        SealSignatureUtil.signBlank(new ByteArrayInputStream(once.getSignedPDFData()), twice, mixed, config(true));
+        assertEquals(2, verify(twice.toByteArray(), "b2").getVerifyInfos().size());
+
+        // J12: the last signature goes, the file is the earlier revision again and still verifies
+        ByteArrayOutputStream revoked = new ByteArrayOutputStream();
+        assertTrue(RevokeUtil.revokeLastSignature(twice.toByteArray(), revoked).isRevoked());
+        assertArrayEquals(once.getSignedPDFData(), revoked.toByteArray());
+        verify(revoked.toByteArray(), "b1");
+        // with a single signature the field is removed instead
+        revoked.reset();
+        assertTrue(RevokeUtil.revokeLastSignature(once.getSignedPDFData(), revoked).isRevoked());
+        assertEquals(0, PDFUtil.getSignatureNum(revoked.toByteArray()));
+
+        // J13: signed and blank fields all removed
+        File dest = dir.resolve("none.pdf").toFile();
+        assertTrue(RevokeUtil.revokeAllSignature(once.getSignedPDFData(), dest.getPath()).isRevoked());
+        byte[] none = Files.readAllBytes(dest.toPath());
+        assertEquals(0, PDFUtil.getSignatureNum(none));
+        assertTrue(blankNames(none).isEmpty());
+    }
+
+    @Test
+    void blankFieldMistakesAreRefused() throws Exception {
+        SealException unnamed = assertThrows(SealException.class,
+                () -> SealSignatureUtil.createBlankSignature(pdf(), place(new BlankAppearance(), " ")));
+        assertEquals("fieldName is null", unnamed.getMessage());
+        byte[] signed = SealSignatureUtil.signGraphic(pdf(), image("s"), config(false)).getSignedPDFData();
+        assertThrows(SealException.class, () -> SealSignatureUtil.createBlankSignature(signed, place(new BlankAppearance(), "b")));
+        BlankAppearance missing = place(new BlankAppearance(), "s");
+        missing.setSignText("x");
+        SealException notBlank = assertThrows(SealException.class, () -> SealSignatureUtil.signBlank(signed, missing, config(false)));
+        assertTrue(notBlank.getMessage().contains("s not exists"), notBlank.getMessage());
+        assertThrows(SealException.class, () -> RevokeUtil.revokeLastSignature((byte[]) null, new ByteArrayOutputStream()));
+        assertThrows(SealException.class, () -> RevokeUtil.revokeAllSignature(new byte[0], dest()));
+    }
+
+    private static String dest() {
+        return new File(System.getProperty("java.io.tmpdir"), "unused.pdf").getPath();
+    }
+
+    @Test
+    void severalCoordinatesInOneCall() throws Exception {
+        TextAppearance first = place(new TextAppearance(), "c1");
+        first.setSignText("One");
+        TextAppearance second = place(new TextAppearance(), "c2");
+        second.setSignText("Two");
+        second.setRectangle(new Rectangle(300, 300, 100, 50));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SealResultInfo sealed = AsyncSignatureUtil.signCoordinates(new ByteArrayInputStream(pdf()), out,
+                Arrays.<AbstractAppearance>asList(first, second), config(false));
+        assertEquals(2, sealed.getSignedNum());
+        assertEquals(new HashSet<>(Arrays.asList("c1", "c2")), verify(out.toByteArray(), "c1").getVerifyInfos().keySet());
+
+        SealException mixedTypes = assertThrows(SealException.class, () -> AsyncSignatureUtil.signCoordinates(
+                new ByteArrayInputStream(pdf()), new ByteArrayOutputStream(),
+                Arrays.<AbstractAppearance>asList(first, image("g")), config(false)));
+        assertEquals("appearanceList must contain the same type!", mixedTypes.getMessage());
+    }
+
+    @Test
+    void passwordProtectedSealVerifiesThroughEveryConstructor() throws Exception {
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        EncryptUtil.encrypt(new ByteArrayInputStream(pdf()), "pw".getBytes(), encrypted);
+        SignInfoConfig config = config(false);
+        config.setOpenPassword("pw".getBytes());
+        byte[] sealed = SealSignatureUtil.signGraphic(encrypted.toByteArray(), image("p"), config).getSignedPDFData();
+
+        VerifyProxy fromStream = new VerifyProxy(new ByteArrayInputStream(sealed), "pw".getBytes(), new VerifyConfig());
+        assertEquals(Collections.singletonList("p"), fromStream.getSignatureNames());
+        assertTrue(fromStream.verifySignature(true, true).isVerifyResult());
+        SealVerifyResult fromReader = new VerifyProxy(new PdfReader(sealed), "pw".getBytes(), new VerifyConfig()).verifySignature();
+        assertTrue(fromReader.isVerifyResult(), fromReader.getFailReason());
+        assertEquals(1, fromReader.getVerifyInfos().get("p").getPageNum());
+    }
+
+    @Test
+    void bytesAfterTheLastSignatureAreReported() throws Exception {
+        byte[] sealed = SealSignatureUtil.signGraphic(pdf(), image("u"), config(false)).getSignedPDFData();
+        assertNull(new VerifyProxy().getUncoveredBytes(sealed));
+        byte[] tail = "\n% later\n%%EOF\n".getBytes();
+        byte[] changed = Arrays.copyOf(sealed, sealed.length + tail.length);
+        System.arraycopy(tail, 0, changed, sealed.length, tail.length);
+        assertArrayEquals(tail, new VerifyProxy().getUncoveredBytes(changed));
+        SealVerifyResult result = new VerifyProxy(changed).verifySignature(false, true);
+        assertFalse(result.isVerifyResult());
+        assertEquals(3, result.getFailType());
+        assertArrayEquals(tail, result.getUnCoverageData());
+        // a file that does not end in %%EOF
+        assertEquals(9, new VerifyProxy(Arrays.copyOf(changed, changed.length - 3)).verifySignature().getFailType());
+    }
+}
