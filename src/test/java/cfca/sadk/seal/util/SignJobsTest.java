@@ -16,6 +16,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.Signature;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -31,7 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.com.itextpdf.kernel.pdf.PdfDictionary;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
+import cfca.sadk.com.itextpdf.kernel.pdf.PdfName;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfReader;
 import cfca.sadk.com.itextpdf.signatures.SignatureUtil;
 import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
@@ -44,6 +49,9 @@ import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
 import cfca.sadk.seal.base.bean.sign.VerifyConfig;
 import cfca.sadk.seal.base.bean.sign.VerifyInfo;
 import cfca.sadk.seal.base.exception.SealException;
+import cfca.sadk.seal.base.external.AbstractExternalP7Signer;
+import cfca.sadk.seal.base.util.CFCAP1Signer;
+import cfca.sadk.seal.base.util.PdfHashUtil;
 import cfca.sadk.seal.base.util.PDFUtil;
 import cfca.sadk.seal.base.util.VerifyProxy;
 
@@ -112,7 +120,9 @@ class SignJobsTest {
         SealException same = assertThrows(SealException.class,
                 () -> SealSignatureUtil.signCrossPage(pages(3), cross("x", 2, 2), config(false)));
         assertTrue(String.valueOf(same.getCause()).contains("must not be equal"), String.valueOf(same.getCause()));
-        assertThrows(SealException.class, () -> SealSignatureUtil.signCrossPage(pages(3), cross("x", 1, 5), config(false)));
+        SealException range = assertThrows(SealException.class,
+                () -> SealSignatureUtil.signCrossPage(pages(3), cross("x", 1, 5), config(false)));
+        assertTrue(range.getMessage().startsWith("pageNum error"), range.getMessage());
     }
 
     @Test
@@ -166,7 +176,9 @@ class SignJobsTest {
                 () -> SealSignatureUtil.createBlankSignature(pdf(), place(new BlankAppearance(), " ")));
         assertEquals("fieldName is null", unnamed.getMessage());
         byte[] signed = SealSignatureUtil.signGraphic(pdf(), image("s"), config(false)).getSignedPDFData();
-        assertThrows(SealException.class, () -> SealSignatureUtil.createBlankSignature(signed, place(new BlankAppearance(), "b")));
+        SealException alreadySigned = assertThrows(SealException.class,
+                () -> SealSignatureUtil.createBlankSignature(signed, place(new BlankAppearance(), "b")));
+        assertTrue(alreadySigned.getMessage().contains("has 1 signature"), alreadySigned.getMessage());
         BlankAppearance missing = place(new BlankAppearance(), "s");
         missing.setSignText("x");
         SealException notBlank = assertThrows(SealException.class, () -> SealSignatureUtil.signBlank(signed, missing, config(false)));
@@ -228,5 +240,67 @@ class SignJobsTest {
         assertArrayEquals(tail, result.getUnCoverageData());
         // a file that does not end in %%EOF
         assertEquals(9, new VerifyProxy(Arrays.copyOf(changed, changed.length - 3)).verifySignature().getFailType());
+    }
+
+    /** A caller's own signing backend: hashes the byte ranges and packages a PKCS#7 with the library's helpers. */
+    static class OwnSigner extends AbstractExternalP7Signer {
+        final int room;
+        int calls;
+
+        OwnSigner(SignInfoConfig config, int room) {
+            this.signInfoConfig = config;
+            this.room = room;
+        }
+
+        @Override
+        public int getEstimatedSize() {
+            return room;
+        }
+
+        @Override
+        public void modifySigningDictionary(PdfDictionary signDic) {
+            signDic.put(PdfName.Filter, PdfName.Adobe_PPKLite);
+            signDic.put(PdfName.SubFilter, PdfName.Adbe_pkcs7_detached);
+        }
+
+        @Override
+        public byte[] sign(InputStream data) throws GeneralSecurityException {
+            calls++;
+            try {
+                byte[] hash = PdfHashUtil.calculateHashOfSourceData(data, signInfoConfig.getSignAlg(), null);
+                return p7SignByHash(signInfoConfig.getSignAlg(), hash, signInfoConfig.getPrivateKey(),
+                        signInfoConfig.getCerts(), getSession(null));
+            } catch (Exception e) {
+                throw new GeneralSecurityException(e);
+            }
+        }
+    }
+
+    @Test
+    void ownSignerIsUsedInsteadOfTheDefault() throws Exception {
+        SignInfoConfig config = config(false);
+        OwnSigner signer = new OwnSigner(config, 8192);
+        config.setP7Signer(signer);
+        SealVerifyResult result = verify(SealSignatureUtil.signGraphic(pdf(), image("own"), config).getSignedPDFData(), "own");
+        assertEquals(1, signer.calls);
+        assertEquals(PdfName.Adbe_pkcs7_detached, result.getVerifyInfos().get("own").getPdfPKCS7().getFilterSubtype());
+        // a PKCS#7 larger than the room the signer reserved is refused
+        config.setP7Signer(new OwnSigner(config, 100));
+        SealException small = assertThrows(SealException.class, () -> SealSignatureUtil.signGraphic(pdf(), image("small"), config));
+        assertTrue(small.getMessage().contains("Not enough space"), small.getMessage());
+    }
+
+    @Test
+    void pkcs1SignerSignsWithTheConfiguredKey() throws Exception {
+        SignInfoConfig config = config(false);
+        CFCAP1Signer signer = new CFCAP1Signer(config);
+        assertEquals("RSA", signer.getEncryptionAlgorithm());
+        assertEquals("SHA-256", signer.getHashAlgorithm());
+        byte[] message = "to be signed".getBytes();
+        Signature check = Signature.getInstance("SHA256withRSA");
+        check.initVerify(config.getSignCert().getPublicKey());
+        check.update(message);
+        assertTrue(check.verify(signer.sign(message)));
+        assertEquals("SM2", new CFCAP1Signer(config(true)).getEncryptionAlgorithm());
     }
 }
