@@ -11,6 +11,7 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -212,7 +213,8 @@ public class PdfPKCS7 {
         } else {
             signed = message;
         }
-        boolean sm2 = isSm2();
+        // SM2 keys are EC keys; some writers name the key (ecPublicKey) rather than SM2
+        boolean sm2 = isSm2() || "SM3".equals(hashName) && signCert.getPublicKey() instanceof ECPublicKey;
         Signature sig = Signature.getInstance(sm2 ? "SM3withSM2" : hashName.replace("-", "") + "with" + keyName(), BC);
         sig.initVerify(signCert.getPublicKey());
         if (signed != null) {
