@@ -204,6 +204,17 @@ class SignJobsTest {
         assertEquals(2, sealed.getSignedNum());
         assertEquals(new HashSet<>(Arrays.asList("c1", "c2")), verify(out.toByteArray(), "c1").getVerifyInfos().keySet());
 
+        // signing order k: only entry k is sealed; past the list's end is refused
+        SignInfoConfig onlySecond = config(false);
+        onlySecond.setSigningOrder(2);
+        out.reset();
+        assertEquals(1, AsyncSignatureUtil.signCoordinates(new ByteArrayInputStream(pdf()), out,
+                Arrays.<AbstractAppearance>asList(first, second), onlySecond).getSignedNum());
+        assertEquals(Collections.singleton("c2"), verify(out.toByteArray(), "c2").getVerifyInfos().keySet());
+        onlySecond.setSigningOrder(3);
+        assertThrows(SealException.class, () -> AsyncSignatureUtil.signCoordinates(new ByteArrayInputStream(pdf()),
+                new ByteArrayOutputStream(), Arrays.<AbstractAppearance>asList(first, second), onlySecond));
+
         SealException mixedTypes = assertThrows(SealException.class, () -> AsyncSignatureUtil.signCoordinates(
                 new ByteArrayInputStream(pdf()), new ByteArrayOutputStream(),
                 Arrays.<AbstractAppearance>asList(first, image("g")), config(false)));
