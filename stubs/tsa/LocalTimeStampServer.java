@@ -111,13 +111,6 @@ public class LocalTimeStampServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/tsa";
     }
 
-    /**
-     * The certificate the tokens are signed with.
-     */
-    public X509CertificateHolder getCertificate() {
-        return certificate;
-    }
-
     private void handle(HttpExchange exchange) {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {

@@ -28,10 +28,6 @@ public class TimestampConfig {
         return serverUrl;
     }
 
-    public void setServerUrl(String serverUrl) {
-        this.serverUrl = serverUrl;
-    }
-
     /**
      * Connect and read timeout in milliseconds.
      */
@@ -39,7 +35,4 @@ public class TimestampConfig {
         return timeoutMillis;
     }
 
-    public void setTimeoutMillis(int timeoutMillis) {
-        this.timeoutMillis = timeoutMillis;
-    }
 }

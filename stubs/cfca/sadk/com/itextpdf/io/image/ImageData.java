@@ -39,16 +39,6 @@ public class ImageData {
         this.dpiY = dpiY;
     }
 
-    /** The original encoded bytes. */
-    public byte[] getData() {
-        return data;
-    }
-
-    /** "jpeg", "png", "gif" or "bmp". */
-    public String getType() {
-        return type;
-    }
-
     public float getWidth() {
         return width;
     }

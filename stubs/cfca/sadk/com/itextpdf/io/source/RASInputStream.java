@@ -14,10 +14,6 @@ public class RASInputStream extends InputStream {
         this.source = source;
     }
 
-    public IRandomAccessSource getSource() {
-        return source;
-    }
-
     @Override
     public int read() throws IOException {
         int b = source.get(position);

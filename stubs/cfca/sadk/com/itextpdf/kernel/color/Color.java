@@ -25,10 +25,6 @@ public class Color {
         return colorValue.clone();
     }
 
-    public java.awt.Color toAwt() {
-        return new java.awt.Color(clamp(colorValue[0]), clamp(colorValue[1]), clamp(colorValue[2]));
-    }
-
     private static float clamp(float v) {
         return Math.max(0f, Math.min(1f, v));
     }

@@ -91,15 +91,4 @@ public class PdfFont {
         return (int) (min * fontSize / 1000f);
     }
 
-    /** Whether the font has a glyph for the code point. */
-    public boolean containsGlyph(int codePoint) {
-        if (standardFont != null) {
-            try {
-                return standardFont.hasGlyph(standardFont.codeToName(codePoint));
-            } catch (IOException e) {
-                return false;
-            }
-        }
-        return fontProgram.getGlyphId(codePoint) != 0;
-    }
 }

@@ -16,10 +16,6 @@ public class LineSegment {
         return startPoint;
     }
 
-    public Vector getEndPoint() {
-        return endPoint;
-    }
-
     public float getLength() {
         return endPoint.subtract(startPoint).length();
     }

@@ -108,10 +108,6 @@ public class PdfDocument {
         return reader;
     }
 
-    public PdfWriter getWriter() {
-        return writer;
-    }
-
     public boolean isAppendMode() {
         return appendMode;
     }
@@ -163,10 +159,6 @@ public class PdfDocument {
 
     public void setDefaultPageSize(PageSize pageSize) {
         this.defaultPageSize = pageSize;
-    }
-
-    public PageSize getDefaultPageSize() {
-        return defaultPageSize;
     }
 
     /** Adds the file spec under key to the catalog's flat /Names /EmbeddedFiles /Names array. */

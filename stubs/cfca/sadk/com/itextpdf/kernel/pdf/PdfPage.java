@@ -118,16 +118,4 @@ public class PdfPage extends PdfObjectWrapper<PdfDictionary> {
         return list;
     }
 
-    /** Adds the annotation to the page's /Annots and points its /P at this page. */
-    public PdfPage addAnnotation(PdfAnnotation annotation) {
-        try {
-            List<PDAnnotation> annots = page.getAnnotations();
-            annots.add(PDAnnotation.createAnnotation(annotation.getPdfObject().getCOSObject()));
-            page.setAnnotations(annots);
-        } catch (java.io.IOException e) {
-            throw new PdfException(e);
-        }
-        annotation.getPdfObject().getCOSObject().setItem(org.apache.pdfbox.cos.COSName.P, page.getCOSObject());
-        return this;
-    }
 }

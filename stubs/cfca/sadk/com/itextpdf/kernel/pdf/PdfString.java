@@ -31,10 +31,6 @@ public class PdfString extends PdfObject {
         return new String(b, StandardCharsets.ISO_8859_1);
     }
 
-    public byte[] getValueBytes() {
-        return string.getBytes();
-    }
-
     /** The text string decoded (PDFDocEncoding or UTF-16). */
     public String toUnicodeString() {
         return string.getString();

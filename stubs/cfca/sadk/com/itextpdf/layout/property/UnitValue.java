@@ -25,15 +25,8 @@ public class UnitValue {
         return result;
     }
 
-    public int getUnitType() {
-        return unitType;
-    }
-
     public float getValue() {
         return value;
     }
 
-    public boolean isPercentValue() {
-        return unitType == PERCENT;
-    }
 }

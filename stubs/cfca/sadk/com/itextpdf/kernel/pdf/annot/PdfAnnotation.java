@@ -101,10 +101,6 @@ public class PdfAnnotation extends PdfObjectWrapper<PdfDictionary> {
         return setRectangle(new PdfArray(rect));
     }
 
-    public int getFlags() {
-        return getPdfObject().getCOSObject().getInt(COSName.F, 0);
-    }
-
     public PdfAnnotation setFlags(int flags) {
         getPdfObject().getCOSObject().setInt(COSName.F, flags);
         return this;

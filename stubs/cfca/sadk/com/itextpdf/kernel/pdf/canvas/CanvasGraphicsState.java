@@ -32,16 +32,8 @@ public class CanvasGraphicsState {
         this.fillColor = fillColor;
     }
 
-    public Color getStrokeColor() {
-        return strokeColor;
-    }
-
     void setStrokeColor(Color strokeColor) {
         this.strokeColor = strokeColor;
-    }
-
-    public float getLineWidth() {
-        return lineWidth;
     }
 
     void setLineWidth(float lineWidth) {

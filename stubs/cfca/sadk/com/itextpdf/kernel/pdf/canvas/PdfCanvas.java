@@ -123,18 +123,6 @@ public class PdfCanvas {
         return op(width, "w");
     }
 
-    public PdfCanvas setLineCapStyle(int style) {
-        return op(style, "J");
-    }
-
-    public PdfCanvas setLineJoinStyle(int style) {
-        return op(style, "j");
-    }
-
-    public PdfCanvas setLineDash(float dash, float gap, float phase) {
-        return raw("[" + num(dash) + " " + num(gap) + "] " + num(phase) + " d");
-    }
-
     public PdfCanvas setFillColor(Color color) {
         state.setFillColor(color);
         float[] v = color.getColorValue();
@@ -145,14 +133,6 @@ public class PdfCanvas {
         state.setStrokeColor(color);
         float[] v = color.getColorValue();
         return op(v[0], v[1], v[2], "RG");
-    }
-
-    public PdfCanvas setFillColorRgb(float r, float g, float b) {
-        return setFillColor(new Color(r, g, b));
-    }
-
-    public PdfCanvas setStrokeColorRgb(float r, float g, float b) {
-        return setStrokeColor(new Color(r, g, b));
     }
 
     public PdfCanvas setExtGState(PdfExtGState extGState) {
@@ -216,10 +196,6 @@ public class PdfCanvas {
         return op("S");
     }
 
-    public PdfCanvas closePathStroke() {
-        return op("s");
-    }
-
     public PdfCanvas fill() {
         return op("f");
     }
@@ -234,10 +210,6 @@ public class PdfCanvas {
 
     public PdfCanvas clip() {
         return op("W");
-    }
-
-    public PdfCanvas eoClip() {
-        return op("W*");
     }
 
     public PdfCanvas endPath() {
@@ -301,22 +273,6 @@ public class PdfCanvas {
 
     public PdfCanvas setTextMatrix(double x, double y) {
         return setTextMatrix(1, 0, 0, 1, x, y);
-    }
-
-    public PdfCanvas setCharacterSpacing(float spacing) {
-        return op(spacing, "Tc");
-    }
-
-    public PdfCanvas setWordSpacing(float spacing) {
-        return op(spacing, "Tw");
-    }
-
-    public PdfCanvas setHorizontalScaling(float scale) {
-        return op(scale, "Tz");
-    }
-
-    public PdfCanvas setLeading(float leading) {
-        return op(leading, "TL");
     }
 
     public PdfCanvas setTextRise(float rise) {
