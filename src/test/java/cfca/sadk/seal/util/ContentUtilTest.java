@@ -1,0 +1,87 @@
+package cfca.sadk.seal.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.junit.jupiter.api.Test;
+
+import cfca.sadk.com.itextpdf.kernel.color.Color;
+import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
+import cfca.sadk.seal.base.bean.appearance.TextAppearance;
+import cfca.sadk.seal.base.config.SysEnv;
+import cfca.sadk.seal.base.exception.SealException;
+import cfca.sadk.seal.base.util.ExtractionUtil;
+
+class ContentUtilTest {
+
+    static TextAppearance text(String text, float width) {
+        TextAppearance appearance = SealSignatureUtilTest.place(new TextAppearance(), null);
+        appearance.setRectangle(new Rectangle(100, 100, width, 20));
+        appearance.setSignText(text);
+        appearance.setFontSize(12);
+        appearance.setFontColor(Color.RED);
+        return appearance;
+    }
+
+    @Test
+    void addTextToPdfWritesReadableText() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ContentUtil.addTextToPdf(SealSignatureUtilTest.pdf(), out,
+                Collections.singletonList(text("Invoice 发票 42", 200)));
+        String pageText = ExtractionUtil.simpleTextExtraction(new ByteArrayInputStream(out.toByteArray()));
+        assertTrue(pageText.contains("Invoice 发票 42"), pageText);
+    }
+
+    @Test
+    void addTextToPdfChecksTheFontSizeAgainstTheRectangleWhenConfigured() throws Exception {
+        SysEnv.setCheckFontSizeOverflow(true);
+        try {
+            byte[] pdf = SealSignatureUtilTest.pdf();
+            assertThrows(SealException.class, () -> ContentUtil.addTextToPdf(pdf, new ByteArrayOutputStream(),
+                    Collections.singletonList(text("far too long for it", 60))));
+        } finally {
+            SysEnv.setCheckFontSizeOverflow(false);
+        }
+    }
+
+    /** Images named on the page's resources. */
+    static int images(byte[] pdf) throws Exception {
+        try (PDDocument doc = Loader.loadPDF(pdf)) {
+            PDResources resources = doc.getPage(0).getResources();
+            int n = 0;
+            for (COSName name : resources.getXObjectNames()) {
+                n += resources.getXObject(name) instanceof PDImageXObject ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
+    @Test
+    void addImageToPdfDrawsOneImageEachOrOneSharedImage() throws Exception {
+        GraphicAppearance first = SealSignatureUtilTest.image(null);
+        GraphicAppearance second = SealSignatureUtilTest.image(null);
+        second.setRectangle(new Rectangle(300, 300, 60, 60));
+        ByteArrayOutputStream each = new ByteArrayOutputStream();
+        ContentUtil.addImageToPdf(SealSignatureUtilTest.pdf(), each, Arrays.asList(first, second));
+        assertEquals(2, images(each.toByteArray()));
+        ByteArrayOutputStream shared = new ByteArrayOutputStream();
+        ContentUtil.addImageToPdf(SealSignatureUtilTest.pdf(), shared, Arrays.asList(first, second), true);
+        assertEquals(1, images(shared.toByteArray()));
+
+        first.setPageNum(2);
+        assertThrows(SealException.class, () -> ContentUtil.addImageToPdf(SealSignatureUtilTest.pdf(),
+                new ByteArrayOutputStream(), Collections.singletonList(first)));
+    }
+}
