@@ -256,13 +256,13 @@ public class CoordinateUtil {
 
         if (90 == rotation) {
             /** x=rect.y
-             * 	y=pagesize.width-rect.x-rect.w
+             * 	y=pagesize.height-rect.x-rect.w
              * 	w=rect.h
              * 	h=rect.w
              * */
 
             float x = transformedRect.getY();
-            float y = pageSizeRect.getWidth() - transformedRect.getX() - transformedRect.getWidth();
+            float y = pageSizeRect.getHeight() - transformedRect.getX() - transformedRect.getWidth();
             float width = transformedRect.getHeight();
             float height = transformedRect.getWidth();
 
