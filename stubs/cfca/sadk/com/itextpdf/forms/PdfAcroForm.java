@@ -194,7 +194,7 @@ public class PdfAcroForm {
         return true;
     }
 
-    /** Marks a field (by fully qualified name) for the next flattenFields. */
+    /** Marks a field (by fully qualified name) for flattening; marks stay, so a later call flattens no more. */
     public void partialFormFlattening(String fieldName) {
         fieldsToFlatten.add(fieldName);
     }
@@ -204,7 +204,7 @@ public class PdfAcroForm {
         this.generateAppearance = generateAppearance;
     }
 
-    /** Flattens the marked fields, or every field when none is marked. */
+    /** Flattens the marked fields, or every field when none was ever marked. */
     public void flattenFields() {
         flattenFields(true);
     }
@@ -241,7 +241,6 @@ public class PdfAcroForm {
         for (PDField f : selected) {
             wrappers.remove(f.getCOSObject());
         }
-        fieldsToFlatten.clear();
     }
 
     private boolean marked(PDField field) {
