@@ -13,6 +13,8 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.graphics.PDXObject;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.junit.jupiter.api.Test;
 
@@ -56,16 +58,21 @@ class ContentUtilTest {
         }
     }
 
-    /** Images named on the page's resources. */
+    /** Images drawn on the first page, directly or inside form XObjects. */
     static int images(byte[] pdf) throws Exception {
         try (PDDocument doc = Loader.loadPDF(pdf)) {
-            PDResources resources = doc.getPage(0).getResources();
-            int n = 0;
-            for (COSName name : resources.getXObjectNames()) {
-                n += resources.getXObject(name) instanceof PDImageXObject ? 1 : 0;
-            }
-            return n;
+            return images(doc.getPage(0).getResources());
         }
+    }
+
+    static int images(PDResources resources) throws Exception {
+        int n = 0;
+        for (COSName name : resources == null ? Collections.<COSName>emptyList() : resources.getXObjectNames()) {
+            PDXObject xobject = resources.getXObject(name);
+            n += xobject instanceof PDImageXObject ? 1
+                    : xobject instanceof PDFormXObject ? images(((PDFormXObject) xobject).getResources()) : 0;
+        }
+        return n;
     }
 
     @Test

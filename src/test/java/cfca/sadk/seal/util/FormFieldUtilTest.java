@@ -149,9 +149,14 @@ class FormFieldUtilTest {
         fill.setTextValue("Alice");
         Map<String, String> boxes = Collections.singletonMap("agree1", FormFieldUtil.CHECKBOXSTATE_ON);
         Map<String, Integer> radios = Collections.singletonMap("choice", 3);
-        byte[] pdf = FormFieldUtil.fillFieldList(formPdf(), Collections.singletonList(fill), null, true, false,
-                null, boxes, 1, radios);
+        FormFieldInfo photo = new FormFieldInfo();
+        photo.setFieldName("photo");
+        photo.setImageBytes(SealSignatureUtilTest.png());
+        byte[] pdf = FormFieldUtil.fillFieldList(formPdf(), Arrays.asList(fill, photo), new String[] {"photo"},
+                true, false, null, boxes, 1, radios);
         Map<String, PdfFormField> fields = FormFieldUtil.getAllFields(pdf);
+        assertFalse(fields.containsKey("photo"));
+        assertEquals(1, ContentUtilTest.images(pdf));
         assertEquals("Alice", fields.get("name").getValueAsString());
         assertEquals("Yes", fields.get("agree1").getValueAsString());
         assertEquals("Off", fields.get("agree0").getValueAsString());
