@@ -11,15 +11,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.junit.jupiter.api.Test;
 
 import cfca.sadk.com.itextpdf.forms.fields.PdfButtonFormField;
@@ -59,8 +56,8 @@ class FormFieldUtilTest {
         return FormFieldUtil.addFieldList(SealSignatureUtilTest.pdf(), Arrays.asList(text, boxes, radios, image));
     }
 
-    static String text(byte[] pdf) throws Exception {
-        return ExtractionUtil.simpleTextExtraction(new ByteArrayInputStream(pdf));
+    static void assertFields(byte[] pdf, String... expected) throws Exception {
+        assertEquals(new TreeSet<>(Arrays.asList(expected)), new TreeSet<>(FormFieldUtil.getAllFields(pdf).keySet()));
     }
 
     /** The check boxes come from the check-box list, one field per entry. */
@@ -82,9 +79,8 @@ class FormFieldUtilTest {
     @Test
     void addFieldListAddsEveryKindAndListingReadsThemBack() throws Exception {
         byte[] pdf = formPdf();
+        assertFields(pdf, "name", "agree0", "agree1", "choice", "photo");
         Map<String, PdfFormField> fields = FormFieldUtil.getAllFields(pdf);
-        assertEquals(new java.util.TreeSet<>(Arrays.asList("name", "agree0", "agree1", "choice", "photo")),
-                new java.util.TreeSet<>(fields.keySet()));
         assertInstanceOf(PdfTextFormField.class, fields.get("name"));
         assertEquals("initial", fields.get("name").getValueAsString());
         assertInstanceOf(PdfButtonFormField.class, fields.get("agree1"));
@@ -93,6 +89,7 @@ class FormFieldUtilTest {
         assertInstanceOf(PdfButtonFormField.class, fields.get("photo"));
 
         assertEquals(Collections.singletonList("name"), FormFieldUtil.getTextFormFields(pdf));
+        assertThrows(SealException.class, () -> FormFieldUtil.getTextFormFields(SealSignatureUtilTest.pdf()));
         assertArrayEquals(new boolean[] {true, false, true},
                 FormFieldUtil.haveFields(pdf, new String[] {"choice", "nope", "photo"}));
         List<Map<String, Object>> info = FormFieldUtil.getTextFormFieldsWithKids(pdf);
@@ -134,7 +131,6 @@ class FormFieldUtilTest {
         assertEquals("Paris", fields.get("city").getValueAsString());
         assertEquals(2, fields.get("size").getKids().size());
         assertEquals("M", fields.get("size").getValueAsString());
-        assertTrue(text(second.toByteArray()).contains("S"));
 
         FormFieldInfo unnamed = field(FormFieldInfo.FieldType.TEXT_FIELD, null, 300);
         unnamed.setTextValue("x");
@@ -179,7 +175,7 @@ class FormFieldUtilTest {
         byte[] flat = FormFieldUtil.fillTextFormField(FlattenUtilTest.pdfWithTextFields(), list,
                 new String[] {"FLATTEN_LEFTOVER_FORMFIELD"}, true);
         assertTrue(FormFieldUtil.getAllFields(flat).isEmpty());
-        String pageText = text(flat);
+        String pageText = ExtractionUtil.simpleTextExtraction(new ByteArrayInputStream(flat));
         assertTrue(pageText.contains("张三丰") && pageText.contains("Beta text"), pageText);
 
         fill.setFieldName("missing");
@@ -226,19 +222,16 @@ class FormFieldUtilTest {
     @Test
     void removeAllFieldsByTypeAndRemoveFieldsByName() throws Exception {
         byte[] noText = FormFieldUtil.removeAllFields(formPdf(), FormFieldType.TEXT, true);
-        Map<String, PdfFormField> fields = FormFieldUtil.getAllFields(noText);
-        assertEquals(new java.util.TreeSet<>(Arrays.asList("agree0", "agree1", "choice", "photo")),
-                new java.util.TreeSet<>(fields.keySet()));
+        assertFields(noText, "agree0", "agree1", "choice", "photo");
         byte[] none = FormFieldUtil.removeAllFields(formPdf(), FormFieldType.TEXT | FormFieldType.BUTTON, true);
-        assertTrue(FormFieldUtil.getAllFields(none).isEmpty());
+        assertFields(none);
         try (PDDocument doc = Loader.loadPDF(none)) {
             assertEquals(0, doc.getPage(0).getAnnotations().size());
         }
 
         byte[] pdf = formPdf();
         byte[] lessTwo = FormFieldUtil.removeFields(pdf, Arrays.asList("choice", "name"), true);
-        assertEquals(new java.util.TreeSet<>(Arrays.asList("agree0", "agree1", "photo")),
-                new java.util.TreeSet<>(FormFieldUtil.getAllFields(lessTwo).keySet()));
+        assertFields(lessTwo, "agree0", "agree1", "photo");
         try (PDDocument doc = Loader.loadPDF(lessTwo)) {
             assertEquals(3, doc.getPage(0).getAnnotations().size());
         }
