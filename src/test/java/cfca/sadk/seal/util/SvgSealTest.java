@@ -58,7 +58,7 @@ class SvgSealTest {
             + " width=\"200\" height=\"200\"><defs><path id=\"arc\" d=\"M 40 100 A 60 60 0 1 1 160 100 A 60 60 0 1 1 40 100\"/></defs>"
             + "<circle cx=\"100\" cy=\"100\" r=\"95\" fill=\"none\" stroke=\"red\" stroke-width=\"5\"/>"
             + "<path d=\"M100 60 L112 92 L146 92 L118 112 L129 146 L100 126 L71 146 L82 112 L54 92 L88 92 Z\" fill=\"red\"/>"
-            + "<text font-size=\"20\" fill=\"red\"><textPath xlink:href=\"#arc\" opacity=\"1\" startOffset=\"10\">" + LEGEND
+            + "<text font-size=\"20\" fill=\"red\"><textPath xlink:href=\"#arc\" startOffset=\"10\">" + LEGEND
             + "</textPath></text></svg>").getBytes(StandardCharsets.UTF_8);
 
     /** Records the operators of an appearance (form XObjects included) and the glyphs it shows. */
