@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import cfca.sadk.com.itextpdf.kernel.color.Color;
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.seal.Fixtures;
 import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
 import cfca.sadk.seal.base.bean.appearance.TextAppearance;
 import cfca.sadk.seal.base.config.SysEnv;
@@ -29,7 +30,7 @@ import cfca.sadk.seal.base.util.ExtractionUtil;
 class ContentUtilTest {
 
     static TextAppearance text(String text, float width) {
-        TextAppearance appearance = SealSignatureUtilTest.place(new TextAppearance(), null);
+        TextAppearance appearance = Fixtures.place(new TextAppearance(), null);
         appearance.setRectangle(new Rectangle(100, 100, width, 20));
         appearance.setSignText(text);
         appearance.setFontSize(12);
@@ -40,7 +41,7 @@ class ContentUtilTest {
     @Test
     void addTextToPdfWritesReadableText() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ContentUtil.addTextToPdf(SealSignatureUtilTest.pdf(), out,
+        ContentUtil.addTextToPdf(Fixtures.pdf(), out,
                 Collections.singletonList(text("Invoice 发票 42", 200)));
         String pageText = ExtractionUtil.simpleTextExtraction(new ByteArrayInputStream(out.toByteArray()));
         assertTrue(pageText.contains("Invoice 发票 42"), pageText);
@@ -50,7 +51,7 @@ class ContentUtilTest {
     void addTextToPdfChecksTheFontSizeAgainstTheRectangleWhenConfigured() throws Exception {
         SysEnv.setCheckFontSizeOverflow(true);
         try {
-            byte[] pdf = SealSignatureUtilTest.pdf();
+            byte[] pdf = Fixtures.pdf();
             assertThrows(SealException.class, () -> ContentUtil.addTextToPdf(pdf, new ByteArrayOutputStream(),
                     Collections.singletonList(text("far too long for it", 60))));
         } finally {
@@ -77,18 +78,18 @@ class ContentUtilTest {
 
     @Test
     void addImageToPdfDrawsOneImageEachOrOneSharedImage() throws Exception {
-        GraphicAppearance first = SealSignatureUtilTest.image(null);
-        GraphicAppearance second = SealSignatureUtilTest.image(null);
+        GraphicAppearance first = Fixtures.image(null);
+        GraphicAppearance second = Fixtures.image(null);
         second.setRectangle(new Rectangle(300, 300, 60, 60));
         ByteArrayOutputStream each = new ByteArrayOutputStream();
-        ContentUtil.addImageToPdf(SealSignatureUtilTest.pdf(), each, Arrays.asList(first, second));
+        ContentUtil.addImageToPdf(Fixtures.pdf(), each, Arrays.asList(first, second));
         assertEquals(2, images(each.toByteArray()));
         ByteArrayOutputStream shared = new ByteArrayOutputStream();
-        ContentUtil.addImageToPdf(SealSignatureUtilTest.pdf(), shared, Arrays.asList(first, second), true);
+        ContentUtil.addImageToPdf(Fixtures.pdf(), shared, Arrays.asList(first, second), true);
         assertEquals(1, images(shared.toByteArray()));
 
         first.setPageNum(2);
-        assertThrows(SealException.class, () -> ContentUtil.addImageToPdf(SealSignatureUtilTest.pdf(),
+        assertThrows(SealException.class, () -> ContentUtil.addImageToPdf(Fixtures.pdf(),
                 new ByteArrayOutputStream(), Collections.singletonList(first)));
     }
 }

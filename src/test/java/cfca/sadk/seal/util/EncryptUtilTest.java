@@ -1,5 +1,6 @@
 package cfca.sadk.seal.util;
 
+import static cfca.sadk.seal.Fixtures.pdf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.junit.jupiter.api.Test;
 
@@ -19,15 +19,8 @@ class EncryptUtilTest {
 
     @Test
     void encryptedCopyOpensOnlyWithThePasswordAndIsNotEncryptedAgain() throws Exception {
-        byte[] source;
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            doc.save(out);
-            source = out.toByteArray();
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        EncryptUtil.encrypt(new ByteArrayInputStream(source), "s3cret".getBytes(), out);
+        EncryptUtil.encrypt(new ByteArrayInputStream(pdf()), "s3cret".getBytes(), out);
         byte[] encrypted = out.toByteArray();
 
         assertThrows(InvalidPasswordException.class, () -> Loader.loadPDF(encrypted).close());

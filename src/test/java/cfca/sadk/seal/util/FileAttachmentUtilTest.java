@@ -1,43 +1,41 @@
 package cfca.sadk.seal.util;
 
+import static cfca.sadk.seal.Fixtures.config;
+import static cfca.sadk.seal.Fixtures.image;
+import static cfca.sadk.seal.Fixtures.pdf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
 
 import cfca.sadk.seal.base.bean.annotation.Annotation;
 import cfca.sadk.seal.base.bean.annotation.AnnotationList;
+import cfca.sadk.seal.base.exception.SealException;
 
 class FileAttachmentUtilTest {
 
-    private static Annotation attachment(String display, String text) {
-        Annotation a = new Annotation();
-        a.setFileDisplay(display);
-        a.setFileData(text.getBytes(StandardCharsets.UTF_8));
-        return a;
+    private static AnnotationList attachments(String... displayAndText) {
+        AnnotationList list = new AnnotationList();
+        for (int i = 0; i < displayAndText.length; i += 2) {
+            Annotation a = new Annotation();
+            a.setFileDisplay(displayAndText[i]);
+            a.setFileData(displayAndText[i + 1].getBytes(StandardCharsets.UTF_8));
+            list.add(a);
+        }
+        return list;
     }
 
     @Test
     void attachmentsAddedAreReadBackByDisplayName() throws Exception {
-        byte[] source;
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            doc.save(out);
-            source = out.toByteArray();
-        }
-        AnnotationList list = new AnnotationList();
-        list.add(attachment("合同.txt", "contract text"));
-        list.add(attachment("b.xml", "<b/>"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        FileAttachmentUtil.addAttachmentList(source, out, list);
+        FileAttachmentUtil.addAttachmentList(pdf(), out, attachments("合同.txt", "contract text", "b.xml", "<b/>"));
         byte[] pdf = out.toByteArray();
 
         assertArrayEquals("contract text".getBytes(StandardCharsets.UTF_8), FileAttachmentUtil.getFileAttachment(pdf, "合同.txt"));
@@ -45,5 +43,16 @@ class FileAttachmentUtilTest {
         Map<String, byte[]> all = FileAttachmentUtil.getFileAttachment(pdf);
         assertEquals(2, all.size());
         assertArrayEquals("<b/>".getBytes(StandardCharsets.UTF_8), all.get("b.xml"));
+    }
+
+    @Test
+    void signedPdfAndAttachmentWithoutNameAreRefused() throws Exception {
+        byte[] signed = SealSignatureUtil.signGraphic(pdf(), image("s"), config(false)).getSignedPDFData();
+        SealException e = assertThrows(SealException.class,
+                () -> FileAttachmentUtil.addAttachmentList(signed, new ByteArrayOutputStream(), attachments("a.txt", "a")));
+        assertTrue((e.getMessage() + e.getCause()).contains("is signed"), e.getMessage());
+        SealException unnamed = assertThrows(SealException.class,
+                () -> FileAttachmentUtil.addAttachmentList(pdf(), new ByteArrayOutputStream(), attachments(null, "a")));
+        assertTrue((unnamed.getMessage() + unnamed.getCause()).contains("fileDisplay is required"), unnamed.getMessage());
     }
 }

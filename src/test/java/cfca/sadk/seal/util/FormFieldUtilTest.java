@@ -23,6 +23,7 @@ import cfca.sadk.com.itextpdf.forms.fields.PdfButtonFormField;
 import cfca.sadk.com.itextpdf.forms.fields.PdfFormField;
 import cfca.sadk.com.itextpdf.forms.fields.PdfTextFormField;
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.seal.Fixtures;
 import cfca.sadk.seal.base.bean.form.FormFieldInfo;
 import cfca.sadk.seal.base.exception.SealException;
 import cfca.sadk.seal.base.util.ExtractionUtil;
@@ -53,7 +54,7 @@ class FormFieldUtilTest {
         radios.setRadioList(Arrays.asList("A", "B", "C"));
         radios.setDefaultRadioSelectIndex("0");
         FormFieldInfo image = field(FormFieldInfo.FieldType.IMAGE_FIELD, "photo", 400);
-        return FormFieldUtil.addFieldList(SealSignatureUtilTest.pdf(), Arrays.asList(text, boxes, radios, image));
+        return FormFieldUtil.addFieldList(Fixtures.pdf(), Arrays.asList(text, boxes, radios, image));
     }
 
     static void assertFields(byte[] pdf, String... expected) throws Exception {
@@ -69,7 +70,7 @@ class FormFieldUtilTest {
         info.setRect(new Rectangle(100, 500, 300, 40));
         info.setCheckBoxList(Arrays.asList("Yes", "No", "Maybe"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        FormFieldUtil.addCheckBoxFormField(new ByteArrayInputStream(SealSignatureUtilTest.pdf()), out, info);
+        FormFieldUtil.addCheckBoxFormField(new ByteArrayInputStream(Fixtures.pdf()), out, info);
 
         Map<String, PdfFormField> fields = FormFieldUtil.getAllFields(out.toByteArray());
         assertEquals(3, fields.size(), fields.keySet().toString());
@@ -89,7 +90,7 @@ class FormFieldUtilTest {
         assertInstanceOf(PdfButtonFormField.class, fields.get("photo"));
 
         assertEquals(Collections.singletonList("name"), FormFieldUtil.getTextFormFields(pdf));
-        assertThrows(SealException.class, () -> FormFieldUtil.getTextFormFields(SealSignatureUtilTest.pdf()));
+        assertThrows(SealException.class, () -> FormFieldUtil.getTextFormFields(Fixtures.pdf()));
         assertArrayEquals(new boolean[] {true, false, true},
                 FormFieldUtil.haveFields(pdf, new String[] {"choice", "nope", "photo"}));
         List<Map<String, Object>> info = FormFieldUtil.getTextFormFieldsWithKids(pdf);
@@ -119,7 +120,7 @@ class FormFieldUtilTest {
         FormFieldInfo text = field(FormFieldInfo.FieldType.TEXT_FIELD, "city", 700);
         text.setTextValue("Paris");
         ByteArrayOutputStream first = new ByteArrayOutputStream();
-        FormFieldUtil.addTextFormField(new ByteArrayInputStream(SealSignatureUtilTest.pdf()), first, text);
+        FormFieldUtil.addTextFormField(new ByteArrayInputStream(Fixtures.pdf()), first, text);
         FormFieldInfo radios = field(FormFieldInfo.FieldType.RADIO_FIELD, null, 500);
         radios.setGroupName("size");
         radios.setRadioList(Arrays.asList("S", "M"));
@@ -135,7 +136,7 @@ class FormFieldUtilTest {
         FormFieldInfo unnamed = field(FormFieldInfo.FieldType.TEXT_FIELD, null, 300);
         unnamed.setTextValue("x");
         assertThrows(SealException.class, () -> FormFieldUtil.addTextFormField(
-                new ByteArrayInputStream(SealSignatureUtilTest.pdf()), new ByteArrayOutputStream(), unnamed));
+                new ByteArrayInputStream(Fixtures.pdf()), new ByteArrayOutputStream(), unnamed));
     }
 
     @Test
@@ -147,7 +148,7 @@ class FormFieldUtilTest {
         Map<String, Integer> radios = Collections.singletonMap("choice", 3);
         FormFieldInfo photo = new FormFieldInfo();
         photo.setFieldName("photo");
-        photo.setImageBytes(SealSignatureUtilTest.png());
+        photo.setImageBytes(Fixtures.png());
         byte[] pdf = FormFieldUtil.fillFieldList(formPdf(), Arrays.asList(fill, photo), new String[] {"photo"},
                 true, false, null, boxes, 1, radios);
         Map<String, PdfFormField> fields = FormFieldUtil.getAllFields(pdf);

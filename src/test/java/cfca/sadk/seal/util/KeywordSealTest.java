@@ -1,8 +1,8 @@
 package cfca.sadk.seal.util;
 
-import static cfca.sadk.seal.util.SealSignatureUtilTest.config;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.image;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.place;
+import static cfca.sadk.seal.Fixtures.config;
+import static cfca.sadk.seal.Fixtures.image;
+import static cfca.sadk.seal.Fixtures.place;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;

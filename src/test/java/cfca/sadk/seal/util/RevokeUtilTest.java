@@ -1,47 +1,31 @@
 package cfca.sadk.seal.util;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
-import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
-import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
-import org.junit.jupiter.api.Test;
+import static cfca.sadk.seal.Fixtures.pdf;
+import static cfca.sadk.seal.Fixtures.place;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.jupiter.api.Test;
+
+import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.seal.base.bean.appearance.BlankAppearance;
 
 class RevokeUtilTest {
 
     /** A one-page PDF with the blank signature fields s1 and s2. */
     private static byte[] pdfWithBlankSignatureFields() throws Exception {
-        try (PDDocument doc = new PDDocument()) {
-            PDPage page = new PDPage(PDRectangle.A4);
-            doc.addPage(page);
-            PDAcroForm form = new PDAcroForm(doc);
-            doc.getDocumentCatalog().setAcroForm(form);
-            for (int i = 1; i <= 2; i++) {
-                PDSignatureField field = new PDSignatureField(form);
-                field.setPartialName("s" + i);
-                form.getFields().add(field);
-                PDAnnotationWidget widget = field.getWidgets().get(0);
-                widget.setRectangle(new PDRectangle(50, 600 + 80 * i, 120, 60));
-                widget.setPage(page);
-                page.getAnnotations().add(widget);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            doc.save(out);
-            return out.toByteArray();
-        }
+        BlankAppearance second = place(new BlankAppearance(), "s2");
+        second.setRectangle(new Rectangle(300, 100, 100, 60));
+        return SealSignatureUtil.createBlankSignatureList(pdf(), Arrays.asList(place(new BlankAppearance(), "s1"), second))
+                .getSignedPDFData();
     }
 
     @Test
@@ -49,10 +33,8 @@ class RevokeUtilTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertTrue(RevokeUtil.revokeBlankSignature(new ByteArrayInputStream(pdfWithBlankSignatureFields()), out,
                 Collections.singletonList("s1")).isRevoked());
+        assertEquals(Collections.singletonList("s2"), SignJobsTest.blankNames(out.toByteArray()));
         try (PDDocument doc = Loader.loadPDF(out.toByteArray())) {
-            PDAcroForm form = doc.getDocumentCatalog().getAcroForm(null);
-            assertNull(form.getField("s1"));
-            assertNotNull(form.getField("s2"));
             assertEquals(1, doc.getPage(0).getAnnotations().size());
         }
     }

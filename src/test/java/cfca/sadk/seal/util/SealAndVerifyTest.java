@@ -1,18 +1,16 @@
 package cfca.sadk.seal.util;
 
-import static cfca.sadk.seal.util.SealSignatureUtilTest.config;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.image;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.pdf;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.place;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.png;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.verify;
+import static cfca.sadk.seal.Fixtures.config;
+import static cfca.sadk.seal.Fixtures.image;
+import static cfca.sadk.seal.Fixtures.pdf;
+import static cfca.sadk.seal.Fixtures.place;
+import static cfca.sadk.seal.Fixtures.png;
+import static cfca.sadk.seal.Fixtures.verify;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import org.apache.pdfbox.Loader;
@@ -23,7 +21,6 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
-import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
 import cfca.sadk.seal.base.bean.appearance.BlankAppearance;
 import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
 import cfca.sadk.seal.base.bean.appearance.MixAppearance;
@@ -32,19 +29,8 @@ import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
 import cfca.sadk.seal.base.util.VerifyProxy;
 import cfca.sadk.system.Mechanisms;
 
-/** Seals through the engine's signer paths (several fields, blank field, mixed, later revisions), then verified. */
+/** Seals through the engine's signer paths (image into a blank field, mixed, attached digest, later revisions), then verified. */
 class SealAndVerifyTest {
-
-    @Test
-    void severalSealsShareOneSignature() throws Exception {
-        AbstractAppearance second = image("b");
-        second.setRectangle(new Rectangle(300, 100, 120, 120));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        SealSignatureUtil.signGraphic(new ByteArrayInputStream(pdf()), out, Arrays.asList(image("a"), second), config(true));
-        SealVerifyResult result = verify(out.toByteArray(), "a");
-        assertArrayEquals(result.getVerifyInfos().get("a").getPdfPKCS7().getContentsKey(),
-                result.getVerifyInfos().get("b").getPdfPKCS7().getContentsKey());
-    }
 
     @Test
     void blankFieldIsSealedInPlace() throws Exception {

@@ -1,121 +1,59 @@
 package cfca.sadk.seal.util;
 
+import static cfca.sadk.seal.Fixtures.DAY;
+import static cfca.sadk.seal.Fixtures.config;
+import static cfca.sadk.seal.Fixtures.image;
+import static cfca.sadk.seal.Fixtures.pdf;
+import static cfca.sadk.seal.Fixtures.place;
+import static cfca.sadk.seal.Fixtures.verify;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
-import java.security.KeyPair;
+import java.io.InputStream;
+import java.security.PrivateKey;
 import java.security.Signature;
-import java.util.Date;
+import java.security.cert.Certificate;
+import java.util.Calendar;
 
-import javax.imageio.ImageIO;
-
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
-import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
-import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
-import org.junit.jupiter.api.Test;
 
-import cfca.sadk.algorithm.common.Mechanism;
-import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
-import cfca.sadk.lib.crypto.bcsoft.BCSoftLib;
 import cfca.sadk.paperless.util.PaperlessP7Util;
-import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
-import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
 import cfca.sadk.seal.base.bean.appearance.TextAppearance;
 import cfca.sadk.seal.base.bean.sign.SealResultInfo;
 import cfca.sadk.seal.base.bean.sign.SealVerifyResult;
 import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
 import cfca.sadk.seal.base.exception.SealException;
+import cfca.sadk.seal.base.external.AbstractExternalP7Signer;
+import cfca.sadk.seal.base.util.AsynCFCAAttributeSigner;
 import cfca.sadk.seal.base.util.AsynCFCASigner;
 import cfca.sadk.seal.base.util.CFCANoCertP7Signer;
+import cfca.sadk.seal.base.util.PDFUtil;
 import cfca.sadk.seal.base.util.PaperlessTSAClient;
-import cfca.sadk.seal.base.util.VerifyProxy;
 import cfca.sadk.system.Mechanisms;
 import cfca.sadk.timestamp.client.api.TimestampConfig;
 import cfca.sadk.timestamp.client.bean.HashAlgorithm;
-import cfca.sadk.util.KeyUtil;
-import cfca.sadk.x509.certificate.X509Cert;
 import tsa.LocalTimeStampServer;
 
-/** Seals signed by the default signer (and the two-phase signers), checked by VerifyProxy. */
+/** Seals signed by the default signer, the two-phase signers and a time-stamp server, checked by VerifyProxy. */
 class SealSignatureUtilTest {
-
-    static byte[] pdf() throws Exception {
-        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            doc.addPage(new PDPage(PDRectangle.A4));
-            doc.save(out);
-            return out.toByteArray();
-        }
-    }
-
-    static byte[] png() throws Exception {
-        BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.RED);
-        g.drawOval(2, 2, 56, 56);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    /** A key pair and a self-signed signing certificate valid from notBefore to notAfter. */
-    static SignInfoConfig config(boolean sm2, long notBefore, long notAfter) throws Exception {
-        KeyPair keys = KeyUtil.generateKeyPair(sm2 ? Mechanisms.K_SM2 : Mechanisms.K_RSA, sm2 ? 256 : 2048,
-                BCSoftLib.INSTANCE());
-        X500Name name = new X500Name("CN=Seal Test,O=Security,C=CN");
-        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(notBefore),
-                new Date(notBefore), new Date(notAfter), name, keys.getPublic());
-        builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
-        byte[] cert = builder.build(new JcaContentSignerBuilder(sm2 ? "SM3withSM2" : "SHA256withRSA")
-                .setProvider(BCSoftLib.provider()).build(keys.getPrivate())).getEncoded();
-        SignInfoConfig config = new SignInfoConfig();
-        config.setSignAlg(sm2 ? Mechanisms.M_SM3_SM2 : Mechanisms.M_SHA256_RSA);
-        config.setPrivateKey(keys.getPrivate());
-        config.setChain(new X509Cert[] {new X509Cert(cert)});
-        return config;
-    }
-
-    static SignInfoConfig config(boolean sm2) throws Exception {
-        long now = System.currentTimeMillis();
-        return config(sm2, now - 86400000L, now + 86400000L);
-    }
-
-    static <T extends AbstractAppearance> T place(T appearance, String name) {
-        appearance.setPageNum(1);
-        appearance.setRectangle(new Rectangle(100, 100, 120, 120));
-        appearance.setSignFieldName(name);
-        return appearance;
-    }
-
-    static GraphicAppearance image(String name) throws Exception {
-        GraphicAppearance appearance = place(new GraphicAppearance(), name);
-        appearance.setStamperSr(png());
-        return appearance;
-    }
-
-    static SealVerifyResult verify(byte[] signed, String name) throws Exception {
-        SealVerifyResult result = new VerifyProxy(signed).verifySignature();
-        assertTrue(result.isVerifyResult(), result.getFailReason());
-        assertTrue(result.getVerifyInfos().containsKey(name));
-        return result;
-    }
 
     @ParameterizedTest
     @ValueSource(booleans = {false, true})
@@ -125,13 +63,15 @@ class SealSignatureUtilTest {
         verify(sealed.getSignedPDFData(), "img");
     }
 
-    @ParameterizedTest
-    @ValueSource(booleans = {false, true})
-    void textSealIsSignedAndVerifies(boolean sm2) throws Exception {
+    @Test
+    void textSealVerifiesAndItsFieldNameCannotBeUsedTwice() throws Exception {
         TextAppearance text = place(new TextAppearance(), "txt");
         text.setSignText("Sealed copy");
-        SealResultInfo sealed = SealSignatureUtil.signText(pdf(), text, config(sm2));
-        verify(sealed.getSignedPDFData(), "txt");
+        SignInfoConfig config = config(false);
+        byte[] sealed = SealSignatureUtil.signText(pdf(), text, config).getSignedPDFData();
+        verify(sealed, "txt");
+        SealException again = assertThrows(SealException.class, () -> SealSignatureUtil.signText(sealed, text, config));
+        assertTrue((again.getMessage() + again.getCause()).contains("txt is exists"), again.getMessage());
     }
 
     @Test
@@ -150,35 +90,92 @@ class SealSignatureUtilTest {
         }
     }
 
-    @Test
-    void placeholderThenOutsidePkcs1SignatureVerifies() throws Exception {
+    /** Builds a whole PKCS#7 over a given document hash, as an outside signing service would. */
+    static class OutsideP7 extends AbstractExternalP7Signer {
+        byte[] sign(SignInfoConfig config, byte[] hash) throws Exception {
+            return p7SignByHash(config.getSignAlg(), hash, config.getPrivateKey(), config.getCerts(), getSession(null));
+        }
+
+        @Override
+        public byte[] sign(InputStream data) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int getEstimatedSize() {
+            return 0;
+        }
+
+        @Override
+        public void modifySigningDictionary(cfca.sadk.com.itextpdf.kernel.pdf.PdfDictionary signDic) {
+        }
+    }
+
+    /** Phase one reserves the room and gives the hash; phase two embeds what an outside signer made of it. */
+    @ParameterizedTest
+    @ValueSource(strings = {"pkcs1", "attributes", "pkcs7"})
+    void placeholderThenOutsideSignatureVerifies(String outside) throws Exception {
         SignInfoConfig config = config(false);
-        java.security.PrivateKey key = config.getPrivateKey();
+        PrivateKey key = config.getPrivateKey();
         config.setPrivateKey(null);
         config.setAsyn(true);
         CFCANoCertP7Signer placeholder = new CFCANoCertP7Signer(config);
+        placeholder.setSigningTime(Calendar.getInstance());
         config.setP7Signer(placeholder);
         byte[] blank = SealSignatureUtil.signGraphic(pdf(), image("two"), config).getSignedPDFData();
+        byte[] hash = placeholder.getHashValue();
 
-        // the outside signer: PKCS#1 v1.5 over the DigestInfo of the document hash
-        Signature rsa = Signature.getInstance("NONEwithRSA");
-        rsa.initSign(key);
-        rsa.update(new DigestInfo(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE),
-                placeholder.getHashValue()).getEncoded());
         SignInfoConfig second = config(false);
-        second.setChain(config.getCerts());
-        SealResultInfo combined = AsyncSignatureUtil.combineExternalP7Signature(blank, image("two"),
-                new AsynCFCASigner(second, rsa.sign()));
-        verify(combined.getSignedPDFData(), "two");
+        second.setPrivateKey(key);
+        second.setChain(new Certificate[] {PDFUtil.certFrom(config.getSignCert().getEncoded())});
+        AbstractExternalP7Signer signer;
+        if ("pkcs7".equals(outside)) {
+            signer = new AsynCFCASigner(new OutsideP7().sign(second, hash), Mechanisms.M_SHA256_RSA);
+        } else if ("attributes".equals(outside)) {
+            // the outside signer signs the signed attributes: content type, signing time, document hash
+            ASN1EncodableVector attributes = new ASN1EncodableVector();
+            attributes.add(new Attribute(CMSAttributes.contentType, new DERSet(PKCSObjectIdentifiers.data)));
+            attributes.add(new Attribute(CMSAttributes.signingTime,
+                    new DERSet(new DERUTCTime(placeholder.getSigningTime().getTime()))));
+            attributes.add(new Attribute(CMSAttributes.messageDigest, new DERSet(new DEROctetString(hash))));
+            Signature rsa = Signature.getInstance("SHA256withRSA");
+            rsa.initSign(key);
+            rsa.update(new DERSet(attributes).getEncoded(ASN1Encoding.DER));
+            second.setOriginHash(hash);
+            second.setP7Signer(placeholder);
+            signer = new AsynCFCAAttributeSigner(second, rsa.sign());
+        } else {
+            // PKCS#1 v1.5 over the DigestInfo of the document hash
+            Signature rsa = Signature.getInstance("NONEwithRSA");
+            rsa.initSign(key);
+            rsa.update(new DigestInfo(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), hash)
+                    .getEncoded());
+            signer = new AsynCFCASigner(second, rsa.sign());
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SealResultInfo combined = AsyncSignatureUtil.combineExternalP7Signature(new ByteArrayInputStream(blank), out,
+                image("two"), signer);
+        assertEquals("two", combined.getSignFieldName());
+        verify(out.toByteArray(), "two");
+
+        // the signed field must exist in the prepared PDF
+        SealException missing = assertThrows(SealException.class,
+                () -> AsyncSignatureUtil.combineExternalP7Signature(blank, image("other"), new AsynCFCASigner(second, hash)));
+        assertTrue((missing.getMessage() + missing.getCause()).contains("other not exists"), missing.getMessage());
     }
 
     @Test
-    void expiredCertificateIsRefused() throws Exception {
+    void expiredCertificateAndOneWithoutDigitalSignatureAreRefused() throws Exception {
         long now = System.currentTimeMillis();
-        SignInfoConfig expired = config(false, now - 2 * 86400000L, now - 86400000L);
+        SignInfoConfig expired = config(false, KeyUsage.digitalSignature, now - 2 * DAY, now - DAY);
         SealException e = assertThrows(SealException.class,
                 () -> SealSignatureUtil.signGraphic(pdf(), image("old"), expired));
-        assertTrue(String.valueOf(e.getMessage()).contains("expired")
-                || String.valueOf(e.getCause()).contains("expired"), String.valueOf(e.getMessage()));
+        assertTrue((e.getMessage() + e.getCause()).contains("expired"), e.getMessage());
+        for (int usage : new int[] {KeyUsage.keyEncipherment, 0}) {
+            SignInfoConfig wrong = config(false, usage, now - DAY, now + DAY);
+            SealException u = assertThrows(SealException.class,
+                    () -> SealSignatureUtil.signGraphic(pdf(), image("ku"), wrong));
+            assertTrue((u.getMessage() + u.getCause()).contains("keyUsage"), u.getMessage() + u.getCause());
+        }
     }
 }

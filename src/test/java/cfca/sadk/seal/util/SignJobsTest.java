@@ -1,11 +1,11 @@
 package cfca.sadk.seal.util;
 
-import static cfca.sadk.seal.util.SealSignatureUtilTest.config;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.image;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.pdf;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.place;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.png;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.verify;
+import static cfca.sadk.seal.Fixtures.config;
+import static cfca.sadk.seal.Fixtures.image;
+import static cfca.sadk.seal.Fixtures.pdf;
+import static cfca.sadk.seal.Fixtures.place;
+import static cfca.sadk.seal.Fixtures.png;
+import static cfca.sadk.seal.Fixtures.verify;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -27,9 +27,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -57,16 +54,6 @@ import cfca.sadk.seal.base.util.VerifyProxy;
 
 /** Cross-page seals, blank fields and sealing into them, several seals per call, verifying and revoking. */
 class SignJobsTest {
-
-    static byte[] pages(int n) throws Exception {
-        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            for (int i = 0; i < n; i++) {
-                doc.addPage(new PDPage(PDRectangle.A4));
-            }
-            doc.save(out);
-            return out.toByteArray();
-        }
-    }
 
     static GraphicAppearance cross(String name, int start, int end) throws Exception {
         GraphicAppearance a = image(name);
@@ -101,7 +88,7 @@ class SignJobsTest {
     @Test
     void crossPageSealSlicesEveryPageUnderOneSignature() throws Exception {
         // style 4 (default): left/right stripes straddling each page boundary, -1 = last page
-        SealResultInfo sealed = SealSignatureUtil.signCrossPage(pages(3), cross("x", 1, -1), config(false));
+        SealResultInfo sealed = SealSignatureUtil.signCrossPage(pdf(3), cross("x", 1, -1), config(false));
         assertEquals(4, sealed.getSignedNum());
         assertArrayEquals(new int[] {1, 2, 2, 3}, slicePages(verify(sealed.getSignedPDFData(), "x_0"), "x", 4));
 
@@ -109,7 +96,7 @@ class SignJobsTest {
         GraphicAppearance left = cross("l", 3, 1);
         left.setCrossPageStyle(5);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AsyncSignatureUtil.signCrossPage(new ByteArrayInputStream(pages(3)), out, left, config(true));
+        AsyncSignatureUtil.signCrossPage(new ByteArrayInputStream(pdf(3)), out, left, config(true));
         SealVerifyResult result = verify(out.toByteArray(), "l_0");
         assertArrayEquals(new int[] {1, 2, 3}, slicePages(result, "l", 3));
         assertEquals(0, result.getVerifyInfos().get("l_2").getRect().getX(), 0.01);
@@ -118,10 +105,10 @@ class SignJobsTest {
     @Test
     void crossPageRangeMistakesAreRefused() throws Exception {
         SealException same = assertThrows(SealException.class,
-                () -> SealSignatureUtil.signCrossPage(pages(3), cross("x", 2, 2), config(false)));
+                () -> SealSignatureUtil.signCrossPage(pdf(3), cross("x", 2, 2), config(false)));
         assertTrue(String.valueOf(same.getCause()).contains("must not be equal"), String.valueOf(same.getCause()));
         SealException range = assertThrows(SealException.class,
-                () -> SealSignatureUtil.signCrossPage(pages(3), cross("x", 1, 5), config(false)));
+                () -> SealSignatureUtil.signCrossPage(pdf(3), cross("x", 1, 5), config(false)));
         assertTrue(range.getMessage().startsWith("pageNum error"), range.getMessage());
     }
 
@@ -202,7 +189,9 @@ class SignJobsTest {
         SealResultInfo sealed = AsyncSignatureUtil.signCoordinates(new ByteArrayInputStream(pdf()), out,
                 Arrays.<AbstractAppearance>asList(first, second), config(false));
         assertEquals(2, sealed.getSignedNum());
-        assertEquals(new HashSet<>(Arrays.asList("c1", "c2")), verify(out.toByteArray(), "c1").getVerifyInfos().keySet());
+        Map<String, VerifyInfo> both = verify(out.toByteArray(), "c1").getVerifyInfos();
+        assertEquals(new HashSet<>(Arrays.asList("c1", "c2")), both.keySet());
+        assertArrayEquals(both.get("c1").getPdfPKCS7().getContentsKey(), both.get("c2").getPdfPKCS7().getContentsKey());
 
         // signing order k: only entry k is sealed; past the list's end is refused
         SignInfoConfig onlySecond = config(false);

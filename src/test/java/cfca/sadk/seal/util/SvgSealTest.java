@@ -1,9 +1,9 @@
 package cfca.sadk.seal.util;
 
-import static cfca.sadk.seal.util.SealSignatureUtilTest.config;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.pdf;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.place;
-import static cfca.sadk.seal.util.SealSignatureUtilTest.verify;
+import static cfca.sadk.seal.Fixtures.config;
+import static cfca.sadk.seal.Fixtures.pdf;
+import static cfca.sadk.seal.Fixtures.place;
+import static cfca.sadk.seal.Fixtures.verify;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;

@@ -1,6 +1,7 @@
 package cfca.sadk.seal.base.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +13,8 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.jupiter.api.Test;
+
+import cfca.sadk.seal.base.exception.SealException;
 
 class ExtractionUtilTest {
 
@@ -41,6 +44,9 @@ class ExtractionUtilTest {
         assertTrue(all.indexOf("first page") >= 0 && all.indexOf("second page") > all.indexOf("first page"), all);
         assertEquals(all.indexOf("first"), all.lastIndexOf("first"), all);
         assertEquals("second page", ExtractionUtil.simpleTextExtraction(new ByteArrayInputStream(pdf), 2).trim());
+        SealException e = assertThrows(SealException.class,
+                () -> ExtractionUtil.simpleTextExtraction(new ByteArrayInputStream(pdf), 3));
+        assertTrue((e.getMessage() + e.getCause()).contains("1 and 2 current page is 3"), e.getMessage());
     }
 
     @Test

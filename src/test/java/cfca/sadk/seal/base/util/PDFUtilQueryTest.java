@@ -3,17 +3,13 @@ package cfca.sadk.seal.base.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -21,49 +17,54 @@ import javax.imageio.ImageIO;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.BasicConstraints;
-import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 import cfca.sadk.algorithm.common.PKIException;
+import cfca.sadk.com.itextpdf.forms.fields.PdfSignatureFormField;
 import cfca.sadk.com.itextpdf.io.image.ImageData;
 import cfca.sadk.com.itextpdf.kernel.geom.PageSize;
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfPage;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfReader;
+import cfca.sadk.seal.Fixtures;
 import cfca.sadk.seal.base.config.SysEnv;
 import cfca.sadk.seal.base.exception.SealException;
+import cfca.sadk.seal.util.SealSignatureUtil;
 
 class PDFUtilQueryTest {
 
-    static KeyPair keys() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        return generator.generateKeyPair();
+    @Test
+    void pageCountAndSizeFollowTheRotation() throws Exception {
+        byte[] pdf;
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            doc.addPage(new PDPage(PDRectangle.A4));
+            PDPage turned = new PDPage(new PDRectangle(300, 500));
+            turned.setRotation(90);
+            doc.addPage(turned);
+            doc.save(out);
+            pdf = out.toByteArray();
+        }
+        assertEquals(2, PDFUtil.getPageNums(pdf));
+        Rectangle first = PDFUtil.getPageSize(pdf, 1);
+        assertEquals(PDRectangle.A4.getWidth(), first.getWidth(), 0.01f);
+        assertEquals(PDRectangle.A4.getHeight(), first.getHeight(), 0.01f);
+        Rectangle second = PDFUtil.getPageSize(pdf, 2);
+        assertEquals(500, second.getWidth(), 0.01f);
+        assertEquals(300, second.getHeight(), 0.01f);
+        assertThrows(SealException.class, () -> PDFUtil.getPageSize(pdf, 3));
     }
 
-    /** A DER certificate for subject's key, signed with issuerKey; a CA certificate when ca is set. */
-    static byte[] cert(String subject, KeyPair subjectKeys, String issuer, PrivateKey issuerKey, boolean ca)
-            throws Exception {
-        long now = System.currentTimeMillis();
-        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name(issuer),
-                BigInteger.valueOf(now), new Date(now - 86400000L), new Date(now + 86400000L), new X500Name(subject),
-                subjectKeys.getPublic());
-        builder.addExtension(Extension.keyUsage, true,
-                new KeyUsage(ca ? KeyUsage.keyCertSign : KeyUsage.digitalSignature));
-        builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
-        return builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)).getEncoded();
-    }
-
-    static byte[] png(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
+    @Test
+    void signatureCountAndSignatureFieldOfASealedPdf() throws Exception {
+        byte[] sealed = SealSignatureUtil.signGraphic(Fixtures.pdf(), Fixtures.image("q"), Fixtures.config(false))
+                .getSignedPDFData();
+        assertEquals(1, PDFUtil.getSignatureNum(sealed));
+        assertEquals(0, PDFUtil.getSignatureNum(new byte[] {1, 2, 3}));
+        PdfSignatureFormField field = PDFUtil.getSignatureFormField(new ByteArrayInputStream(sealed), "q");
+        assertEquals("q", field.getFieldName().toUnicodeString());
+        assertNull(PDFUtil.getSignatureFormField(new ByteArrayInputStream(sealed), "other"));
     }
 
     @Test
@@ -88,15 +89,15 @@ class PDFUtilQueryTest {
 
     @Test
     void certFromReadsDerAndRejectsGarbage() throws Exception {
-        KeyPair keys = keys();
-        byte[] der = cert("CN=Query", keys, "CN=Query", keys.getPrivate(), false);
+        KeyPair keys = Fixtures.keys(false);
+        byte[] der = Fixtures.cert("CN=Query", keys.getPublic(), "CN=Query", keys.getPrivate(), KeyUsage.digitalSignature);
         assertEquals("CN=Query", PDFUtil.certFrom(der).getSubjectX500Principal().getName());
         assertThrows(PKIException.class, () -> PDFUtil.certFrom(new byte[] {1, 2, 3}));
     }
 
     @Test
     void subImagesGivesTheRemainderToTheLastColumn() throws Exception {
-        ImageData[] parts = PDFUtil.subImages(new ByteArrayInputStream(png(100, 20)), "png", 3);
+        ImageData[] parts = PDFUtil.subImages(new ByteArrayInputStream(Fixtures.png(100, 20)), "png", 3);
         float[] widths = new float[parts.length];
         for (int i = 0; i < parts.length; i++) {
             widths[i] = parts[i].getWidth();
@@ -106,16 +107,9 @@ class PDFUtilQueryTest {
 
     @Test
     void splitImageInHalvesPutsThemOnFacingEdgesAtTheDefaultDpi() throws Exception {
-        byte[] pdf;
-        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            doc.addPage(new PDPage(PDRectangle.A4));
-            doc.addPage(new PDPage(PDRectangle.A4));
-            doc.save(out);
-            pdf = out.toByteArray();
-        }
-        PdfDocument document = new PdfDocument(new PdfReader(pdf));
+        PdfDocument document = new PdfDocument(new PdfReader(Fixtures.pdf(2)));
         // 96 pixels at the default 96 dpi are 72 points; each half is 36 points wide
-        List<PDFUtil.SplittedImage> parts = PDFUtil.splitImage(document, new ByteArrayInputStream(png(96, 48)),
+        List<PDFUtil.SplittedImage> parts = PDFUtil.splitImage(document, new ByteArrayInputStream(Fixtures.png(96, 48)),
                 "png", 1, 2, 2);
         document.close();
         assertEquals(2, parts.size());

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
 import java.util.Collections;
 
 import org.apache.fontbox.ttf.TTFParser;
@@ -28,9 +29,11 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import cfca.sadk.seal.Fixtures;
 import cfca.sadk.seal.base.bean.form.FormFieldInfo;
 import cfca.sadk.seal.base.config.SysEnv;
 import cfca.sadk.seal.base.exception.SealException;
@@ -70,13 +73,13 @@ class RuntimeConfigTest {
 
     @Test
     void loadedTrustCertsDecideWhichSignersAreTrusted() throws Exception {
-        java.security.KeyPair caKeys = PDFUtilQueryTest.keys();
-        byte[] ca = PDFUtilQueryTest.cert("CN=Trust CA", caKeys, "CN=Trust CA", caKeys.getPrivate(), true);
-        X509Cert issued = new X509Cert(PDFUtilQueryTest.cert("CN=Signer", PDFUtilQueryTest.keys(), "CN=Trust CA",
-                caKeys.getPrivate(), false));
-        java.security.KeyPair otherKeys = PDFUtilQueryTest.keys();
-        X509Cert stranger = new X509Cert(PDFUtilQueryTest.cert("CN=Stranger", otherKeys, "CN=Trust CA",
-                otherKeys.getPrivate(), false));
+        KeyPair caKeys = Fixtures.keys(false);
+        byte[] ca = Fixtures.cert("CN=Trust CA", caKeys.getPublic(), "CN=Trust CA", caKeys.getPrivate(), KeyUsage.keyCertSign);
+        X509Cert issued = new X509Cert(Fixtures.cert("CN=Signer", Fixtures.keys(false).getPublic(), "CN=Trust CA",
+                caKeys.getPrivate(), KeyUsage.digitalSignature));
+        KeyPair otherKeys = Fixtures.keys(false);
+        X509Cert stranger = new X509Cert(Fixtures.cert("CN=Stranger", otherKeys.getPublic(), "CN=Trust CA",
+                otherKeys.getPrivate(), KeyUsage.digitalSignature));
         Files.write(dir.resolve("ca.cer"), ca);
         Files.write(dir.resolve("notes.txt"), new byte[] {1});
         Field loaded = SysEnv.class.getDeclaredField("trustCertLoaded");
