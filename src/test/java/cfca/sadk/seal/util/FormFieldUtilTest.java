@@ -61,22 +61,6 @@ class FormFieldUtilTest {
         assertEquals(new TreeSet<>(Arrays.asList(expected)), new TreeSet<>(FormFieldUtil.getAllFields(pdf).keySet()));
     }
 
-    /** The check boxes come from the check-box list, one field per entry. */
-    @Test
-    void checkBoxGroupIsMadeFromTheCheckBoxList() throws Exception {
-        FormFieldInfo info = new FormFieldInfo();
-        info.setFieldType(FormFieldInfo.FieldType.CHECKBOX_FIELD);
-        info.setPageNum(1);
-        info.setRect(new Rectangle(100, 500, 300, 40));
-        info.setCheckBoxList(Arrays.asList("Yes", "No", "Maybe"));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        FormFieldUtil.addCheckBoxFormField(new ByteArrayInputStream(Fixtures.pdf()), out, info);
-
-        Map<String, PdfFormField> fields = FormFieldUtil.getAllFields(out.toByteArray());
-        assertEquals(3, fields.size(), fields.keySet().toString());
-        assertTrue(fields.keySet().containsAll(Arrays.asList("checkbox0", "checkbox1", "checkbox2")));
-    }
-
     @Test
     void addFieldListAddsEveryKindAndListingReadsThemBack() throws Exception {
         byte[] pdf = formPdf();
@@ -116,7 +100,7 @@ class FormFieldUtilTest {
     }
 
     @Test
-    void addTextAndRadioFormFieldOneByOne() throws Exception {
+    void addTextRadioAndCheckBoxFormFieldOneByOne() throws Exception {
         FormFieldInfo text = field(FormFieldInfo.FieldType.TEXT_FIELD, "city", 700);
         text.setTextValue("Paris");
         ByteArrayOutputStream first = new ByteArrayOutputStream();
@@ -128,7 +112,14 @@ class FormFieldUtilTest {
         ByteArrayOutputStream second = new ByteArrayOutputStream();
         FormFieldUtil.addRadioFormField(new ByteArrayInputStream(first.toByteArray()), second, radios);
 
-        Map<String, PdfFormField> fields = FormFieldUtil.getAllFields(second.toByteArray());
+        // a check-box group without a group name: one field per entry, named checkbox0, checkbox1, ...
+        FormFieldInfo boxes = field(FormFieldInfo.FieldType.CHECKBOX_FIELD, null, 400);
+        boxes.setCheckBoxList(Arrays.asList("Yes", "No", "Maybe"));
+        ByteArrayOutputStream third = new ByteArrayOutputStream();
+        FormFieldUtil.addCheckBoxFormField(new ByteArrayInputStream(second.toByteArray()), third, boxes);
+
+        Map<String, PdfFormField> fields = FormFieldUtil.getAllFields(third.toByteArray());
+        assertFields(third.toByteArray(), "city", "size", "checkbox0", "checkbox1", "checkbox2");
         assertEquals("Paris", fields.get("city").getValueAsString());
         assertEquals(2, fields.get("size").getKids().size());
         assertEquals("M", fields.get("size").getValueAsString());

@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.Certificate;
@@ -58,7 +57,9 @@ class SealSignatureUtilTest {
     @ParameterizedTest
     @ValueSource(booleans = {false, true})
     void imageSealIsSignedAndVerifies(boolean sm2) throws Exception {
-        SealResultInfo sealed = SealSignatureUtil.signGraphic(pdf(), image("img"), config(sm2));
+        // the two-phase entry point seals at once when no placeholder signer is set
+        SealResultInfo sealed = sm2 ? AsyncSignatureUtil.createBlankSignature(pdf(), image("img"), config(true))
+                : SealSignatureUtil.signGraphic(pdf(), image("img"), config(false));
         assertTrue(sealed.getSignStatus());
         verify(sealed.getSignedPDFData(), "img");
     }
@@ -90,27 +91,6 @@ class SealSignatureUtilTest {
         }
     }
 
-    /** Builds a whole PKCS#7 over a given document hash, as an outside signing service would. */
-    static class OutsideP7 extends AbstractExternalP7Signer {
-        byte[] sign(SignInfoConfig config, byte[] hash) throws Exception {
-            return p7SignByHash(config.getSignAlg(), hash, config.getPrivateKey(), config.getCerts(), getSession(null));
-        }
-
-        @Override
-        public byte[] sign(InputStream data) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int getEstimatedSize() {
-            return 0;
-        }
-
-        @Override
-        public void modifySigningDictionary(cfca.sadk.com.itextpdf.kernel.pdf.PdfDictionary signDic) {
-        }
-    }
-
     /** Phase one reserves the room and gives the hash; phase two embeds what an outside signer made of it. */
     @ParameterizedTest
     @ValueSource(strings = {"pkcs1", "attributes", "pkcs7"})
@@ -130,7 +110,7 @@ class SealSignatureUtilTest {
         second.setChain(new Certificate[] {PDFUtil.certFrom(config.getSignCert().getEncoded())});
         AbstractExternalP7Signer signer;
         if ("pkcs7".equals(outside)) {
-            signer = new AsynCFCASigner(new OutsideP7().sign(second, hash), Mechanisms.M_SHA256_RSA);
+            signer = new AsynCFCASigner(new SignJobsTest.OwnSigner(second, 0).signHash(hash), Mechanisms.M_SHA256_RSA);
         } else if ("attributes".equals(outside)) {
             // the outside signer signs the signed attributes: content type, signing time, document hash
             ASN1EncodableVector attributes = new ASN1EncodableVector();

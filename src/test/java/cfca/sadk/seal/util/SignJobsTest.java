@@ -242,7 +242,7 @@ class SignJobsTest {
         assertEquals(9, new VerifyProxy(Arrays.copyOf(changed, changed.length - 3)).verifySignature().getFailType());
     }
 
-    /** A caller's own signing backend: hashes the byte ranges and packages a PKCS#7 with the library's helpers. */
+    /** A caller's own signing backend (or an outside service): hashes the byte ranges and packages a PKCS#7 with the library's helpers. */
     static class OwnSigner extends AbstractExternalP7Signer {
         final int room;
         int calls;
@@ -267,12 +267,16 @@ class SignJobsTest {
         public byte[] sign(InputStream data) throws GeneralSecurityException {
             calls++;
             try {
-                byte[] hash = PdfHashUtil.calculateHashOfSourceData(data, signInfoConfig.getSignAlg(), null);
-                return p7SignByHash(signInfoConfig.getSignAlg(), hash, signInfoConfig.getPrivateKey(),
-                        signInfoConfig.getCerts(), getSession(null));
+                return signHash(PdfHashUtil.calculateHashOfSourceData(data, signInfoConfig.getSignAlg(), null));
             } catch (Exception e) {
                 throw new GeneralSecurityException(e);
             }
+        }
+
+        /** A whole detached PKCS#7 over a document hash. */
+        byte[] signHash(byte[] hash) throws Exception {
+            return p7SignByHash(signInfoConfig.getSignAlg(), hash, signInfoConfig.getPrivateKey(), signInfoConfig.getCerts(),
+                    getSession(null));
         }
     }
 
