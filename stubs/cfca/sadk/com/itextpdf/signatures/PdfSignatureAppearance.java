@@ -294,7 +294,7 @@ public class PdfSignatureAppearance {
             image = imageXObject.getPDImageXObject();
         } else {
             image = signatureGraphic.toPDImage(document);
-            imageXObject = new PdfImageXObject(image, signatureGraphic);
+            imageXObject = new PdfImageXObject(image);
         }
         float iw = signatureGraphic.getWidth();
         float ih = signatureGraphic.getHeight();

@@ -7,10 +7,6 @@ import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
 /** A button field (/FT /Btn): check box, radio group or push button. */
 public class PdfButtonFormField extends PdfFormField {
 
-    public PdfButtonFormField(PdfDictionary pdfObject) {
-        super(pdfObject);
-    }
-
     PdfButtonFormField(PdfDictionary pdfObject, PdfDocument document) {
         super(pdfObject, document);
     }

@@ -10,10 +10,6 @@ import org.apache.pdfbox.cos.COSName;
 /** A signature field (/FT /Sig). */
 public class PdfSignatureFormField extends PdfFormField {
 
-    public PdfSignatureFormField(PdfDictionary pdfObject) {
-        super(pdfObject);
-    }
-
     PdfSignatureFormField(PdfDictionary pdfObject, PdfDocument document) {
         super(pdfObject, document);
     }

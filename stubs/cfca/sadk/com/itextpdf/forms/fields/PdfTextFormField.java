@@ -7,10 +7,6 @@ import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
 /** A text field (/FT /Tx). */
 public class PdfTextFormField extends PdfFormField {
 
-    public PdfTextFormField(PdfDictionary pdfObject) {
-        super(pdfObject);
-    }
-
     PdfTextFormField(PdfDictionary pdfObject, PdfDocument document) {
         super(pdfObject, document);
     }

@@ -5,26 +5,13 @@ package cfca.sadk.com.itextpdf.io.font;
 public class FontMetrics {
 
     private final int[] bbox;
-    private final int ascender;
-    private final int descender;
 
-    public FontMetrics(int[] bbox, int ascender, int descender) {
+    public FontMetrics(int[] bbox) {
         this.bbox = bbox;
-        this.ascender = ascender;
-        this.descender = descender;
     }
 
     /** xMin, yMin, xMax, yMax */
     public int[] getBbox() {
         return bbox.clone();
-    }
-
-    public int getAscender() {
-        return ascender;
-    }
-
-    /** Negative below the baseline. */
-    public int getDescender() {
-        return descender;
     }
 }

@@ -6,7 +6,6 @@ import java.io.IOException;
 import org.apache.fontbox.ttf.CmapLookup;
 import org.apache.fontbox.ttf.GlyphData;
 import org.apache.fontbox.ttf.HeaderTable;
-import org.apache.fontbox.ttf.HorizontalHeaderTable;
 import org.apache.fontbox.ttf.TrueTypeFont;
 
 import cfca.sadk.com.itextpdf.io.font.otf.Glyph;
@@ -26,10 +25,8 @@ public class FontProgram {
         this.cmap = font.getUnicodeCmapLookup(false);
         this.scale = 1000f / font.getUnitsPerEm();
         HeaderTable head = font.getHeader();
-        HorizontalHeaderTable hhea = font.getHorizontalHeader();
         this.metrics = new FontMetrics(new int[] {(int) (head.getXMin() * scale), (int) (head.getYMin() * scale),
-            (int) (head.getXMax() * scale), (int) (head.getYMax() * scale)},
-                (int) (hhea.getAscender() * scale), (int) (hhea.getDescender() * scale));
+            (int) (head.getXMax() * scale), (int) (head.getYMax() * scale)});
         this.names = new FontNames(font.getName());
     }
 
@@ -52,8 +49,7 @@ public class FontProgram {
 
     /** The glyph of a Unicode code point, null when the font has none. */
     public Glyph getGlyph(int codePoint) {
-        int gid = getGlyphId(codePoint);
-        return gid == 0 ? null : new Glyph(gid, getWidth(gid), codePoint);
+        return getGlyphId(codePoint) == 0 ? null : new Glyph();
     }
 
     /** Advance width of a glyph id in 1000 units per em. */

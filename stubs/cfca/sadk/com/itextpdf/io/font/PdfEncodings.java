@@ -6,8 +6,6 @@ import java.nio.charset.Charset;
 /** Text to bytes. */
 public final class PdfEncodings {
 
-    public static final String IDENTITY_H = "Identity-H";
-
     private PdfEncodings() {
     }
 

@@ -29,8 +29,4 @@ public class ArrayRandomAccessSource implements IRandomAccessSource {
     public long length() {
         return array.length;
     }
-
-    @Override
-    public void close() {
-    }
 }

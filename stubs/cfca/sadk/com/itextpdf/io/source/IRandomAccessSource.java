@@ -13,6 +13,4 @@ public interface IRandomAccessSource {
     int get(long position, byte[] bytes, int off, int len) throws IOException;
 
     long length();
-
-    void close() throws IOException;
 }

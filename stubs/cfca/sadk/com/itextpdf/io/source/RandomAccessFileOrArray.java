@@ -33,12 +33,4 @@ public class RandomAccessFileOrArray {
         }
         return b;
     }
-
-    public long length() {
-        return source.length();
-    }
-
-    public void close() throws IOException {
-        source.close();
-    }
 }

@@ -50,11 +50,6 @@ public class RandomAccessSourceFactory {
                 }
                 return n;
             }
-
-            @Override
-            public void close() throws IOException {
-                source.close();
-            }
         };
     }
 }

@@ -33,9 +33,4 @@ public class WindowRandomAccessSource implements IRandomAccessSource {
     public long length() {
         return length;
     }
-
-    @Override
-    public void close() throws IOException {
-        source.close();
-    }
 }

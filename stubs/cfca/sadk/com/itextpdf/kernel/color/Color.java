@@ -16,17 +16,9 @@ public class Color {
         this.colorValue = new float[] {r, g, b};
     }
 
-    public Color(java.awt.Color awt) {
-        this(awt.getRed() / 255f, awt.getGreen() / 255f, awt.getBlue() / 255f);
-    }
-
     /** RGB components 0..1 (a copy). */
     public float[] getColorValue() {
         return colorValue.clone();
-    }
-
-    private static float clamp(float v) {
-        return Math.max(0f, Math.min(1f, v));
     }
 
     @Override

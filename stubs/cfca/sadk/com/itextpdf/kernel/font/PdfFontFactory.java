@@ -17,11 +17,6 @@ public final class PdfFontFactory {
     private PdfFontFactory() {
     }
 
-    /** Helvetica. */
-    public static PdfFont createFont() {
-        return new PdfFont(Standard14Fonts.FontName.HELVETICA);
-    }
-
     public static PdfFont createFont(FontProgram fontProgram, String encoding, boolean embedded) throws IOException {
         if (fontProgram == null) {
             throw new IOException("font program is null");

@@ -6,10 +6,6 @@ public class AffineTransform {
 
     private final double a, b, c, d, e, f;
 
-    public AffineTransform() {
-        this(1, 0, 0, 1, 0, 0);
-    }
-
     public AffineTransform(double a, double b, double c, double d, double e, double f) {
         this.a = a;
         this.b = b;

@@ -1,22 +1,16 @@
 // Part of the PDF engine replacement over Apache PDFBox (stubs/): written from this library's callers.
 package cfca.sadk.com.itextpdf.kernel.geom;
 
-/** A segment between two points. */
+/** A segment of a text line; callers use its start point. */
 public class LineSegment {
 
     private final Vector startPoint;
-    private final Vector endPoint;
 
-    public LineSegment(Vector startPoint, Vector endPoint) {
+    public LineSegment(Vector startPoint) {
         this.startPoint = startPoint;
-        this.endPoint = endPoint;
     }
 
     public Vector getStartPoint() {
         return startPoint;
-    }
-
-    public float getLength() {
-        return endPoint.subtract(startPoint).length();
     }
 }

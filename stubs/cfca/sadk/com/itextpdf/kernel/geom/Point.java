@@ -7,9 +7,6 @@ public class Point {
     public double x;
     public double y;
 
-    public Point() {
-    }
-
     public Point(double x, double y) {
         this.x = x;
         this.y = y;

@@ -4,10 +4,6 @@ package cfca.sadk.com.itextpdf.kernel.geom;
 /** A three-component vector (x, y, 1 for points). */
 public class Vector {
 
-    public static final int I1 = 0;
-    public static final int I2 = 1;
-    public static final int I3 = 2;
-
     private final float[] vals;
 
     public Vector(float x, float y, float z) {
@@ -18,29 +14,12 @@ public class Vector {
         return vals[index];
     }
 
-    public Vector subtract(Vector v) {
-        return new Vector(vals[0] - v.vals[0], vals[1] - v.vals[1], vals[2] - v.vals[2]);
-    }
-
     public Vector add(Vector v) {
         return new Vector(vals[0] + v.vals[0], vals[1] + v.vals[1], vals[2] + v.vals[2]);
     }
 
     public float dot(Vector v) {
         return vals[0] * v.vals[0] + vals[1] * v.vals[1] + vals[2] * v.vals[2];
-    }
-
-    public float length() {
-        return (float) Math.sqrt(dot(this));
-    }
-
-    public Vector multiply(float s) {
-        return new Vector(vals[0] * s, vals[1] * s, vals[2] * s);
-    }
-
-    public Vector normalize() {
-        float l = length();
-        return l == 0 ? this : multiply(1 / l);
     }
 
     @Override

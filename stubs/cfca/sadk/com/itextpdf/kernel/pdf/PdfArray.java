@@ -26,10 +26,6 @@ public class PdfArray extends PdfObject {
         }
     }
 
-    public PdfArray(Rectangle r) {
-        this(new float[] {r.getLeft(), r.getBottom(), r.getRight(), r.getTop()});
-    }
-
     @Override
     public COSArray getCOSObject() {
         return array;
@@ -37,10 +33,6 @@ public class PdfArray extends PdfObject {
 
     public void add(PdfObject value) {
         array.add(cos(value));
-    }
-
-    public void set(int index, PdfObject value) {
-        array.set(index, cos(value));
     }
 
     public PdfObject get(int index) {
@@ -52,24 +44,9 @@ public class PdfArray extends PdfObject {
         return o instanceof PdfDictionary ? (PdfDictionary) o : null;
     }
 
-    public PdfArray getAsArray(int index) {
-        PdfObject o = get(index);
-        return o instanceof PdfArray ? (PdfArray) o : null;
-    }
-
     public PdfNumber getAsNumber(int index) {
         PdfObject o = get(index);
         return o instanceof PdfNumber ? (PdfNumber) o : null;
-    }
-
-    public PdfString getAsString(int index) {
-        PdfObject o = get(index);
-        return o instanceof PdfString ? (PdfString) o : null;
-    }
-
-    public PdfName getAsName(int index) {
-        PdfObject o = get(index);
-        return o instanceof PdfName ? (PdfName) o : null;
     }
 
     public void remove(int index) {

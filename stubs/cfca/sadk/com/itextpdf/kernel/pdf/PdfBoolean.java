@@ -12,14 +12,6 @@ public class PdfBoolean extends PdfObject {
         this.value = value;
     }
 
-    public PdfBoolean(boolean value) {
-        this(COSBoolean.getBoolean(value));
-    }
-
-    public boolean getValue() {
-        return value.getValue();
-    }
-
     @Override
     public COSBoolean getCOSObject() {
         return value;

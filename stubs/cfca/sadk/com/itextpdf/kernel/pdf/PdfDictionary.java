@@ -1,10 +1,6 @@
 // Part of the PDF engine replacement over Apache PDFBox (stubs/): written from this library's callers.
 package cfca.sadk.com.itextpdf.kernel.pdf;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
-import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSObjectKey;
@@ -51,16 +47,6 @@ public class PdfDictionary extends PdfObject {
         return o instanceof PdfString ? (PdfString) o : null;
     }
 
-    public PdfName getAsName(PdfName key) {
-        PdfObject o = get(key);
-        return o instanceof PdfName ? (PdfName) o : null;
-    }
-
-    public PdfNumber getAsNumber(PdfName key) {
-        PdfObject o = get(key);
-        return o instanceof PdfNumber ? (PdfNumber) o : null;
-    }
-
     /** Puts the value (null removes the key); returns the previous value. */
     public PdfObject put(PdfName key, PdfObject value) {
         COSName k = key.getCOSObject();
@@ -76,35 +62,9 @@ public class PdfDictionary extends PdfObject {
         return old;
     }
 
-    public boolean containsKey(PdfName key) {
-        return dictionary.containsKey(key.getCOSObject());
-    }
-
-    public Set<PdfName> keySet() {
-        Set<PdfName> keys = new LinkedHashSet<PdfName>();
-        for (COSName k : dictionary.keySet()) {
-            keys.add(new PdfName(k));
-        }
-        return keys;
-    }
-
-    public int size() {
-        return dictionary.size();
-    }
-
     /** The reference of this object when it was read from a file (or saved) as an indirect object. */
     public PdfIndirectReference getIndirectReference() {
         COSObjectKey key = dictionary.getKey();
         return key == null ? null : new PdfIndirectReference(key, dictionary);
-    }
-
-    /** Marks the object changed so that an incremental update writes it. */
-    public PdfDictionary setModified() {
-        dictionary.setNeedToBeUpdated(true);
-        return this;
-    }
-
-    static COSBase unwrap(PdfObject o) {
-        return cos(o);
     }
 }

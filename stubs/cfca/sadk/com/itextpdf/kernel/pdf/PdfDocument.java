@@ -108,14 +108,6 @@ public class PdfDocument {
         return reader;
     }
 
-    public boolean isAppendMode() {
-        return appendMode;
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
-
     public int getNumberOfPages() {
         return document.getNumberOfPages();
     }

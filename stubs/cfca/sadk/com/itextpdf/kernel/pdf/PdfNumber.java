@@ -27,10 +27,6 @@ public class PdfNumber extends PdfObject {
         return number.floatValue();
     }
 
-    public double doubleValue() {
-        return number.floatValue();
-    }
-
     public int intValue() {
         return number.intValue();
     }

@@ -4,8 +4,6 @@ package cfca.sadk.com.itextpdf.kernel.pdf;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
@@ -13,12 +11,10 @@ import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 
 import cfca.sadk.com.itextpdf.kernel.PdfException;
 import cfca.sadk.com.itextpdf.kernel.geom.PageSize;
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
-import cfca.sadk.com.itextpdf.kernel.pdf.annot.PdfAnnotation;
 
 /** A page of a document (one view per PDPage). */
 public class PdfPage extends PdfObjectWrapper<PdfDictionary> {
@@ -104,18 +100,6 @@ public class PdfPage extends PdfObjectWrapper<PdfDictionary> {
     public PdfPage setModified() {
         page.getCOSObject().setNeedToBeUpdated(true);
         return this;
-    }
-
-    public List<PdfAnnotation> getAnnotations() {
-        List<PdfAnnotation> list = new ArrayList<PdfAnnotation>();
-        try {
-            for (PDAnnotation a : page.getAnnotations()) {
-                list.add(PdfAnnotation.makeAnnotation(new PdfDictionary(a.getCOSObject())));
-            }
-        } catch (java.io.IOException e) {
-            throw new PdfException(e);
-        }
-        return list;
     }
 
 }

@@ -3,9 +3,7 @@ package cfca.sadk.com.itextpdf.kernel.pdf;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
-import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
 
 import cfca.sadk.com.itextpdf.io.util.StreamUtil;
@@ -16,12 +14,6 @@ public class PdfStream extends PdfDictionary {
 
     public PdfStream(COSStream stream) {
         super(stream);
-    }
-
-    /** A new stream holding bytes, Flate-compressed. */
-    public PdfStream(byte[] bytes) {
-        this(new COSStream());
-        setData(bytes);
     }
 
     @Override
@@ -38,14 +30,6 @@ public class PdfStream extends PdfDictionary {
         COSStream s = getCOSObject();
         try (InputStream in = decoded ? s.createInputStream() : s.createRawInputStream()) {
             return StreamUtil.inputStreamToArray(in);
-        } catch (IOException e) {
-            throw new PdfException(e);
-        }
-    }
-
-    public void setData(byte[] bytes) {
-        try (OutputStream out = getCOSObject().createOutputStream(COSName.FLATE_DECODE)) {
-            out.write(bytes);
         } catch (IOException e) {
             throw new PdfException(e);
         }

@@ -14,14 +14,6 @@ public class PdfString extends PdfObject {
         this.string = string;
     }
 
-    public PdfString(String value) {
-        this(new COSString(value));
-    }
-
-    public PdfString(byte[] bytes) {
-        this(new COSString(bytes));
-    }
-
     /** The raw bytes, one char per byte (text with a UTF-16 byte order mark is decoded). */
     public String getValue() {
         byte[] b = string.getBytes();

@@ -7,7 +7,6 @@ import cfca.sadk.com.itextpdf.layout.layout.LayoutArea;
 
 import java.io.IOException;
 
-
 /**
  * Draws a cell: its border and its paragraphs inside the box it occupies. Subclasses replace draw to
  * put something else (a form field, say) into that box.
@@ -26,7 +25,6 @@ public class CellRenderer implements IRenderer {
         this.occupiedArea = occupiedArea;
     }
 
-    @Override
     public LayoutArea getOccupiedArea() {
         return occupiedArea;
     }

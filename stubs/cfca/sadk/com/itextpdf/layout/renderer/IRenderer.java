@@ -1,12 +1,8 @@
 // Part of the PDF engine replacement over Apache PDFBox (stubs/): written from this library's callers.
 package cfca.sadk.com.itextpdf.layout.renderer;
 
-import cfca.sadk.com.itextpdf.layout.layout.LayoutArea;
-
 /** Draws an element into the box it was laid out in. */
 public interface IRenderer {
 
     void draw(DrawContext drawContext);
-
-    LayoutArea getOccupiedArea();
 }

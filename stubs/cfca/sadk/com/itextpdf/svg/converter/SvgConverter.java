@@ -128,10 +128,8 @@ public class SvgConverter {
         for (int i = 0; i < nodes.getLength(); i++) {
             if (nodes.item(i) instanceof Element) {
                 ISvgNodeRenderer child = build((Element) nodes.item(i), styles, context);
-                if (child instanceof ISvgNodeRenderer && renderer instanceof GroupSvgNodeRenderer) {
+                if (child != null && renderer instanceof GroupSvgNodeRenderer) {
                     ((GroupSvgNodeRenderer) renderer).addChild(child);
-                } else if (child != null && renderer instanceof TextSvgNodeRenderer) {
-                    ((TextSvgNodeRenderer) renderer).addChild(child);
                 }
             }
         }

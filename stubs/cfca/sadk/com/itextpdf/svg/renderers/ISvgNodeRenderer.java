@@ -6,8 +6,6 @@ import java.util.Map;
 /** Draws one SVG element (and what it holds). */
 public interface ISvgNodeRenderer {
 
-    ISvgNodeRenderer getParent();
-
     void setParent(ISvgNodeRenderer parent);
 
     /** The element's attributes and styles, names in lower case, inherited ones included. */

@@ -6,7 +6,6 @@ import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 
-import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfArray;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDictionary;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
@@ -17,45 +16,13 @@ import cfca.sadk.com.itextpdf.kernel.pdf.PdfPage;
 /** An annotation dictionary. Knowing its document (optional) lets getPage() find the page. */
 public class PdfAnnotation extends PdfObjectWrapper<PdfDictionary> {
 
-    public static final int INVISIBLE = 1;
-    public static final int HIDDEN = 2;
-    public static final int PRINT = 4;
-    public static final int NO_ZOOM = 8;
-    public static final int NO_ROTATE = 16;
-    public static final int NO_VIEW = 32;
-    public static final int READ_ONLY = 64;
-    public static final int LOCKED = 128;
-
-    public static final PdfName HIGHLIGHT_NONE = new PdfName("N");
-    public static final PdfName HIGHLIGHT_INVERT = new PdfName("I");
     public static final PdfName HIGHLIGHT_OUTLINE = new PdfName("O");
-    public static final PdfName HIGHLIGHT_PUSH = new PdfName("P");
 
     private final PdfDocument document;
-
-    public PdfAnnotation(PdfDictionary dictionary) {
-        this(dictionary, null);
-    }
 
     public PdfAnnotation(PdfDictionary dictionary, PdfDocument document) {
         super(dictionary);
         this.document = document;
-    }
-
-    /** A widget for /Subtype /Widget, otherwise a plain annotation. */
-    public static PdfAnnotation makeAnnotation(PdfDictionary dictionary) {
-        return makeAnnotation(dictionary, null);
-    }
-
-    public static PdfAnnotation makeAnnotation(PdfDictionary dictionary, PdfDocument document) {
-        if (COSName.WIDGET.equals(dictionary.getCOSObject().getCOSName(COSName.SUBTYPE))) {
-            return new PdfWidgetAnnotation(dictionary, document);
-        }
-        return new PdfAnnotation(dictionary, document);
-    }
-
-    public PdfDocument getDocument() {
-        return document;
     }
 
     /** The page dictionary in /P. */
@@ -90,15 +57,6 @@ public class PdfAnnotation extends PdfObjectWrapper<PdfDictionary> {
 
     public PdfArray getRectangle() {
         return getPdfObject().getAsArray(PdfName.Rect);
-    }
-
-    public PdfAnnotation setRectangle(PdfArray rect) {
-        getPdfObject().put(PdfName.Rect, rect);
-        return this;
-    }
-
-    public PdfAnnotation setRectangle(Rectangle rect) {
-        return setRectangle(new PdfArray(rect));
     }
 
     public PdfAnnotation setFlags(int flags) {

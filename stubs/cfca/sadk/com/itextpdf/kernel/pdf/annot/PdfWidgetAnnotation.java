@@ -1,10 +1,6 @@
 // Part of the PDF engine replacement over Apache PDFBox (stubs/): written from this library's callers.
 package cfca.sadk.com.itextpdf.kernel.pdf.annot;
 
-import org.apache.pdfbox.cos.COSName;
-
-import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
-import cfca.sadk.com.itextpdf.kernel.pdf.PdfArray;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDictionary;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfName;
@@ -14,20 +10,8 @@ public class PdfWidgetAnnotation extends PdfAnnotation {
 
     private static final PdfName H = new PdfName("H");
 
-    public PdfWidgetAnnotation(PdfDictionary dictionary) {
-        this(dictionary, null);
-    }
-
     public PdfWidgetAnnotation(PdfDictionary dictionary, PdfDocument document) {
         super(dictionary, document);
-    }
-
-    /** A new widget dictionary with the rectangle. */
-    public PdfWidgetAnnotation(Rectangle rect) {
-        this(new PdfDictionary());
-        getPdfObject().getCOSObject().setItem(COSName.TYPE, COSName.ANNOT);
-        getPdfObject().getCOSObject().setItem(COSName.SUBTYPE, COSName.WIDGET);
-        getPdfObject().put(PdfName.Rect, new PdfArray(rect));
     }
 
     /** /MK */

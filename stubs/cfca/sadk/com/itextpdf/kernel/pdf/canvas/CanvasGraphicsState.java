@@ -11,7 +11,6 @@ public class CanvasGraphicsState {
     private Color strokeColor = Color.BLACK;
     private float lineWidth = 1;
     private PdfFont font;
-    private float fontSize;
 
     public CanvasGraphicsState() {
     }
@@ -21,7 +20,6 @@ public class CanvasGraphicsState {
         this.strokeColor = source.strokeColor;
         this.lineWidth = source.lineWidth;
         this.font = source.font;
-        this.fontSize = source.fontSize;
     }
 
     public Color getFillColor() {
@@ -44,12 +42,7 @@ public class CanvasGraphicsState {
         return font;
     }
 
-    public float getFontSize() {
-        return fontSize;
-    }
-
-    void setFont(PdfFont font, float fontSize) {
+    void setFont(PdfFont font) {
         this.font = font;
-        this.fontSize = fontSize;
     }
 }

@@ -85,10 +85,6 @@ public class PdfCanvas {
         return document;
     }
 
-    public PDResources getResources() {
-        return resources;
-    }
-
     public CanvasGraphicsState getGraphicsState() {
         return state;
     }
@@ -154,17 +150,8 @@ public class PdfCanvas {
         return op(x1, y1, x2, y2, x3, y3, "c");
     }
 
-    /** A curve whose first control point is the current point. */
-    public PdfCanvas curveTo(double x2, double y2, double x3, double y3) {
-        return op(x2, y2, x3, y3, "v");
-    }
-
     public PdfCanvas rectangle(double x, double y, double width, double height) {
         return op(x, y, width, height, "re");
-    }
-
-    public PdfCanvas rectangle(Rectangle rect) {
-        return rectangle(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
     }
 
     /** An elliptic arc inside the rectangle (x1,y1)-(x2,y2), from startAng over extent degrees. */
@@ -206,10 +193,6 @@ public class PdfCanvas {
 
     public PdfCanvas fillStroke() {
         return op("B");
-    }
-
-    public PdfCanvas clip() {
-        return op("W");
     }
 
     public PdfCanvas endPath() {
@@ -258,7 +241,7 @@ public class PdfCanvas {
     }
 
     public PdfCanvas setFontAndSize(PdfFont font, float size) {
-        state.setFont(font, size);
+        state.setFont(font);
         COSName name = resources.add(font.getPDFont(document));
         return raw("/" + name.getName() + " " + num(size) + " Tf");
     }
@@ -269,14 +252,6 @@ public class PdfCanvas {
 
     public PdfCanvas setTextMatrix(double a, double b, double c, double d, double e, double f) {
         return op(a, b, c, d, e, f, "Tm");
-    }
-
-    public PdfCanvas setTextMatrix(double x, double y) {
-        return setTextMatrix(1, 0, 0, 1, x, y);
-    }
-
-    public PdfCanvas setTextRise(float rise) {
-        return op(rise, "Ts");
     }
 
     public PdfCanvas setTextRenderingMode(int mode) {
@@ -319,7 +294,7 @@ public class PdfCanvas {
     public PdfXObject addImage(ImageData image, float a, float b, float c, float d, float e, float f) {
         PDImageXObject img = image.toPDImage(document);
         doXObject(name(img, null), a, b, c, d, e, f);
-        return new PdfImageXObject(img, image);
+        return new PdfImageXObject(img);
     }
 
     /** Draws the image scaled into rect (inline images are written as XObjects too). */

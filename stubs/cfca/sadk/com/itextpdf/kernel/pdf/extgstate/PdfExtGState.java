@@ -35,10 +35,6 @@ public class PdfExtGState extends PdfObjectWrapper<PdfDictionary> {
         return this;
     }
 
-    public PdfExtGState setBlendMode(PdfName mode) {
-        return put(new PdfName("BM"), mode);
-    }
-
     public PDExtendedGraphicsState toPD() {
         COSDictionary d = getPdfObject().getCOSObject();
         return new PDExtendedGraphicsState(d);

@@ -37,17 +37,4 @@ public class PdfFormXObject extends PdfXObject {
     public Rectangle getBBox() {
         return Rectangle.fromPD(form.getBBox());
     }
-
-    public PdfFormXObject setBBox(Rectangle bbox) {
-        form.setBBox(bbox.toPDRectangle());
-        return this;
-    }
-
-    public float getWidth() {
-        return form.getBBox().getWidth();
-    }
-
-    public float getHeight() {
-        return form.getBBox().getHeight();
-    }
 }

@@ -10,16 +10,14 @@ import cfca.sadk.com.itextpdf.kernel.pdf.PdfStream;
 public class PdfImageXObject extends PdfXObject {
 
     private final PDImageXObject image;
-    private final ImageData imageData;
 
     public PdfImageXObject(ImageData imageData) {
-        this(imageData.toPDImage(null), imageData);
+        this(imageData.toPDImage(null));
     }
 
-    public PdfImageXObject(PDImageXObject image, ImageData imageData) {
+    public PdfImageXObject(PDImageXObject image) {
         super(new PdfStream(image.getCOSObject()));
         this.image = image;
-        this.imageData = imageData;
     }
 
     public PDImageXObject getPDImageXObject() {
@@ -29,17 +27,5 @@ public class PdfImageXObject extends PdfXObject {
     @Override
     public PDImageXObject getPDXObject() {
         return image;
-    }
-
-    public ImageData getImageData() {
-        return imageData;
-    }
-
-    public float getWidth() {
-        return image.getWidth();
-    }
-
-    public float getHeight() {
-        return image.getHeight();
     }
 }

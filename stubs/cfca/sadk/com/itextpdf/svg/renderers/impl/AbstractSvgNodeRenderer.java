@@ -46,7 +46,6 @@ public abstract class AbstractSvgNodeRenderer implements ISvgNodeRenderer {
     protected Map<String, String> attributesAndStyles;
     private ISvgNodeRenderer parent;
 
-    @Override
     public ISvgNodeRenderer getParent() {
         return parent;
     }

@@ -10,7 +10,7 @@ import java.util.List;
 /** The svg and g elements: draws the children in order. A defs group draws nothing. */
 public class GroupSvgNodeRenderer extends AbstractSvgNodeRenderer {
 
-    private final List<ISvgNodeRenderer> children = new ArrayList<ISvgNodeRenderer>();
+    protected final List<ISvgNodeRenderer> children = new ArrayList<ISvgNodeRenderer>();
     private final boolean drawn;
 
     public GroupSvgNodeRenderer(boolean drawn) {
@@ -22,18 +22,19 @@ public class GroupSvgNodeRenderer extends AbstractSvgNodeRenderer {
         child.setParent(this);
     }
 
-    public List<ISvgNodeRenderer> getChildren() {
-        return children;
-    }
-
     @Override
     public ISvgNodeRenderer createDeepCopy() {
-        GroupSvgNodeRenderer copy = new GroupSvgNodeRenderer(drawn);
+        GroupSvgNodeRenderer copy = emptyCopy();
         deepCopyAttributesAndStyles(copy);
         for (ISvgNodeRenderer child : children) {
             copy.addChild(child.createDeepCopy());
         }
         return copy;
+    }
+
+    /** A new renderer of the same kind, without attributes and children. */
+    protected GroupSvgNodeRenderer emptyCopy() {
+        return new GroupSvgNodeRenderer(drawn);
     }
 
     @Override

@@ -8,33 +8,23 @@ import cfca.sadk.com.itextpdf.styledxmlparser.css.util.CssUtils;
 import cfca.sadk.com.itextpdf.svg.renderers.ISvgNodeRenderer;
 import cfca.sadk.com.itextpdf.svg.renderers.SvgDrawContext;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The text and tspan elements: the element's own text (text_content) at x, y (moved by dx, dy and
  * anchored by text-anchor) in the font resolveFont gives, then its tspan and textPath children. A
  * tspan without x or y goes on where the text before it ended.
  */
-public class TextSvgNodeRenderer extends AbstractSvgNodeRenderer {
+public class TextSvgNodeRenderer extends GroupSvgNodeRenderer {
 
-    private final List<ISvgNodeRenderer> children = new ArrayList<ISvgNodeRenderer>();
     private float cursorX;
     private float cursorY;
 
-    public void addChild(ISvgNodeRenderer child) {
-        children.add(child);
-        child.setParent(this);
+    public TextSvgNodeRenderer() {
+        super(true);
     }
 
     @Override
-    public ISvgNodeRenderer createDeepCopy() {
-        TextSvgNodeRenderer copy = new TextSvgNodeRenderer();
-        deepCopyAttributesAndStyles(copy);
-        for (ISvgNodeRenderer child : children) {
-            copy.addChild(child.createDeepCopy());
-        }
-        return copy;
+    protected GroupSvgNodeRenderer emptyCopy() {
+        return new TextSvgNodeRenderer();
     }
 
     @Override

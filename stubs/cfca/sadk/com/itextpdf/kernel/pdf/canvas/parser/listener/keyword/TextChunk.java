@@ -73,6 +73,6 @@ public class TextChunk {
         Vector o = location.getOrientationVector();
         // glyph "up": the text direction turned by +90 degrees
         Vector shift = new Vector(-o.get(1) * distance, o.get(0) * distance, 0);
-        return new LineSegment(location.getStartLocation().add(shift), location.getEndLocation().add(shift));
+        return new LineSegment(location.getStartLocation().add(shift));
     }
 }

@@ -24,10 +24,6 @@ public class TextChunkLocationDefaultImp {
         return startLocation;
     }
 
-    public Vector getEndLocation() {
-        return endLocation;
-    }
-
     /** Unit vector of the text direction, e.g. (1, 0) for upright text on an unrotated page. */
     public Vector getOrientationVector() {
         return orientationVector;
