@@ -40,13 +40,11 @@ public class PdfArray extends PdfObject {
     }
 
     public PdfDictionary getAsDictionary(int index) {
-        PdfObject o = get(index);
-        return o instanceof PdfDictionary ? (PdfDictionary) o : null;
+        return as(get(index), PdfDictionary.class);
     }
 
     public PdfNumber getAsNumber(int index) {
-        PdfObject o = get(index);
-        return o instanceof PdfNumber ? (PdfNumber) o : null;
+        return as(get(index), PdfNumber.class);
     }
 
     public void remove(int index) {

@@ -28,23 +28,19 @@ public class PdfDictionary extends PdfObject {
     }
 
     public PdfArray getAsArray(PdfName key) {
-        PdfObject o = get(key);
-        return o instanceof PdfArray ? (PdfArray) o : null;
+        return as(get(key), PdfArray.class);
     }
 
     public PdfDictionary getAsDictionary(PdfName key) {
-        PdfObject o = get(key);
-        return o instanceof PdfDictionary ? (PdfDictionary) o : null;
+        return as(get(key), PdfDictionary.class);
     }
 
     public PdfStream getAsStream(PdfName key) {
-        PdfObject o = get(key);
-        return o instanceof PdfStream ? (PdfStream) o : null;
+        return as(get(key), PdfStream.class);
     }
 
     public PdfString getAsString(PdfName key) {
-        PdfObject o = get(key);
-        return o instanceof PdfString ? (PdfString) o : null;
+        return as(get(key), PdfString.class);
     }
 
     /** Puts the value (null removes the key); returns the previous value. */

@@ -49,7 +49,6 @@ public class PdfDocument {
     private final PDDocument document;
     private final Map<COSDictionary, PdfPage> pages = new IdentityHashMap<COSDictionary, PdfPage>();
     private final List<PdfCanvas> canvases = new ArrayList<PdfCanvas>();
-    private PageSize defaultPageSize;
     private boolean closed;
 
     /** Read only. */
@@ -149,8 +148,8 @@ public class PdfDocument {
         return font;
     }
 
+    /** Nothing here makes new pages, so no operation uses a default page size. */
     public void setDefaultPageSize(PageSize pageSize) {
-        this.defaultPageSize = pageSize;
     }
 
     /** Adds the file spec under key to the catalog's flat /Names /EmbeddedFiles /Names array. */

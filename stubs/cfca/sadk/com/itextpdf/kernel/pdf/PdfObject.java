@@ -47,6 +47,11 @@ public abstract class PdfObject implements COSObjectable {
         return obj == null ? null : obj.getCOSObject();
     }
 
+    /** obj as a type, or null when it is not one. */
+    static <T extends PdfObject> T as(PdfObject obj, Class<T> type) {
+        return type.isInstance(obj) ? type.cast(obj) : null;
+    }
+
     public boolean isIndirectReference() {
         return false;
     }

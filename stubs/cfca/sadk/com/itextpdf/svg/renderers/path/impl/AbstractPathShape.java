@@ -49,8 +49,12 @@ public abstract class AbstractPathShape implements IPathShape, IOperatorConverte
 
     @Override
     public Point getEndingPoint() {
-        int n = coordinates.length;
-        return new Point(Double.parseDouble(coordinates[n - 2]), Double.parseDouble(coordinates[n - 1]));
+        return point(coordinates.length - 2);
+    }
+
+    /** The coordinate pair starting at index i, in user units. */
+    protected Point point(int i) {
+        return new Point(Double.parseDouble(coordinates[i]), Double.parseDouble(coordinates[i + 1]));
     }
 
     /** Coordinate i in points. */

@@ -17,7 +17,7 @@ public class CurveTo extends AbstractPathShape implements IControlPointCurve {
 
     @Override
     public Point getLastControlPoint() {
-        return new Point(Double.parseDouble(coordinates[2]), Double.parseDouble(coordinates[3]));
+        return point(2);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class QuadraticCurveTo extends AbstractPathShape implements IControlPoint
 
     @Override
     public Point getLastControlPoint() {
-        return new Point(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]));
+        return point(0);
     }
 
     @Override

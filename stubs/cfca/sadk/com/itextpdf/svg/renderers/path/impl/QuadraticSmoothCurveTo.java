@@ -2,7 +2,6 @@
 package cfca.sadk.com.itextpdf.svg.renderers.path.impl;
 
 import cfca.sadk.com.itextpdf.kernel.geom.Point;
-import cfca.sadk.com.itextpdf.kernel.pdf.canvas.PdfCanvas;
 
 /** Path data T/t: a quadratic curve whose control point mirrors the previous quadratic's. */
 public class QuadraticSmoothCurveTo extends QuadraticCurveTo {

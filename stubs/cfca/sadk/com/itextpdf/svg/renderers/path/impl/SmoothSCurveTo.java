@@ -17,7 +17,7 @@ public class SmoothSCurveTo extends AbstractPathShape implements IControlPointCu
 
     @Override
     public Point getLastControlPoint() {
-        return new Point(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]));
+        return point(0);
     }
 
     @Override

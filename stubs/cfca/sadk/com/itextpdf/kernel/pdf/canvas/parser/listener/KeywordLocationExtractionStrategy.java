@@ -16,6 +16,7 @@ public class KeywordLocationExtractionStrategy implements ILocationExtractionStr
     private final String keyword;
     private final int[] kmpnext;
     private final boolean ignoreCharNumSpace;
+    private final boolean ignoreSpace;
     private List<IPdfTextLocation> locations = new ArrayList<IPdfTextLocation>();
 
     /**
@@ -24,14 +25,19 @@ public class KeywordLocationExtractionStrategy implements ILocationExtractionStr
      * @param ignoreCharNumSpace skip every space of the page's text, not only repeated ones
      */
     public KeywordLocationExtractionStrategy(String keyword, int[] kmpnext, boolean ignoreCharNumSpace) {
+        this(keyword, kmpnext, ignoreCharNumSpace, true);
+    }
+
+    KeywordLocationExtractionStrategy(String keyword, int[] kmpnext, boolean ignoreCharNumSpace, boolean ignoreSpace) {
         this.keyword = keyword;
         this.kmpnext = kmpnext;
         this.ignoreCharNumSpace = ignoreCharNumSpace;
+        this.ignoreSpace = ignoreSpace;
     }
 
     @Override
     public void pageTextOccurred(int pageNum, List<TextChunk> chunks, String text) {
-        locations = new KeywordSearch(chunks).find(pageNum, keyword, kmpnext, ignoreCharNumSpace, true);
+        locations = new KeywordSearch(chunks).find(pageNum, keyword, kmpnext, ignoreCharNumSpace, ignoreSpace);
     }
 
     @Override
