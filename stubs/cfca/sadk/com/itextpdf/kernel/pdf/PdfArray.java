@@ -26,10 +26,6 @@ public class PdfArray extends PdfObject {
         }
     }
 
-    public PdfArray(Rectangle r) {
-        this(new float[] {r.getLeft(), r.getBottom(), r.getRight(), r.getTop()});
-    }
-
     @Override
     public COSArray getCOSObject() {
         return array;
@@ -39,37 +35,16 @@ public class PdfArray extends PdfObject {
         array.add(cos(value));
     }
 
-    public void set(int index, PdfObject value) {
-        array.set(index, cos(value));
-    }
-
     public PdfObject get(int index) {
         return wrap(array.getObject(index));
     }
 
     public PdfDictionary getAsDictionary(int index) {
-        PdfObject o = get(index);
-        return o instanceof PdfDictionary ? (PdfDictionary) o : null;
-    }
-
-    public PdfArray getAsArray(int index) {
-        PdfObject o = get(index);
-        return o instanceof PdfArray ? (PdfArray) o : null;
+        return as(get(index), PdfDictionary.class);
     }
 
     public PdfNumber getAsNumber(int index) {
-        PdfObject o = get(index);
-        return o instanceof PdfNumber ? (PdfNumber) o : null;
-    }
-
-    public PdfString getAsString(int index) {
-        PdfObject o = get(index);
-        return o instanceof PdfString ? (PdfString) o : null;
-    }
-
-    public PdfName getAsName(int index) {
-        PdfObject o = get(index);
-        return o instanceof PdfName ? (PdfName) o : null;
+        return as(get(index), PdfNumber.class);
     }
 
     public void remove(int index) {
