@@ -28,9 +28,8 @@ import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cms.SignerInfoGenerator;
 import org.bouncycastle.cms.SignerInfoGeneratorBuilder;
+import org.apache.commons.io.IOUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -43,7 +42,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A small RFC 3161 time-stamp server for tests and examples: it listens on 127.0.0.1 (port chosen
- * by the system unless given), signs tokens with an RSA key and a self-made certificate (extended
+ * by the system), signs tokens with an RSA key and a self-made certificate (extended
  * key usage timeStamping) made at start, and answers POSTs of application/timestamp-query on
  * {@link #getUrl()}. Accepted imprint hashes are BouncyCastle's TSPAlgorithms.ALLOWED (SHA-x, SM3, ...).
  */
@@ -55,15 +54,9 @@ public class LocalTimeStampServer {
 
     private final TimeStampTokenGenerator tokenGenerator;
 
-    private final X509CertificateHolder certificate;
-
     private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
 
     public LocalTimeStampServer() throws Exception {
-        this(0);
-    }
-
-    public LocalTimeStampServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keyPair = generator.generateKeyPair();
@@ -81,7 +74,7 @@ public class LocalTimeStampServer {
         builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
         builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
         builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
-        certificate = builder.build(signer);
+        X509CertificateHolder certificate = builder.build(signer);
 
         BcDigestCalculatorProvider digests = new BcDigestCalculatorProvider();
         SignerInfoGenerator signerInfo = new SignerInfoGeneratorBuilder(digests)
@@ -91,7 +84,7 @@ public class LocalTimeStampServer {
         tokenGenerator.addCertificates(new org.bouncycastle.util.CollectionStore<X509CertificateHolder>(
                 Collections.singletonList(certificate)));
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/tsa", this::handle);
     }
 
@@ -113,18 +106,7 @@ public class LocalTimeStampServer {
 
     private void handle(HttpExchange exchange) {
         try {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                exchange.sendResponseHeaders(405, -1);
-                return;
-            }
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                body.write(buffer, 0, n);
-            }
-            TimeStampRequest request = new TimeStampRequest(body.toByteArray());
+            TimeStampRequest request = new TimeStampRequest(IOUtils.toByteArray(exchange.getRequestBody()));
             TimeStampResponseGenerator responseGenerator = new TimeStampResponseGenerator(tokenGenerator,
                     TSPAlgorithms.ALLOWED);
             TimeStampResponse response;

@@ -11,8 +11,8 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 import org.bouncycastle.crypto.Digest;
-import org.bouncycastle.crypto.digests.SM3Digest;
-import org.bouncycastle.crypto.util.DigestFactory;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.bc.BcDefaultDigestProvider;
 
 import cfca.sadk.algorithm.common.Mechanism;
 
@@ -36,8 +36,6 @@ public class Mechanisms {
     private static final Object[][] TABLE = {
             {M_SM3_SM2, GMObjectIdentifiers.sm2sign_with_sm3, GMObjectIdentifiers.sm3, "SM3"},
             {M_SHA1_RSA, PKCSObjectIdentifiers.sha1WithRSAEncryption, X509ObjectIdentifiers.id_SHA1, "SHA-1"},
-            {new Mechanism("sha224WithRSAEncryption"), PKCSObjectIdentifiers.sha224WithRSAEncryption,
-                    NISTObjectIdentifiers.id_sha224, "SHA-224"},
             {M_SHA256_RSA, PKCSObjectIdentifiers.sha256WithRSAEncryption, NISTObjectIdentifiers.id_sha256, "SHA-256"},
             {new Mechanism("sha384WithRSAEncryption"), PKCSObjectIdentifiers.sha384WithRSAEncryption,
                     NISTObjectIdentifiers.id_sha384, "SHA-384"},
@@ -69,22 +67,10 @@ public class Mechanisms {
      * A fresh digest engine for the mechanism's hash ("SHA-256", "SM3", ...).
      */
     public static Digest getDigest(Mechanism mechanism) {
-        String name = getDigestName(mechanism);
-        switch (name) {
-            case "SM3":
-                return new SM3Digest();
-            case "SHA-1":
-                return DigestFactory.createSHA1();
-            case "SHA-224":
-                return DigestFactory.createSHA224();
-            case "SHA-256":
-                return DigestFactory.createSHA256();
-            case "SHA-384":
-                return DigestFactory.createSHA384();
-            case "SHA-512":
-                return DigestFactory.createSHA512();
-            default:
-                return DigestFactory.createMD5();
+        try {
+            return BcDefaultDigestProvider.INSTANCE.get(getDigestAlgIdentifier(mechanism));
+        } catch (OperatorCreationException e) {
+            throw new IllegalArgumentException("unsupported digest: " + mechanism, e);
         }
     }
 

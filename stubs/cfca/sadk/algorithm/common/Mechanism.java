@@ -17,9 +17,6 @@ public class Mechanism {
     private final String mechanismType;
 
     public Mechanism(String mechanismType) {
-        if (mechanismType == null) {
-            throw new IllegalArgumentException("mechanismType is null");
-        }
         this.mechanismType = mechanismType;
     }
 

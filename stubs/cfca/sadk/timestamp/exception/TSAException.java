@@ -11,8 +11,4 @@ public class TSAException extends Exception {
     public TSAException(String message) {
         super(message);
     }
-
-    public TSAException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -21,9 +21,6 @@ public class X509CertVerifier {
     private static final Map<X500Name, List<X509Cert>> TRUST_CERTS = new ConcurrentHashMap<>();
 
     public static void updateTrustCertsMap(X509Cert caCert) throws PKIException {
-        if (caCert == null) {
-            throw new PKIException("trust certificate is null");
-        }
         X500Name subject = caCert.getHolder().getSubject();
         List<X509Cert> certs = TRUST_CERTS.computeIfAbsent(subject, k -> new ArrayList<>());
         synchronized (certs) {

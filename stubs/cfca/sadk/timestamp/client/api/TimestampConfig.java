@@ -2,20 +2,11 @@
 package cfca.sadk.timestamp.client.api;
 
 /**
- * Where the time-stamp server is. The address is a setting: the constructor's argument, else the
- * system property "timestamp.server.url".
+ * Where the time-stamp server is. The address is a setting: the constructor's argument.
  */
 public class TimestampConfig {
 
-    public static final String SERVER_URL_PROPERTY = "timestamp.server.url";
-
-    private String serverUrl;
-
-    private int timeoutMillis = 30000;
-
-    public TimestampConfig() {
-        this(System.getProperty(SERVER_URL_PROPERTY));
-    }
+    private final String serverUrl;
 
     public TimestampConfig(String serverUrl) {
         this.serverUrl = serverUrl;
@@ -32,7 +23,6 @@ public class TimestampConfig {
      * Connect and read timeout in milliseconds.
      */
     public int getTimeoutMillis() {
-        return timeoutMillis;
+        return 30000;
     }
-
 }

@@ -6,11 +6,9 @@ import cfca.sadk.algorithm.common.Mechanism;
 import cfca.sadk.algorithm.common.PKIException;
 import cfca.sadk.algorithm.sm2.SM2PublicKey;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDictionary;
-import cfca.sadk.com.itextpdf.kernel.pdf.PdfName;
 import cfca.sadk.com.itextpdf.signatures.ITSAClient;
 import cfca.sadk.lib.crypto.Session;
 import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
-import cfca.sadk.seal.base.config.SysEnv;
 import cfca.sadk.seal.base.exception.SealException;
 import cfca.sadk.seal.base.external.AbstractExternalP7Signer;
 import cfca.sadk.system.Mechanisms;
@@ -45,6 +43,9 @@ public class CFCAP7Signer extends AbstractExternalP7Signer {
 
     private boolean isSecondHash = false;
 
+    // Writes the same /Filter and /SubFilter as a signer without certificate would.
+    private final CFCANoCertP7Signer filterSigner;
+
     /**
      * 默认签名类 供签名时调用
      *
@@ -76,25 +77,12 @@ public class CFCAP7Signer extends AbstractExternalP7Signer {
         tsaClient = signatureConfig.getTsaClient();
         isContainChain = signatureConfig.isP7ContainChain();
         isSecondHash = signatureConfig.isSecondHash();
+        filterSigner = new CFCANoCertP7Signer(signatureConfig);
     }
 
     @Override
     public void modifySigningDictionary(PdfDictionary signDic) {
-        signDic.put(PdfName.Filter, PdfName.Adobe_PPKLite);
-
-        if (Mechanisms.isSM2WithSM3(mechanism)) {
-            signDic.put(PdfName.Filter, Constants.OLD_SM2_FILTER);
-            if (isSecondHash) {
-                signDic.put(PdfName.SubFilter,
-                        (SysEnv.isUseCFCASubFilter()) ? Constants.CFCA_SM2_ATTACH_FILTER : Constants.SM2_ATTACH_FILTER);
-            } else {
-                signDic.put(PdfName.SubFilter, (SysEnv.isUseCFCASubFilter()) ? Constants.CFCA_SM2_FILTER : Constants.SM2_FILTER);
-            }
-        } else if (isSecondHash && Mechanisms.M_SHA1_RSA.equals(mechanism)) {
-            signDic.put(PdfName.SubFilter, PdfName.Adbe_pkcs7_sha1);
-        } else {
-            signDic.put(PdfName.SubFilter, PdfName.Adbe_pkcs7_detached);
-        }
+        filterSigner.modifySigningDictionary(signDic);
     }
 
     @Override
@@ -146,10 +134,7 @@ public class CFCAP7Signer extends AbstractExternalP7Signer {
         } catch (GeneralSecurityException e) {
             businessLog.error("CFCAP7Signer sign failed", e);
             throw e;
-        } catch (SealException e) {
-            businessLog.error("CFCAP7Signer sign failed", e);
-            throw new GeneralSecurityException(e.getMessage(), e);
-        } catch (PKIException e) {
+        } catch (SealException | PKIException e) {
             businessLog.error("CFCAP7Signer sign failed", e);
             throw new GeneralSecurityException(e.getMessage(), e);
         } catch (Exception e) {

@@ -13,8 +13,8 @@ import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.tsp.TimeStampToken;
+import org.apache.commons.io.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -61,9 +61,6 @@ public class CFCATSAClient implements ITSAClient {
      */
     @Override
     public byte[] getTimeStampToken(byte[] imprint) throws Exception {
-        if (null == imprint) {
-            throw new TSAException("imprint is null");
-        }
         DigestCalculator calculator = new BcDigestCalculatorProvider()
                 .get(new AlgorithmIdentifier(hashAlg.getOid()));
         OutputStream digestStream = calculator.getOutputStream();
@@ -112,15 +109,9 @@ public class CFCATSAClient implements ITSAClient {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new TSAException("timestamp server answered HTTP " + code);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
+            try (InputStream in = connection.getInputStream()) {
+                return IOUtils.toByteArray(in);
             }
-            in.close();
-            return bytes.toByteArray();
         } finally {
             connection.disconnect();
         }

@@ -16,9 +16,6 @@ public class CertVerifyUtil {
      * @throws Exception 找不到签发者证书等
      */
     public static boolean verifyCertSign(X509Cert x509Cert) throws Exception {
-        if (x509Cert == null) {
-            throw new IllegalArgumentException("x509Cert is null");
-        }
         return X509CertVerifier.verifyCertSign(x509Cert);
     }
 }

@@ -33,12 +33,6 @@ public class PdfHashUtil {
      */
     public static byte[] calculateHashOfSourceData(InputStream data, Mechanism mechanism, SM2PublicKey publicKey)
             throws Exception {
-        if (data == null) {
-            throw new IllegalArgumentException("source data is null");
-        }
-        if (mechanism == null) {
-            throw new IllegalArgumentException("mechanism is null");
-        }
         Digest digest;
         if (publicKey != null) {
             digest = new SM3Digest();

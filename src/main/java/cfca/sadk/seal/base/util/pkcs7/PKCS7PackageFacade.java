@@ -3,6 +3,7 @@ package cfca.sadk.seal.base.util.pkcs7;
 import cfca.sadk.algorithm.common.Mechanism;
 import cfca.sadk.algorithm.common.PKCSObjectIdentifiers;
 import cfca.sadk.algorithm.common.PKIException;
+import cfca.sadk.org.bouncycastle.asn1.sm2.ASN1SM2Signature;
 import cfca.sadk.seal.org.bouncycastle.asn1.pkcs.SignedData;
 import cfca.sadk.seal.org.bouncycastle.asn1.pkcs.SignerInfo;
 import cfca.sadk.system.Mechanisms;
@@ -13,14 +14,12 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Certificate;
-import org.bouncycastle.util.BigIntegers;
 
 /**
  * 由外部计算好的签名值打包PKCS#7 SignedData（RSA使用PKCS#7的OID，SM2使用GM/T 0010的OID）
@@ -49,18 +48,6 @@ public class PKCS7PackageFacade {
      */
     public static byte[] packageSignedData(boolean attach, Object reserved, byte[] sourceData, byte[] signature,
             Mechanism mechanism, X509Cert[] certs, DERSet signedAttrs, ASN1Set unsignedAttrs) throws PKIException {
-        if (mechanism == null) {
-            throw new PKIException("mechanism is null");
-        }
-        if (signature == null) {
-            throw new PKIException("signature is null");
-        }
-        if (certs == null || certs.length == 0 || certs[0] == null) {
-            throw new PKIException("signer certificate is null");
-        }
-        if (attach && sourceData == null) {
-            throw new PKIException("sourceData is null for an attached PKCS7");
-        }
         try {
             boolean isSM2 = Mechanisms.isSM2WithSM3(mechanism);
             AlgorithmIdentifier digestAlg = Mechanisms.getDigestAlgIdentifier(mechanism);
@@ -68,7 +55,8 @@ public class PKCS7PackageFacade {
             byte[] signValue = signature;
             if (isSM2) {
                 signAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sm2Encryption);
-                signValue = sm2ToDER(signature);
+                // a raw 64-byte R||S becomes SEQUENCE { INTEGER r, INTEGER s }; DER is kept
+                signValue = signature.length == 64 ? new ASN1SM2Signature(signature).getEncoded() : signature;
             } else {
                 signAlg = new AlgorithmIdentifier(
                         Mechanism.getAlgorithmIdentifier(mechanism.getMechanismType()).getAlgorithm(),
@@ -99,19 +87,5 @@ public class PKCS7PackageFacade {
         } catch (Exception e) {
             throw new PKIException("package PKCS7 SignedData failed", e);
         }
-    }
-
-    /**
-     * A raw 64-byte R||S becomes SEQUENCE { INTEGER r, INTEGER s }; anything else is taken as
-     * already DER-encoded.
-     */
-    private static byte[] sm2ToDER(byte[] signature) throws Exception {
-        if (signature.length != 64) {
-            return signature;
-        }
-        ASN1EncodableVector rs = new ASN1EncodableVector();
-        rs.add(new ASN1Integer(BigIntegers.fromUnsignedByteArray(signature, 0, 32)));
-        rs.add(new ASN1Integer(BigIntegers.fromUnsignedByteArray(signature, 32, 32)));
-        return new DERSequence(rs).getEncoded(ASN1Encoding.DER);
     }
 }

@@ -36,19 +36,14 @@ public class PKCS7SignedData {
      */
     public byte[] packageSignedData(boolean attach, Object reserved, byte[] sourceData, byte[] signature,
             Mechanism mechanism, X509Cert[] certs) throws PKIException {
-        byte[] p7 = PKCS7PackageFacade.packageSignedData(attach, reserved, sourceData, signature, mechanism, certs,
+        return PKCS7PackageFacade.packageSignedData(attach, reserved, sourceData, signature, mechanism, certs,
                 null, null);
-        loadDERData(p7);
-        return p7;
     }
 
     /**
      * 加载DER编码的PKCS#7（ContentInfo，内容为SignedData）
      */
     public void loadDERData(byte[] derData) throws PKIException {
-        if (derData == null || derData.length == 0) {
-            throw new PKIException("PKCS7 data is empty");
-        }
         try {
             // only the first object is read, so zero padding after it (as in /Contents) is ignored
             ContentInfo contentInfo = ContentInfo.getInstance(new ASN1InputStream(derData).readObject());
@@ -59,7 +54,7 @@ public class PKCS7SignedData {
     }
 
     /**
-     * The SignedData last packaged or loaded, or null before either.
+     * The SignedData last loaded, or null before.
      */
     public SignedData getSignedData() {
         return signedData;

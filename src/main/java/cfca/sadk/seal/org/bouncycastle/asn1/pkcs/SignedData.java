@@ -41,12 +41,7 @@ public class SignedData extends ASN1Object {
     private ASN1Set signerInfos;
 
     public static SignedData getInstance(Object o) {
-        if (o instanceof SignedData) {
-            return (SignedData) o;
-        } else if (o != null) {
-            return new SignedData(ASN1Sequence.getInstance(o));
-        }
-        return null;
+        return new SignedData(ASN1Sequence.getInstance(o));
     }
 
     public SignedData(ASN1Integer version, ASN1Set digestAlgorithms, ContentInfo contentInfo,
@@ -79,10 +74,6 @@ public class SignedData extends ASN1Object {
                 signerInfos = ASN1Set.getInstance(o);
             }
         }
-    }
-
-    public ContentInfo getContentInfo() {
-        return contentInfo;
     }
 
     public ASN1Set getSignerInfos() {

@@ -46,12 +46,7 @@ public class SignerInfo extends ASN1Object {
     private ASN1Set unauthenticatedAttributes;
 
     public static SignerInfo getInstance(Object o) {
-        if (o instanceof SignerInfo) {
-            return (SignerInfo) o;
-        } else if (o != null) {
-            return new SignerInfo(ASN1Sequence.getInstance(o));
-        }
-        return null;
+        return new SignerInfo(ASN1Sequence.getInstance(o));
     }
 
     public SignerInfo(ASN1Integer version, IssuerAndSerialNumber issuerAndSerialNumber,
@@ -84,16 +79,8 @@ public class SignerInfo extends ASN1Object {
         }
     }
 
-    public ASN1Set getAuthenticatedAttributes() {
-        return authenticatedAttributes;
-    }
-
     public void setAuthenticatedAttributes(ASN1Set authenticatedAttributes) {
         this.authenticatedAttributes = authenticatedAttributes;
-    }
-
-    public ASN1Set getUnauthenticatedAttributes() {
-        return unauthenticatedAttributes;
     }
 
     public void setUnauthenticatedAttributes(ASN1Set unauthenticatedAttributes) {
