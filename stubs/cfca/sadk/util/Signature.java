@@ -22,9 +22,6 @@ public class Signature {
      */
     public byte[] p1SignMessage(String mechanismType, byte[] message, PrivateKey privateKey, Session session)
             throws PKIException {
-        if (mechanismType == null || message == null || privateKey == null) {
-            throw new PKIException("p1SignMessage: mechanism, message and privateKey are required");
-        }
         try {
             java.security.Signature signature = java.security.Signature.getInstance(
                     Mechanisms.getSignatureName(new Mechanism(mechanismType)), BCSoftLib.provider());

@@ -32,19 +32,10 @@ public class PKCS7SignedData {
      * Parses a PKCS#7 SignedData given as DER or as Base64 text.
      */
     public void loadBase64(byte[] p7) throws PKIException {
-        if (p7 == null || p7.length == 0) {
-            throw new PKIException("PKCS7 data is empty");
-        }
         try {
             byte[] der = p7[0] == 0x30 ? p7 : Base64.decode(p7);
             cms = new CMSSignedData(der);
-            Collection<SignerInformation> signers = cms.getSignerInfos().getSigners();
-            if (signers.isEmpty()) {
-                throw new PKIException("PKCS7 has no signer");
-            }
-            signer = signers.iterator().next();
-        } catch (PKIException e) {
-            throw e;
+            signer = cms.getSignerInfos().getSigners().iterator().next();
         } catch (Exception e) {
             throw new PKIException("PKCS7 parse failed", e);
         }

@@ -12,7 +12,6 @@ import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.tsp.TimeStampToken;
 
 import cfca.sadk.algorithm.common.PKIException;
@@ -41,11 +40,7 @@ public class PaperlessP7Util {
     public static PaperlessP7Util getInstance(byte[] pkcs7) throws PKIException {
         try {
             CMSSignedData cms = new CMSSignedData(pkcs7);
-            Collection<SignerInformation> signers = cms.getSignerInfos().getSigners();
-            if (signers.isEmpty()) {
-                throw new PKIException("PKCS7 has no signer");
-            }
-            AttributeTable unsigned = signers.iterator().next().getUnsignedAttributes();
+            AttributeTable unsigned = cms.getSignerInfos().getSigners().iterator().next().getUnsignedAttributes();
             Attribute attribute = unsigned == null ? null
                     : unsigned.get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
             if (attribute == null || attribute.getAttrValues().size() == 0) {

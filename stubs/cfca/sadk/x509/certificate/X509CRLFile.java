@@ -24,9 +24,6 @@ public class X509CRLFile {
      */
     public X509CRLFile(String path, boolean cache) throws PKIException, IOException {
         byte[] encoding = Files.readAllBytes(Paths.get(path));
-        if (encoding.length == 0) {
-            throw new PKIException("CRL file is empty: " + path);
-        }
         try {
             this.crl = new X509CRLHolder(X509Cert.derOf(encoding));
         } catch (Exception e) {

@@ -49,9 +49,6 @@ public class X509Cert {
     }
 
     private static X509CertificateHolder parse(byte[] encoding) throws PKIException {
-        if (encoding == null || encoding.length == 0) {
-            throw new PKIException("certificate encoding is empty");
-        }
         try {
             return new X509CertificateHolder(derOf(encoding));
         } catch (Exception e) {

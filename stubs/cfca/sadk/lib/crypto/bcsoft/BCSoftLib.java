@@ -53,9 +53,6 @@ public class BCSoftLib implements Session {
 
     @Override
     public byte[] signByHash(Mechanism mechanism, PrivateKey privateKey, byte[] hash) throws PKIException {
-        if (mechanism == null || privateKey == null || hash == null) {
-            throw new PKIException("signByHash: mechanism, privateKey and hash are required");
-        }
         try {
             if (Mechanisms.isSM2Type(mechanism)) {
                 return sm2SignHash((ECPrivateKeyParameters) ECUtil.generatePrivateKeyParameter(privateKey), hash);
