@@ -5,15 +5,9 @@ public class Base64 {
 
     /**
      * Decodes Base64 text; blanks and line breaks are skipped.
-     *
-     * @throws IllegalArgumentException if the text is not Base64
      */
     public static byte[] decode(byte[] base64) {
-        try {
-            return org.bouncycastle.util.encoders.Base64.decode(base64);
-        } catch (RuntimeException e) {
-            throw new IllegalArgumentException("invalid Base64 data", e);
-        }
+        return org.bouncycastle.util.encoders.Base64.decode(base64);
     }
 
     public static byte[] encode(byte[] data) {

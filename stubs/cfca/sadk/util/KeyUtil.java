@@ -22,15 +22,11 @@ public class KeyUtil {
             if (Mechanisms.K_SM2.equals(keyType)) {
                 generator = KeyPairGenerator.getInstance("EC", BCSoftLib.provider());
                 generator.initialize(new ECGenParameterSpec("sm2p256v1"));
-            } else if (Mechanisms.K_RSA.equals(keyType)) {
+            } else {
                 generator = KeyPairGenerator.getInstance("RSA", BCSoftLib.provider());
                 generator.initialize(keyLength);
-            } else {
-                throw new PKIException("unsupported key type: " + keyType);
             }
             return generator.generateKeyPair();
-        } catch (PKIException e) {
-            throw e;
         } catch (Exception e) {
             throw new PKIException("generateKeyPair failed: " + keyType, e);
         }

@@ -16,9 +16,6 @@ public class ASN1Parser {
      * True if the bytes are exactly one DER/BER SEQUENCE; false for anything else.
      */
     public static boolean isDERSequence(byte[] data) throws PKIException {
-        if (data == null || data.length == 0 || data[0] != 0x30) {
-            return false;
-        }
         try {
             return ASN1Primitive.fromByteArray(data) instanceof ASN1Sequence;
         } catch (IOException | RuntimeException e) {

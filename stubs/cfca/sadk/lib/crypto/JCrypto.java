@@ -5,11 +5,10 @@ import cfca.sadk.algorithm.common.PKIException;
 import cfca.sadk.lib.crypto.bcsoft.BCSoftLib;
 
 /**
- * The device manager. The only device is the software one, "JSOFT_LIB", over BouncyCastle.
+ * The device manager. The only device is the software one (callers name it "JSOFT_LIB"), over
+ * BouncyCastle.
  */
 public class JCrypto {
-
-    private static final String JSOFT_LIB = "JSOFT_LIB";
 
     private static final JCrypto INSTANCE = new JCrypto();
 
@@ -21,18 +20,10 @@ public class JCrypto {
     }
 
     public void initialize(String deviceName, Object param) throws PKIException {
-        checkDevice(deviceName);
         BCSoftLib.provider();
     }
 
     public Session openSession(String deviceName) throws PKIException {
-        checkDevice(deviceName);
         return BCSoftLib.INSTANCE();
-    }
-
-    private static void checkDevice(String deviceName) throws PKIException {
-        if (!JSOFT_LIB.equals(deviceName)) {
-            throw new PKIException("unsupported crypto device: " + deviceName);
-        }
     }
 }
