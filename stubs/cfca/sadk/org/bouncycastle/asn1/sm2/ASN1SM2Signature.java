@@ -24,9 +24,6 @@ public class ASN1SM2Signature {
      * @throws IllegalArgumentException if the value is neither 64 raw bytes nor a DER (r, s)
      */
     public ASN1SM2Signature(byte[] signature) {
-        if (signature == null) {
-            throw new IllegalArgumentException("SM2 signature is null");
-        }
         if (signature.length == 64) {
             r = BigIntegers.fromUnsignedByteArray(signature, 0, 32);
             s = BigIntegers.fromUnsignedByteArray(signature, 32, 32);
