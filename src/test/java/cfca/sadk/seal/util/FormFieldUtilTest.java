@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import cfca.sadk.com.itextpdf.forms.fields.PdfButtonFormField;
 import cfca.sadk.com.itextpdf.forms.fields.PdfFormField;
 import cfca.sadk.com.itextpdf.forms.fields.PdfTextFormField;
+import cfca.sadk.com.itextpdf.kernel.color.Color;
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
 import cfca.sadk.seal.Fixtures;
 import cfca.sadk.seal.base.bean.form.FormFieldInfo;
@@ -173,6 +174,20 @@ class FormFieldUtilTest {
         fill.setFieldName("missing");
         assertThrows(SealException.class,
                 () -> FormFieldUtil.fillTextFormField(FlattenUtilTest.pdfWithTextFields(), list, null, true));
+    }
+
+    @Test
+    void fillTextFormFieldKeepsTheColourTheFieldWasMadeWith() throws Exception {
+        FormFieldInfo red = field(FormFieldInfo.FieldType.TEXT_FIELD, "red", 700);
+        red.setTextValue("");
+        red.setFontColor(Color.RED);
+        FormFieldInfo fill = new FormFieldInfo();
+        fill.setFieldName("red");
+        fill.setTextValue("filled");
+        byte[] pdf = FormFieldUtil.fillTextFormField(FormFieldUtil.addFieldList(Fixtures.pdf(),
+                Collections.singletonList(red)), Collections.singletonList(fill), null, true);
+        String da = FormFieldUtil.getAllFields(pdf).get("red").getDefaultAppearance().toUnicodeString();
+        assertTrue(da.endsWith(" 1 0 0 rg"), da);
     }
 
     @Test

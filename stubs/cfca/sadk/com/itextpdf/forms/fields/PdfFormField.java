@@ -452,7 +452,7 @@ public class PdfFormField {
     /** Font name and size of the default appearance (size null when it has none). */
     private Object[] defaultAppearanceParts() {
         PdfString da = getDefaultAppearance();
-        return da == null ? new Object[] {null, null} : PdfTextFormField.splitDAelements(da.toUnicodeString());
+        return da == null ? new Object[] {null, null, null} : PdfTextFormField.splitDAelements(da.toUnicodeString());
     }
 
     /** Writes /DA from the font, size and colour set on this field (text fields only). */
@@ -468,9 +468,14 @@ public class PdfFormField {
             name = registerFont(HELVETICA).getName();
         }
         float size = fontSize >= 0 ? fontSize : parts[1] == null ? 0 : (Float) parts[1];
-        float[] rgb = color == null ? new float[] {0, 0, 0} : color.getColorValue();
+        float[] rgb = textColor(parts);
         dict().setString(COSName.DA, "/" + name + " " + fmt(size) + " Tf " + fmt(rgb[0]) + " " + fmt(rgb[1]) + " "
                 + fmt(rgb[2]) + " rg");
+    }
+
+    /** The colour set on this field, else the one its default appearance names, else black. */
+    private float[] textColor(Object[] parts) {
+        return color != null ? color.getColorValue() : parts[2] != null ? (float[]) parts[2] : new float[] {0, 0, 0};
     }
 
     private static String fmt(float f) {
@@ -646,7 +651,7 @@ public class PdfFormField {
         PDFont pdFont = resolvePDFont();
         Object[] parts = defaultAppearanceParts();
         float size = fontSize >= 0 ? fontSize : parts[1] == null ? 0 : (Float) parts[1];
-        float[] rgb = color != null ? color.getColorValue() : new float[] {0, 0, 0};
+        float[] rgb = textColor(parts);
         String value = getValueAsString();
         float pad = 2 + borderWidth(widget, 0);
         float width = box.getWidth() - 2 * pad;
