@@ -63,7 +63,9 @@ public class Document {
         for (Text text : paragraph.getChildren()) {
             runs.add(BlockPainter.run(text, pdfDocument));
         }
-        try (PDPageContentStream cs = openPage(pdfDocument.getPage(pageNumber).getPDPage())) {
+        PdfPage page = pdfDocument.getPage(pageNumber);
+        PDPageContentStream open = pdfDocument.openCanvasStream(page);
+        try (PDPageContentStream cs = open != null ? open : openPage(page.getPDPage())) {
             BlockPainter.showTextAligned(cs, runs, x, y, textAlign, vertAlign, radAngle);
         } catch (IOException e) {
             throw new PdfException(e);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.Test;
 
 import cfca.sadk.com.itextpdf.kernel.color.Color;
@@ -45,6 +47,25 @@ class ContentUtilTest {
                 Collections.singletonList(text("Invoice 发票 42", 200)));
         String pageText = ExtractionUtil.simpleTextExtraction(new ByteArrayInputStream(out.toByteArray()));
         assertTrue(pageText.contains("Invoice 发票 42"), pageText);
+    }
+
+    @Test
+    void addTextToPdfDrawsTheTextWithItsTransparency() throws Exception {
+        TextAppearance faint = text("Faint", 200);
+        faint.setTransparency(0.3f);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ContentUtil.addTextToPdf(Fixtures.pdf(), out, Collections.singletonList(faint));
+        try (PDDocument doc = Loader.loadPDF(out.toByteArray())) {
+            BufferedImage page = new PDFRenderer(doc).renderImageWithDPI(0, 300);
+            int leastGreen = 255;
+            for (int y = 0; y < page.getHeight(); y++) {
+                for (int x = 0; x < page.getWidth(); x++) {
+                    leastGreen = Math.min(leastGreen, page.getRGB(x, y) >> 8 & 0xff);
+                }
+            }
+            // opaque red text has pixels with no green at all; at 30% it is blended with the white page
+            assertTrue(leastGreen > 150, "least green " + leastGreen);
+        }
     }
 
     @Test

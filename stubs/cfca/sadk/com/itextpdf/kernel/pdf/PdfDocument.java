@@ -214,6 +214,17 @@ public class PdfDocument {
         canvases.remove(canvas);
     }
 
+    /** Where layout drawing on the page goes to keep call order: the last open canvas on it, else null. */
+    public PDPageContentStream openCanvasStream(PdfPage page) {
+        for (int i = canvases.size() - 1; i >= 0; i--) {
+            PDPageContentStream cs = canvases.get(i).streamOn(page);
+            if (cs != null) {
+                return cs;
+            }
+        }
+        return null;
+    }
+
     /** Flushes open canvases; with a writer, writes the document; then closes it. */
     public void close() {
         if (closed) {

@@ -16,12 +16,14 @@ import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 
 import cfca.sadk.com.itextpdf.io.image.ImageData;
 import cfca.sadk.com.itextpdf.io.util.StreamUtil;
@@ -330,6 +332,19 @@ public class PdfCanvas {
     }
 
     // ---- output
+
+    /**
+     * A content stream writing into this canvas after its operators so far, with the page's resources;
+     * null unless this is an open canvas on that page.
+     */
+    public PDPageContentStream streamOn(PdfPage target) {
+        if (page != target || released) {
+            return null;
+        }
+        PDAppearanceStream into = new PDAppearanceStream(new COSStream());
+        into.setResources(resources);
+        return new PDPageContentStream(document.getPDDocument(), into, content);
+    }
 
     /** Writes the operators into the page or form; the canvas is done afterwards. */
     public void release() {
