@@ -659,6 +659,11 @@ public class SealSignatureUtil {
 					appearance.setImageData(subImageData);
 				}
 				appearance.setSignFieldName(signFiledName + "_" + i);
+				// The slices are in PDF (lower-left) coordinates; the sealing routine flips upper-left ones.
+				if (appearance.isUpperLeftCoordinate()) {
+					splittedImage.imageRect = CoordinateUtil.convert(new PageSize(pdfDocument
+							.getPage(splittedImage.pageNo).getPageSizeWithRotation()), splittedImage.imageRect);
+				}
 				// With moveCrossPosition, styles 1, 3, 7 and 8 keep the caller's x, and the other
 				// styles keep the caller's y.
 				if (appearance.isMoveCrossPosition()) {

@@ -103,6 +103,16 @@ class SignJobsTest {
     }
 
     @Test
+    void crossPageTopStripesSitAtThePageTop() throws Exception {
+        // style 7: the slices are laid out in PDF coordinates, so they stay at the top edge
+        GraphicAppearance top = cross("t", 1, 2);
+        top.setCrossPageStyle(7);
+        Rectangle slice = verify(SealSignatureUtil.signCrossPage(pdf(2), top, config(false)).getSignedPDFData(), "t_0")
+                .getVerifyInfos().get("t_0").getRect();
+        assertEquals(842, slice.getY() + slice.getHeight(), 0.5);
+    }
+
+    @Test
     void crossPageRangeMistakesAreRefused() throws Exception {
         SealException same = assertThrows(SealException.class,
                 () -> SealSignatureUtil.signCrossPage(pdf(3), cross("x", 2, 2), config(false)));
