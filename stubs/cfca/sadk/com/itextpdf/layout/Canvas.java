@@ -172,6 +172,8 @@ public class Canvas {
         if (stream == null) {
             return;
         }
+        // what a canvas over the same form holds (a graphics state, say) was drawn first
+        pdfDocument.releaseCanvases(formXObject);
         try {
             stream.close();
             stream = null;

@@ -30,6 +30,9 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -73,6 +76,20 @@ class SealSignatureUtilTest {
         verify(sealed, "txt");
         SealException again = assertThrows(SealException.class, () -> SealSignatureUtil.signText(sealed, text, config));
         assertTrue((again.getMessage() + again.getCause()).contains("txt is exists"), again.getMessage());
+    }
+
+    @Test
+    void textSealTransparencyComesBeforeTheText() throws Exception {
+        TextAppearance text = place(new TextAppearance(), "faint");
+        text.setSignText("Faint");
+        text.setTransparency(0.4f);
+        byte[] sealed = SealSignatureUtil.signText(pdf(), text, config(false)).getSignedPDFData();
+        try (PDDocument doc = Loader.loadPDF(sealed)) {
+            PDAppearanceStream ap = doc.getDocumentCatalog().getAcroForm().getField("faint").getWidgets().get(0)
+                    .getNormalAppearanceStream();
+            String ops = new String(ap.getContentStream().toByteArray(), "ISO-8859-1");
+            assertTrue(ops.indexOf(" gs") >= 0 && ops.indexOf(" gs") < ops.indexOf("BT"), ops);
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ import cfca.sadk.com.itextpdf.kernel.font.PdfFont;
 import cfca.sadk.com.itextpdf.kernel.geom.PageSize;
 import cfca.sadk.com.itextpdf.kernel.pdf.canvas.PdfCanvas;
 import cfca.sadk.com.itextpdf.kernel.pdf.filespec.PdfFileSpec;
+import cfca.sadk.com.itextpdf.kernel.pdf.xobject.PdfFormXObject;
 
 /**
  * A PDF document opened from a reader. Without a writer it is read only; with a writer, close()
@@ -212,6 +213,15 @@ public class PdfDocument {
 
     public void unregisterCanvas(PdfCanvas canvas) {
         canvases.remove(canvas);
+    }
+
+    /** Flushes the open canvases over the form, so what they hold comes before what is appended next. */
+    public void releaseCanvases(PdfFormXObject form) {
+        for (PdfCanvas c : new ArrayList<PdfCanvas>(canvases)) {
+            if (c.isOver(form)) {
+                c.release();
+            }
+        }
     }
 
     /** Flushes open canvases; with a writer, writes the document; then closes it. */

@@ -85,6 +85,11 @@ public class PdfCanvas {
         return document;
     }
 
+    /** Whether this canvas draws on the form XObject. */
+    public boolean isOver(PdfFormXObject other) {
+        return form != null && form.getPDFormXObject().getCOSObject() == other.getPDFormXObject().getCOSObject();
+    }
+
     public CanvasGraphicsState getGraphicsState() {
         return state;
     }
