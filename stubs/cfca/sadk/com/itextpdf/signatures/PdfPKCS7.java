@@ -36,6 +36,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfName;
+import cfca.sadk.seal.base.bean.sign.VerifyConfig;
 
 /**
  * A PKCS#7 / CMS SignedData read from a signature's /Contents (RSA, ECDSA or SM2 with SM3, the
@@ -67,11 +68,14 @@ public class PdfPKCS7 {
 
     /**
      * @param contents  the /Contents bytes (trailing zero padding allowed)
-     * @param subFilter the /SubFilter of the signature dictionary
+     * @param subFilter the /SubFilter of the signature dictionary; one VerifyConfig does not list is refused
      * @param document  the whole file the byte ranges point into
      * @param byteRange the /ByteRange (offset, length pairs)
      */
     public PdfPKCS7(byte[] contents, PdfName subFilter, byte[] document, long[] byteRange) {
+        if (!VerifyConfig.isSupportSubfilter(subFilter)) {
+            throw new IllegalArgumentException("Unknown subfilter " + subFilter);
+        }
         this.filterSubtype = subFilter;
         this.document = document;
         this.byteRange = byteRange;

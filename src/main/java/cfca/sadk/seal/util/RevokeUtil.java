@@ -141,8 +141,8 @@ public class RevokeUtil {
 						// incremental update.
 						p2 = p1;// 表示前一次的pdf文档的eof
 						// A carriage return after the marker is taken as the start of a two-byte
-						// line ending, so one more byte is consumed to land past it.
-						if(m5 == ENTER) {
+						// line ending, so one more byte is consumed to land past it, unless the branch above did.
+						if(m5 == ENTER && rafa.getPosition() != p1) {
 							// 跳过回车后的一个字节
 							rafa.read();
 						}

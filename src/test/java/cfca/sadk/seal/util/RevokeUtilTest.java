@@ -1,7 +1,10 @@
 package cfca.sadk.seal.util;
 
+import static cfca.sadk.seal.Fixtures.config;
+import static cfca.sadk.seal.Fixtures.image;
 import static cfca.sadk.seal.Fixtures.pdf;
 import static cfca.sadk.seal.Fixtures.place;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,7 +19,9 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.Test;
 
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
 import cfca.sadk.seal.base.bean.appearance.BlankAppearance;
+import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
 
 class RevokeUtilTest {
 
@@ -44,5 +49,21 @@ class RevokeUtilTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertFalse(RevokeUtil.revokeBlankSignature(new ByteArrayInputStream(pdfWithBlankSignatureFields()), out,
                 Arrays.asList("s1", "missing")).isRevoked());
+    }
+
+    @Test
+    void revokingTwoSealsOfOneCallGivesBackAnOriginalEndingInCrLf() throws Exception {
+        byte[] lf = pdf();
+        byte[] original = Arrays.copyOf(lf, lf.length + 1); // %%EOF CR LF
+        original[lf.length - 1] = '\r';
+        original[lf.length] = '\n';
+        GraphicAppearance second = image("g2");
+        second.setRectangle(new Rectangle(300, 100, 100, 60));
+        ByteArrayOutputStream sealed = new ByteArrayOutputStream();
+        SealSignatureUtil.signGraphic(new ByteArrayInputStream(original), sealed,
+                Arrays.<AbstractAppearance>asList(image("g1"), second), config(false));
+        ByteArrayOutputStream revoked = new ByteArrayOutputStream();
+        assertTrue(RevokeUtil.revokeLastSignature(sealed.toByteArray(), revoked).isRevoked());
+        assertArrayEquals(original, revoked.toByteArray());
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 
@@ -21,11 +22,14 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.com.itextpdf.kernel.pdf.PdfDictionary;
+import cfca.sadk.com.itextpdf.kernel.pdf.PdfName;
 import cfca.sadk.seal.base.bean.appearance.BlankAppearance;
 import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
 import cfca.sadk.seal.base.bean.appearance.MixAppearance;
 import cfca.sadk.seal.base.bean.sign.SealVerifyResult;
 import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
+import cfca.sadk.seal.base.bean.sign.VerifyConfig;
 import cfca.sadk.seal.base.util.VerifyProxy;
 import cfca.sadk.system.Mechanisms;
 
@@ -85,5 +89,33 @@ class SealAndVerifyTest {
         SealVerifyResult result = new VerifyProxy(sealed).verifySignature();
         assertFalse(result.isVerifyResult());
         assertEquals(2, result.getFailType());
+    }
+
+    @Test
+    void laterUpdateIsIgnoredWhenModificationsAreNotChecked() throws Exception {
+        byte[] sealed = SealSignatureUtil.signGraphic(pdf(), image("m"), config(false)).getSignedPDFData();
+        byte[] changed = (new String(sealed, "ISO-8859-1") + "\n% later\n%%EOF\n").getBytes("ISO-8859-1");
+        SealVerifyResult result = new VerifyProxy(changed).verifySignature(true, false);
+        assertTrue(result.isVerifyResult(), result.getFailReason());
+    }
+
+    @Test
+    void unknownSubFilterIsRefusedUntilAdded() throws Exception {
+        SignInfoConfig config = config(false);
+        config.setP7Signer(new SignJobsTest.OwnSigner(config, 8192) {
+            @Override
+            public void modifySigningDictionary(PdfDictionary signDic) {
+                super.modifySigningDictionary(signDic);
+                signDic.put(PdfName.SubFilter, new PdfName("x.custom.detached"));
+            }
+        });
+        byte[] sealed = SealSignatureUtil.signGraphic(pdf(), image("x"), config).getSignedPDFData();
+        SealVerifyResult refused = new VerifyProxy(sealed).verifySignature();
+        assertEquals(12, refused.getFailType(), refused.getFailReason());
+        VerifyConfig lenient = new VerifyConfig();
+        lenient.setCheckUnknownSig(false);
+        assertEquals(12, new VerifyProxy(sealed, null, lenient).verifySignature().getVerifyInfos().get("x").getSingleSigErrorType());
+        VerifyConfig.addSubFilter("x.custom.detached");
+        verify(sealed, "x");
     }
 }

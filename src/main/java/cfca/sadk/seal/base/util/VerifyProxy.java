@@ -312,6 +312,7 @@ public class VerifyProxy {
                 businessLog.info("verifySignature check all signature cost= "
                         + (end - start) + " ms");
 
+                if (isCheckModified) {
                 int signatureNums = signedNames.size();
                 String lastSignature = signedNames.get(signatureNums - 1);
                 if (this.signatureUtil.signatureCoversWholeDocument(lastSignature)) {
@@ -377,6 +378,7 @@ public class VerifyProxy {
                         byte[] uncoveredData = PDFUtil.getSourceData(inputStream);
                         verifyResult.setUnCoverageData(uncoveredData);
                     }
+                }
                 }
             } else {
                 verifyResult.setFailType(1);
