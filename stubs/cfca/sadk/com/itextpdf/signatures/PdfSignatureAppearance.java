@@ -299,7 +299,7 @@ public class PdfSignatureAppearance {
         float iw = signatureGraphic.getWidth();
         float ih = signatureGraphic.getHeight();
         float boxH = changeImageHeight || imageRectHeight <= 0
-                ? Math.min(h, w * ih / iw) : Math.min(h, imageRectHeight);
+                ? Math.min(imageRectHeight > 0 ? h : h - textH, w * ih / iw) : Math.min(h, imageRectHeight);
         float boxY = reverseRect ? 0 : h - boxH;
         float scale = Math.min(w / iw, boxH / ih);
         float dw = iw * scale;

@@ -1596,6 +1596,7 @@ public class FormFieldUtil {
             table.setMargin(0);
             table.setFont(formFieldInfo.getFont());
             table.setFixedPosition(rect.getX(), rect.getY(), rect.getWidth());
+            table.setPageNumber(pageNum);
             doc.add(table);
             PdfAcroForm.getAcroForm(pdfDoc, true).addField(radioGroup, pdfDoc.getPage(pageNum));
             doc.close();

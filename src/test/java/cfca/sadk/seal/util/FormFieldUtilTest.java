@@ -132,6 +132,19 @@ class FormFieldUtilTest {
     }
 
     @Test
+    void addRadioFormFieldDrawsItsLabelsOnTheFieldsPage() throws Exception {
+        FormFieldInfo radios = field(FormFieldInfo.FieldType.RADIO_FIELD, null, 500);
+        radios.setPageNum(2);
+        radios.setGroupName("colour");
+        radios.setRadioList(Arrays.asList("Red", "Green"));
+        radios.setDefaultRadioSelectIndex("Red");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        FormFieldUtil.addRadioFormField(new ByteArrayInputStream(Fixtures.pdf(2)), out, radios);
+        String second = ExtractionUtil.simpleTextExtraction(new ByteArrayInputStream(out.toByteArray()), 2);
+        assertTrue(second.contains("Red") && second.contains("Green"), second);
+    }
+
+    @Test
     void fillFieldListFillsTextCheckBoxAndRadio() throws Exception {
         FormFieldInfo fill = new FormFieldInfo();
         fill.setFieldName("name");

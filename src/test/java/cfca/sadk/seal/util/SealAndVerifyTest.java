@@ -12,8 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.junit.jupiter.api.Test;
@@ -43,6 +47,25 @@ class SealAndVerifyTest {
         try (PDDocument doc = Loader.loadPDF(sealed)) { // the seal is drawn at the field's size
             PDField field = doc.getDocumentCatalog().getAcroForm().getField("blank");
             assertEquals(120, field.getWidgets().get(0).getNormalAppearanceStream().getBBox().getWidth(), 0.01);
+        }
+    }
+
+    @Test
+    void mixedSealInABlankFieldKeepsItsImageAboveTheText() throws Exception {
+        BlankAppearance blank = place(new BlankAppearance(), "mixed");
+        blank.setRectangle(new Rectangle(100, 100, 200, 160));
+        byte[] withField = SealSignatureUtil.createBlankSignature(pdf(), blank).getSignedPDFData();
+        blank.setSignType(3);
+        blank.setSignText("2024-01-01");
+        blank.setStamperSr(png());
+        blank.setTextRectHeightPercent(0.25f); // the text box is the lowest 40 points
+        byte[] sealed = SealSignatureUtil.signBlank(withField, blank, config(false)).getSignedPDFData();
+        try (PDDocument doc = Loader.loadPDF(sealed)) {
+            List<Object> ops = new PDFStreamParser(doc.getDocumentCatalog().getAcroForm().getField("mixed")
+                    .getWidgets().get(0).getNormalAppearanceStream()).parse();
+            int cm = ops.indexOf(Operator.getOperator("cm")); // the image's matrix: a b c d e f cm
+            assertEquals(120, ((COSNumber) ops.get(cm - 3)).floatValue(), 0.01); // height
+            assertEquals(40, ((COSNumber) ops.get(cm - 1)).floatValue(), 0.01); // bottom
         }
     }
 
