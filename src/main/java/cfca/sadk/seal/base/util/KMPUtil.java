@@ -26,11 +26,7 @@ public class KMPUtil {
 			if (j == searchStr.length()) {
 				int index = i - j + 1;
 				posList.add(index);
-				if (kmpList(
-						inputStr.substring(posList.get(posList.size() - 1)
-								+ next.length), searchStr, next, posList) == -1) {
-					return -1;
-				}
+				j = 0;
 			}
 		}
 		return -1;
@@ -41,6 +37,9 @@ public class KMPUtil {
 		KeywordPosition kp = new KeywordPosition();
 		int j = 0;
 		int preChar = -1;
+		// the index in inputStr of each character compared, so the match found gives its start
+		int[] compared = new int[inputStr.length()];
+		int n = 0;
 		// Skipped characters do not update preChar. Start and end indices count positions in
 		// inputStr, skipped spaces included.
 		for (int i = 0; i < inputStr.length(); i++) {
@@ -48,18 +47,17 @@ public class KMPUtil {
 			// spaces are only matched when the flag is off and the previous char was not a space
 			if (!isSpaceOrSpecial(ch)
 					|| (!checkTypographyFlag && !isSpaceOrSpecial(preChar))) {
+				compared[n++] = i;
 				while (j > 0 && ch != searchStr.charAt(j)) {
 					j = next[j - 1];
 				}
 				if (ch == searchStr.charAt(j)) {
-					if (j == 0) {
-						kp.setStartIndex(i);
-					}
 					j++;
 				}
 				if (j == searchStr.length()) {
 					// endIndex is inclusive: the index of the last matched char. The method
 					// returns null when there is no match.
+					kp.setStartIndex(compared[n - j]);
 					kp.setEndIndex(i);
 					return kp;
 				}
@@ -79,12 +77,10 @@ public class KMPUtil {
 				j = next[j - 1];
 			}
 			if (ch == searchStr.charAt(j)) {
-				if (j == 0) {
-					kp.setStartIndex(i);
-				}
 				j++;
 			}
 			if (j == searchStr.length()) {
+				kp.setStartIndex(i - j + 1);
 				kp.setEndIndex(i);
 				return kp;
 			}
@@ -134,9 +130,6 @@ public class KMPUtil {
 
 			while (j > 0) {
 				if (ch != searchStr.charAt(j)) {
-					if (next[j - 1] == 0) {
-						break;
-					}
 					j = next[j - 1];
 				} else {
 					break;

@@ -1,5 +1,6 @@
 package cfca.sadk.seal.base.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +23,7 @@ import org.apache.pdfbox.util.Matrix;
 import org.junit.jupiter.api.Test;
 
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.seal.base.bean.sign.KeywordPosition;
 import cfca.sadk.seal.base.exception.SealException;
 
 /** Keyword positions through PDFUtil's searches (KeywordProcessTool behind them). */
@@ -111,6 +114,18 @@ public class KeywordLocationTest {
         assertEquals(3, several.get("Signer:").get(3).getPageNum());
         assertRect(72, 397.5f, 28.7f, several.get("Date:").get(0));
         assertTrue(PDFUtil.locationExtraction(pdf, "Nowhere").isEmpty());
+    }
+
+    @Test
+    void kmpSearchesGiveTheMatchFoundInTheWholeInput() {
+        int[] next = KMPUtil.kmpnext("ABAC");
+        KeywordPosition p = KMPUtil.getFirstPosition("xx ABABAC yy", "ABAC", next, true);
+        assertEquals("5 8", p.getStartIndex() + " " + p.getEndIndex());
+        assertEquals(5, KMPUtil.getFirstPosition("xx ABABAC yy", "ABAC", next).getStartIndex());
+        assertArrayEquals(new int[] {2, 1}, KMPUtil.getEqualsSubString("wow", "world", KMPUtil.kmpnext("world")));
+        List<Integer> found = new ArrayList<Integer>();
+        KMPUtil.kmpList("abXabYabZZab", "ab", KMPUtil.kmpnext("ab"), found);
+        assertEquals(Arrays.asList(0, 3, 6, 10), found);
     }
 
     private static float[] view(int rotation, float x, float y) {
