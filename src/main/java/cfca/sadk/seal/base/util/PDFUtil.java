@@ -410,11 +410,12 @@ public class PDFUtil {
         urx = urxy[0];
         ury = urxy[1];
 
-        // Only the two corners are transformed, and the result is rebuilt as a corner plus the
-        // differences, so the size can come out negative. For 90 on a page 600 wide, the rectangle
-        // from (100, 200) to (150, 220) has its corners mapped to (200, 500) and (220, 450). That
-        // gives x 200, y 500, width 20 and height -50.
-        Rectangle rectView = new Rectangle(llx, lly, urx - llx, ury - lly);
+        // Only the two corners are transformed; the result is rebuilt from the lower of each, so
+        // its size stays positive. For 90 on a page 600 wide, the rectangle from (100, 200) to
+        // (150, 220) has its corners mapped to (200, 500) and (220, 450). That gives x 200, y 450,
+        // width 20 and height 50. The hit keeps its page number.
+        Rectangle rectView = new Rectangle(Math.min(llx, urx), Math.min(lly, ury), Math.abs(urx - llx), Math.abs(ury - lly));
+        rectView.setPageNum(rectDocument.getPageNum());
 
         return rectView;
     }
@@ -733,8 +734,8 @@ public class PDFUtil {
     public static HashMap<Integer, List<Rectangle>> locationExtraction(PdfDocument pdfDocument, String keyword, int startPage, int endPage, int[] pageArray, boolean replaceSpace, boolean ignoreCharNumSpace) throws SealException {
         // The caller owns pdfDocument, and this method never closes it. endPage -1 means the last
         // page. When pageArray is given, startPage and endPage are not checked and not used for
-        // the search. Unlike the PdfReader overloads, these rectangles are not passed through
-        // rectangleFromDocumentToView, so on rotated pages they stay in unrotated page space.
+        // the search. As in the PdfReader overloads, the rectangles are passed through
+        // rectangleFromDocumentToView.
         try {
             LinkedHashMap<Integer, List<Rectangle>> rectanglesMap = new LinkedHashMap<Integer, List<Rectangle>>();
             int totalPages = pdfDocument.getNumberOfPages();
@@ -787,6 +788,9 @@ public class PDFUtil {
                         return rectanglesMap;
                     }
                     List<Rectangle> rectangleCollection = processPage(parser, page);
+                    for (int k = 0; k < rectangleCollection.size(); k++) {
+                        rectangleCollection.set(k, rectangleFromDocumentToView(page, rectangleCollection.get(k)));
+                    }
                     if (!rectangleCollection.isEmpty()) {
                         rectanglesMap.put(i, rectangleCollection);
                     }
@@ -807,6 +811,9 @@ public class PDFUtil {
                         return rectanglesMap;
                     }
                     List<Rectangle> rectangleCollection = processPage(parser, page);
+                    for (int k = 0; k < rectangleCollection.size(); k++) {
+                        rectangleCollection.set(k, rectangleFromDocumentToView(page, rectangleCollection.get(k)));
+                    }
                     if (!rectangleCollection.isEmpty()) {
                         rectanglesMap.put(onePageNum, rectangleCollection);
                     }

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -126,6 +127,23 @@ public class KeywordLocationTest {
         List<Integer> found = new ArrayList<Integer>();
         KMPUtil.kmpList("abXabYabZZab", "ab", KMPUtil.kmpnext("ab"), found);
         assertEquals(Arrays.asList(0, 3, 6, 10), found);
+    }
+
+    @Test
+    void turnedPagesGiveViewRectanglesWithTheirPageAlsoForAPageRange() throws Exception {
+        byte[] pdf = keywordPdf(90);
+        Rectangle hit = PDFUtil.locationExtraction(pdf, "Signer:").get(2).get(0);
+        assertEquals(2, hit.getPageNum());
+        assertRect(hit.getX(), hit.getY(), 38,
+                PDFUtil.locationExtraction(pdf, "Signer:", 1, 2, true, true).get(2).get(0));
+        // upright text on a page turned afterwards: "Date:" from (72, 397.5), 28.7 x 12, seen turned
+        try (PDDocument doc = Loader.loadPDF(pdf); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            doc.getPage(0).setRotation(90);
+            doc.save(out);
+            Rectangle r = PDFUtil.locationExtraction(out.toByteArray(), "Date:", 1).get(0);
+            assertEquals(W - 100.7f, r.getY(), 0.5f);
+            assertEquals(28.7f, r.getHeight(), 0.5f);
+        }
     }
 
     private static float[] view(int rotation, float x, float y) {
