@@ -341,8 +341,8 @@ public class SealSignatureUtil {
 					if (inputPageNum <= 0) {
 						inputPageNum = 1;
 					}
-					keywordMap = PDFUtil.locationExtraction(sourceData, keyword,
-							inputPageNum, endPageNum,replaceSpace,ignoreCharNumSpace);
+					keywordMap = PDFUtil.locationExtraction(sourceData, openPassword, keyword,
+							inputPageNum, endPageNum, null, replaceSpace,ignoreCharNumSpace);
 				} else {
 					if (inputPageNum > 0) {
 						keywordMap = PDFUtil.locationExtraction(sourceData,
@@ -354,7 +354,7 @@ public class SealSignatureUtil {
 				}
 
 			} else {
-				keywordMap = PDFUtil.locationExtraction(sourceData, keyword,
+				keywordMap = PDFUtil.locationExtraction(sourceData, openPassword, keyword,
 						startPageNum, endPageNum, pageArray,replaceSpace,ignoreCharNumSpace);
 			}
 			// No hit anywhere is an error, and so is a page that is listed without any rectangles.
@@ -457,8 +457,8 @@ public class SealSignatureUtil {
 					if (inputPageNum <= 0) {
 						inputPageNum = 1;
 					}
-					keywordMap = PDFUtil.locationExtraction(sourceData, keyword,
-							inputPageNum, endPageNum, repalceSpace,ignoreCharNumSpace);
+					keywordMap = PDFUtil.locationExtraction(sourceData, openPassword, keyword,
+							inputPageNum, endPageNum, null, repalceSpace,ignoreCharNumSpace);
 				} else {
 					if (inputPageNum > 0) {
 						keywordMap = PDFUtil.locationExtraction(sourceData,
@@ -469,7 +469,7 @@ public class SealSignatureUtil {
 					}
 				}
 			} else {
-				keywordMap = PDFUtil.locationExtraction(sourceData, keyword,
+				keywordMap = PDFUtil.locationExtraction(sourceData, openPassword, keyword,
 						inputPageNum, endPageNum, pageArray, repalceSpace,ignoreCharNumSpace);
 			}
 			if (keywordMap.isEmpty()) {

@@ -104,4 +104,21 @@ class KeywordSealTest {
         byte[] stamped = SealSignatureUtil.signTextKeywords(signed, texts, signer).getSignedPDFData();
         assertCentredOn(PDFUtil.locationExtraction(pdf, "Amount", 1).get(0), 0, seals(stamped, "txt", 1).get(0));
     }
+
+    @Test
+    void pageRangeOrArrayOnAPasswordProtectedPdf() throws Exception {
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        EncryptUtil.encrypt(new ByteArrayInputStream(KeywordLocationTest.keywordPdf()), "pw".getBytes(), encrypted);
+        SignInfoConfig config = config(false);
+        config.setOpenPassword("pw".getBytes());
+        GraphicAppearance ranged = image("r");
+        ranged.setStartPageNum(1);
+        ranged.setEndPageNum(1);
+        assertEquals(2,
+                SealSignatureUtil.signKeyword(encrypted.toByteArray(), ranged, config, "Signer:").getSignedNum());
+        TextAppearance listed = place(new TextAppearance(), "l");
+        listed.setSignText("Seen");
+        listed.setPageArray(new int[] {1});
+        assertEquals(1, SealSignatureUtil.signKeyword(encrypted.toByteArray(), listed, config, "Date:").getSignedNum());
+    }
 }

@@ -942,10 +942,20 @@ public class PDFUtil {
      * @return 返回值<KEY:页号  Value:定位坐标集合>
      */
     public static HashMap<Integer, List<Rectangle>> locationExtraction(byte[] sourceData, String keyword, int startPage, int endPage, int[] pageArray, boolean repalceSpace, boolean ignoreCharNumSpace) throws SealException {
+        return locationExtraction(sourceData, null, keyword, startPage, endPage, pageArray, repalceSpace, ignoreCharNumSpace);
+    }
+
+    /**
+     * 指定起始页和终止页，openPassword为pdf密码
+     */
+    public static HashMap<Integer, List<Rectangle>> locationExtraction(byte[] sourceData, byte[] openPassword, String keyword, int startPage, int endPage, int[] pageArray, boolean repalceSpace, boolean ignoreCharNumSpace) throws SealException {
         PdfDocument pdfDocument = null;
         try {
             String methodName = MethodCostTimeUtil.recordStartTime("keyword locationExtraction total");
             PdfReader pdfReader = new PdfReader(sourceData);
+            if (null != openPassword) {
+                pdfReader.setOpenPassword(openPassword);
+            }
             pdfDocument = new PdfDocument(pdfReader, true);
             HashMap<Integer, List<Rectangle>> result = PDFUtil.locationExtraction(pdfDocument, keyword, startPage, endPage, pageArray, repalceSpace, ignoreCharNumSpace);
             MethodCostTimeUtil.recordEndTime(methodName);
