@@ -146,6 +146,14 @@ public class KeywordLocationTest {
         }
     }
 
+    @Test
+    void severalKeywordsFindOneWithASpaceUnderItsOwnName() throws Exception {
+        byte[] pdf = keywordPdf();
+        Rectangle one = PDFUtil.locationExtraction(pdf, "Signer: here", 1).get(0);
+        assertRect(one.getX(), one.getY(), one.getWidth(),
+                PDFUtil.mutiLocationsExtraction(pdf, Arrays.asList("Signer: here")).get("Signer: here").get(0));
+    }
+
     private static float[] view(int rotation, float x, float y) {
         return rotation == 90 ? new float[] {y, W - x} : rotation == 180 ? new float[] {W - x, H - y}
                 : new float[] {H - y, x};

@@ -2,6 +2,8 @@
 package cfca.sadk.com.itextpdf.kernel.pdf.canvas.parser.listener;
 
 import cfca.sadk.com.itextpdf.kernel.pdf.canvas.parser.listener.keyword.TextChunk;
+import cfca.sadk.seal.base.util.KMPUtil;
+import cfca.sadk.seal.base.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +36,11 @@ public class KeywordListLocationExtractionStrategy implements ILocationMapExtrac
         KeywordSearch search = new KeywordSearch(chunks);
         for (int i = 0; i < keywordList.size(); i++) {
             String keyword = keywordList.get(i);
-            List<IPdfTextLocation> found = search.find(pageNum, keyword, kmpList.get(i), ignoreCharNumSpace, true);
+            // as PDFUtil's one-keyword search: the keyword's spaces are skipped too where the page's are
+            boolean skipAll = ignoreCharNumSpace || !StringUtil.isContainNumberChar(keyword);
+            String searched = skipAll ? keyword.replaceAll("[ \u00a0]", "") : keyword;
+            int[] next = searched.equals(keyword) ? kmpList.get(i) : KMPUtil.kmpnext(searched);
+            List<IPdfTextLocation> found = search.find(pageNum, searched, next, skipAll, true);
             if (!found.isEmpty()) {
                 locations.put(keyword, found);
             }
