@@ -1,5 +1,6 @@
 package cfca.sadk.seal.base.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -7,10 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -21,6 +24,7 @@ import org.apache.pdfbox.util.Matrix;
 import org.junit.jupiter.api.Test;
 
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.seal.base.bean.sign.KeywordPosition;
 import cfca.sadk.seal.base.exception.SealException;
 
 /** Keyword positions through PDFUtil's searches (KeywordProcessTool behind them). */
@@ -111,6 +115,43 @@ public class KeywordLocationTest {
         assertEquals(3, several.get("Signer:").get(3).getPageNum());
         assertRect(72, 397.5f, 28.7f, several.get("Date:").get(0));
         assertTrue(PDFUtil.locationExtraction(pdf, "Nowhere").isEmpty());
+    }
+
+    @Test
+    void kmpSearchesGiveTheMatchFoundInTheWholeInput() {
+        int[] next = KMPUtil.kmpnext("ABAC");
+        KeywordPosition p = KMPUtil.getFirstPosition("xx ABABAC yy", "ABAC", next, true);
+        assertEquals("5 8", p.getStartIndex() + " " + p.getEndIndex());
+        assertEquals(5, KMPUtil.getFirstPosition("xx ABABAC yy", "ABAC", next).getStartIndex());
+        assertArrayEquals(new int[] {2, 1}, KMPUtil.getEqualsSubString("wow", "world", KMPUtil.kmpnext("world")));
+        List<Integer> found = new ArrayList<Integer>();
+        KMPUtil.kmpList("abXabYabZZab", "ab", KMPUtil.kmpnext("ab"), found);
+        assertEquals(Arrays.asList(0, 3, 6, 10), found);
+    }
+
+    @Test
+    void turnedPagesGiveViewRectanglesWithTheirPageAlsoForAPageRange() throws Exception {
+        byte[] pdf = keywordPdf(90);
+        Rectangle hit = PDFUtil.locationExtraction(pdf, "Signer:").get(2).get(0);
+        assertEquals(2, hit.getPageNum());
+        assertRect(hit.getX(), hit.getY(), 38,
+                PDFUtil.locationExtraction(pdf, "Signer:", 1, 2, true, true).get(2).get(0));
+        // upright text on a page turned afterwards: "Date:" from (72, 397.5), 28.7 x 12, seen turned
+        try (PDDocument doc = Loader.loadPDF(pdf); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            doc.getPage(0).setRotation(90);
+            doc.save(out);
+            Rectangle r = PDFUtil.locationExtraction(out.toByteArray(), "Date:", 1).get(0);
+            assertEquals(W - 100.7f, r.getY(), 0.5f);
+            assertEquals(28.7f, r.getHeight(), 0.5f);
+        }
+    }
+
+    @Test
+    void severalKeywordsFindOneWithASpaceUnderItsOwnName() throws Exception {
+        byte[] pdf = keywordPdf();
+        Rectangle one = PDFUtil.locationExtraction(pdf, "Signer: here", 1).get(0);
+        assertRect(one.getX(), one.getY(), one.getWidth(),
+                PDFUtil.mutiLocationsExtraction(pdf, Arrays.asList("Signer: here")).get("Signer: here").get(0));
     }
 
     private static float[] view(int rotation, float x, float y) {
