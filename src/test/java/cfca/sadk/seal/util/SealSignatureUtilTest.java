@@ -33,6 +33,7 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -89,6 +90,17 @@ class SealSignatureUtilTest {
                     .getNormalAppearanceStream();
             String ops = new String(ap.getContentStream().toByteArray(), "ISO-8859-1");
             assertTrue(ops.indexOf(" gs") >= 0 && ops.indexOf(" gs") < ops.indexOf("BT"), ops);
+        }
+    }
+
+    @Test
+    void textSealBeyondTheBasicPlaneEmbedsAFontThatMapsItBack() throws Exception {
+        TextAppearance text = place(new TextAppearance(), "ucs4");
+        text.setSignText("张\uD842\uDFB7A"); // U+20BB7 is drawn with config/UCS4.ttf
+        byte[] sealed = SealSignatureUtil.signText(pdf(), text, config(false)).getSignedPDFData();
+        try (PDDocument doc = Loader.loadPDF(sealed)) {
+            doc.getDocumentCatalog().getAcroForm().flatten();
+            assertEquals("张\uD842\uDFB7A", new PDFTextStripper().getText(doc).trim());
         }
     }
 
