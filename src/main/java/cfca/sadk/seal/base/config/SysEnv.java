@@ -447,7 +447,7 @@ public final class SysEnv {
             maxCRLRecode = Integer.parseInt(p_maxCRLRecode);
         }
 
-        String p_RESERVE_GB_SIG_LENGTH = properties.getProperty("RESERVE_GB_SIG_LENGTH", "61140");
+        String p_RESERVE_GB_SIG_LENGTH = properties.getProperty("RESERVE_GB_SIG_LENGTH", "61440");
         if (p_RESERVE_GB_SIG_LENGTH != null) {
             RESERVE_GB_SIG_LENGTH = Integer.parseInt(p_RESERVE_GB_SIG_LENGTH);
         }

@@ -6,6 +6,7 @@ import org.slf4j.LoggerFactory;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -19,7 +20,7 @@ public class MethodCostTimeUtil {
 
 	private static ThreadLocal<Hashtable<String, MethodTime>> mts = new ThreadLocal<Hashtable<String, MethodTime>>();
 
-	private static Hashtable<String, AtomicInteger> methodCallMap = new Hashtable<String, AtomicInteger>();
+	private static ConcurrentHashMap<String, AtomicInteger> methodCallMap = new ConcurrentHashMap<String, AtomicInteger>();
 
 	private static int MAX_SIZE = 1000;
 
@@ -56,8 +57,8 @@ public class MethodCostTimeUtil {
 				AtomicInteger callTimes = methodCallMap.get(methodName);
 
 				if (callTimes == null) {
-					callTimes = new AtomicInteger();
-					methodCallMap.put(methodName, callTimes);
+					AtomicInteger earlier = methodCallMap.putIfAbsent(methodName, callTimes = new AtomicInteger());
+					callTimes = earlier != null ? earlier : callTimes;
 				}
 
 				mt = new MethodTime(methodName, callTimes.incrementAndGet());

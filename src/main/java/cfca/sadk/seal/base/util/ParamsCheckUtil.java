@@ -793,10 +793,11 @@ public class ParamsCheckUtil {
         if (null == pdfData
                 || pdfData.length < pdfFlagBytes.length + pdfEndFlagBytes.length) {
             errorMsgString = "pdf is null ";
+            isValid = false;
         }
         
         // 文件头不是pdf标志时直接抛出异常，因为一定是无效文件
-        for (int i = 0; i < pdfFlagBytes.length; i++) {
+        for (int i = 0; isValid && i < pdfFlagBytes.length; i++) {
             if (pdfFlagBytes[i] != pdfData[i]) {
                 errorMsgString = "the file is not pdf format";
                 isValid = false;
@@ -827,6 +828,10 @@ public class ParamsCheckUtil {
         if (null == pdfData
                 || pdfData.length < pdfFlagBytes.length + pdfEndFlagBytes.length) {
             errorMsgString = "pdf is null ";
+            if (isThrowException) {
+                throw new IllegalArgumentException(errorMsgString);
+            }
+            return errorMsgString;
         }
         
         //pdf文件头标志，只记录错误信息，不影响校验结果

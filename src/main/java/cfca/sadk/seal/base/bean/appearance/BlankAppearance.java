@@ -62,9 +62,7 @@ public class BlankAppearance extends TextAppearance{
 	 * @throws SealException
 	 */
 	public void setStamperSr(byte[] stamperSr) throws SealException {
-		// Stored before the check, so an unsupported image still replaces stamperSr when the
-		// exception is thrown.
-		this.stamperSr = stamperSr;
+		// Stored after the check, so an unsupported image leaves stamperSr as it was.
 		// The bytes are checked and decoded only when signType is already 3, so call
 		// setSignType(3) first. For any other type they are stored unchecked, and imageData keeps
 		// its earlier value.
@@ -76,7 +74,7 @@ public class BlankAppearance extends TextAppearance{
 
 			this.imageData = ImageDataFactory.create(stamperSr);
 		}
-		
+		this.stamperSr = stamperSr;
 	}
 
 	/**

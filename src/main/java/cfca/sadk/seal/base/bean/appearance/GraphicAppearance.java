@@ -206,10 +206,8 @@ public class GraphicAppearance extends AbstractAppearance {
 	public void setStamperSr(byte[] stamperSr)
 			throws IOException, SealException {
 
-		// Stored before the checks, so a rejected image still replaces stamperSr, while imageData
-		// and isSVGImage keep their earlier values. A null argument is stored and changes no
-		// flags.
-		this.stamperSr = stamperSr;
+		// Stored after the checks, so a rejected image leaves stamperSr, imageData and isSVGImage
+		// as they were. A null argument is stored and changes no flags.
 		if(null != stamperSr) {
 			// Raster formats are tried first. SVG detection runs only when this fails and
 			// SysEnv.isSupportSVG() is true.
@@ -237,6 +235,7 @@ public class GraphicAppearance extends AbstractAppearance {
 			}
 
 		}
+		this.stamperSr = stamperSr;
 	}
 
 	/**
