@@ -129,7 +129,7 @@ public class KMPUtil {
 			}
 
 			while (j > 0) {
-				if (ch != searchStr.charAt(j)) {
+				if (j == searchStr.length() || ch != searchStr.charAt(j)) {
 					j = next[j - 1];
 				} else {
 					break;

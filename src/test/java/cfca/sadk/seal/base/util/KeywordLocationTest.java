@@ -124,6 +124,8 @@ public class KeywordLocationTest {
         assertEquals("5 8", p.getStartIndex() + " " + p.getEndIndex());
         assertEquals(5, KMPUtil.getFirstPosition("xx ABABAC yy", "ABAC", next).getStartIndex());
         assertArrayEquals(new int[] {2, 1}, KMPUtil.getEqualsSubString("wow", "world", KMPUtil.kmpnext("world")));
+        // a whole match followed by more text: the partial match at the end ("AA" from 4) is reported
+        assertArrayEquals(new int[] {4, 2}, KMPUtil.getEqualsSubString("AABxAA", "AAB", KMPUtil.kmpnext("AAB")));
         List<Integer> found = new ArrayList<Integer>();
         KMPUtil.kmpList("abXabYabZZab", "ab", KMPUtil.kmpnext("ab"), found);
         assertEquals(Arrays.asList(0, 3, 6, 10), found);
