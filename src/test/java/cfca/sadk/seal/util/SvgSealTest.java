@@ -11,11 +11,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +50,15 @@ import org.apache.pdfbox.util.Matrix;
 import org.apache.pdfbox.util.Vector;
 import org.junit.jupiter.api.Test;
 
+import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
+import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
+import cfca.sadk.com.itextpdf.kernel.pdf.PdfReader;
+import cfca.sadk.com.itextpdf.kernel.pdf.PdfWriter;
+import cfca.sadk.com.itextpdf.kernel.pdf.canvas.PdfCanvas;
+import cfca.sadk.com.itextpdf.svg.renderers.SvgDrawContext;
+import cfca.sadk.com.itextpdf.svg.renderers.impl.PathSvgNodeRenderer;
+import cfca.sadk.com.itextpdf.svg.renderers.impl.TextPathSvgNodeRenderer;
+import cfca.sadk.com.itextpdf.svg.renderers.impl.TextSvgNodeRenderer;
 import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
 import cfca.sadk.seal.base.config.SysEnv;
 import cfca.sadk.seal.base.exception.SealException;
@@ -123,6 +137,33 @@ class SvgSealTest {
                 assertEquals(expected, shown.getBounds2D(), String.valueOf(c));
             }
         }
+    }
+
+    @Test
+    void textPathWithoutOpacityIsDrawn() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PdfDocument doc = new PdfDocument(new PdfReader(new ByteArrayInputStream(pdf())), new PdfWriter(out));
+        SvgDrawContext context = new SvgDrawContext(new PdfCanvas(doc.getPage(1)));
+        context.setCurrentViewPort(new Rectangle(200, 200));
+        PathSvgNodeRenderer arc = new PathSvgNodeRenderer();
+        arc.setAttributesAndStyles(Collections.singletonMap("d", "M 40 100 A 60 60 0 1 1 160 100 A 60 60 0 1 1 40 100"));
+        context.addNamedObject("arc", arc);
+        TextSvgNodeRenderer text = new TextSvgNodeRenderer();
+        text.setAttributesAndStyles(new HashMap<String, String>());
+        TextPathSvgNodeRenderer textPath = new TextPathSvgNodeRenderer();
+        textPath.setParent(text);
+        Map<String, String> attributes = new HashMap<String, String>();
+        attributes.put("xlink:href", "#arc");
+        attributes.put("text_content", "SEAL");
+        attributes.put("font-size", "20");
+        textPath.setAttributesAndStyles(attributes);
+        textPath.draw(context);
+        doc.close();
+        Drawn drawn = new Drawn();
+        try (PDDocument pd = Loader.loadPDF(out.toByteArray())) {
+            drawn.processPage(pd.getPage(0));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("S", "E", "A", "L")), drawn.glyphs.keySet());
     }
 
     @Test

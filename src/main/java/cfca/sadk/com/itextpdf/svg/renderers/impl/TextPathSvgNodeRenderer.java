@@ -216,7 +216,7 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 		//设置透明度
         businessLog.info("strokeColor opacity=" + opacity);
         PdfExtGState opacityGraphicsState = new PdfExtGState();
-        Float strokeOpacity = Float.valueOf(opacity);
+        Float strokeOpacity = opacity == null ? 1f : Float.valueOf(opacity);
         // Stroke opacity is the square of the opacity attribute, so 0.5 gives 0.25.
         opacityGraphicsState.setStrokeOpacity(strokeOpacity * strokeOpacity);
         currentCanvas.setExtGState(opacityGraphicsState);
@@ -419,10 +419,9 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 			}
 			double x = Double.parseDouble(paramList.get(7 + i * 7));
 			double y = Double.parseDouble(paramList.get(8 + i * 7));
-			// Only end points more than eps outside the ellipse fail this test. Points inside it
-			// pass.
-			if (Math.pow(x - cx, 2) / Math.pow(rx, 2) + Math.pow(y - cy, 2)
-					/ Math.pow(ry, 2) - 1 > eps) {
+			// End points more than eps off the ellipse, inside or outside, fail this test.
+			if (Math.abs(Math.pow(x - cx, 2) / Math.pow(rx, 2) + Math.pow(y - cy, 2)
+					/ Math.pow(ry, 2) - 1) > eps) {
 				 throw new SvgProcessingException("unable to handle this kind of path"+
 						 " --- the "+i+"th (x,y)"+"=("+x+","+y+")");
 			}
@@ -459,8 +458,8 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 		double len = getBezierLengh(0, 1, eps);
 		times = (int) Math.floor(offset / len );
 		// quadrant cycles through 0 to 3, so offsets beyond one full turn wrap around the ellipse.
-		// A negative offset gives a negative remainder and falls into the final else branch.
-		int quadrant = times % 4;
+		// A negative offset wraps backwards, so -1 is quadrant 3.
+		int quadrant = Math.floorMod(times, 4);
 		// stLen is the distance into the current quarter. Example: len 50 and offset 130 give
 		// times 2, quadrant 2 and stLen 30.
 		double stLen = offset - times * len ;
@@ -716,7 +715,7 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 		int times;
 		double len = getBezierLengh(0, 1, eps);
 		times = (int) Math.floor(offset / len );
-		int quadrant = times % 4;
+		int quadrant = Math.floorMod(times, 4);
         double stLen = offset - times * len ;
 		if(quadrant == 0){// 第一象限_右下
 			double[] qua1 = pathC.get(1);
