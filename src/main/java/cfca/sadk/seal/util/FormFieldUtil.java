@@ -2053,7 +2053,7 @@ public class FormFieldUtil {
             return formFields;
         } catch (Exception e) {
             businessLog.error("getAllFields failed", e);
-            return null;
+            throw new SealException("getAllFields failed", e);
         } finally {
             if (null != pdfDoc) {
                 pdfDoc.close();
@@ -2065,7 +2065,7 @@ public class FormFieldUtil {
             PdfAnnotation oneWidget, String fieldName, int index) {
         HashMap<String, Object> oneEntry = new HashMap<String, Object>();
         PdfObject pageDictionary = oneWidget.getPageObject();
-        PdfPage page = doc.getPage((PdfDictionary) pageDictionary);
+        PdfPage page = pageDictionary != null ? doc.getPage((PdfDictionary) pageDictionary) : new PdfWidgetAnnotation(oneWidget.getPdfObject(), doc).getPage();
         int pageNum = doc.getPageNumber(page);
 
         PdfArray rect = oneWidget.getRectangle();

@@ -16,7 +16,10 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.junit.jupiter.api.Test;
 
 import cfca.sadk.com.itextpdf.forms.fields.PdfButtonFormField;
@@ -85,6 +88,25 @@ class FormFieldUtilTest {
         Rectangle rect = (Rectangle) info.get(0).get(FormFieldUtil.RECTANGLE);
         assertEquals(300, rect.getWidth(), 0.01);
         assertEquals(700, rect.getY(), 0.5);
+    }
+
+    @Test
+    void listingFieldsFindsAWidgetWithoutPageEntryAndRefusesABrokenPdf() throws Exception {
+        byte[] pdf;
+        try (PDDocument doc = Loader.loadPDF(FlattenUtilTest.pdfWithTextFields())) {
+            for (PDAnnotation widget : doc.getPage(0).getAnnotations()) {
+                widget.getCOSObject().removeItem(COSName.P);
+            }
+            doc.getPages().insertBefore(new PDPage(), doc.getPage(0));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            doc.save(out);
+            pdf = out.toByteArray();
+        }
+        List<Map<String, Object>> info = FormFieldUtil.getTextFormFieldsWithKids(pdf);
+        assertEquals(2, info.size());
+        assertEquals(2, info.get(0).get(FormFieldUtil.PAGENUM));
+
+        assertThrows(SealException.class, () -> FormFieldUtil.getAllFields("not a pdf".getBytes()));
     }
 
     @Test
