@@ -190,13 +190,13 @@ public class FileAttachmentUtil {
                         if (nameDictionary == null) {
                             continue;
                         }
-                        String key = nameDictionary.getAsString(PdfName.UF).toUnicodeString();
+                        String key = nameDictionary.getAsString(nameDictionary.getAsString(PdfName.UF) != null ? PdfName.UF : PdfName.F).toUnicodeString();
                         // The loop has no break, so when several attachments share the name, the
                         // last match's bytes are returned. If nothing matches, the result is null.
                         if (attachFileDisplay.equals(key)) {
                             PdfDictionary valueDictionary = nameDictionary.getAsDictionary(PdfName.EF);
                             if (valueDictionary != null) {
-                                attachBytes = valueDictionary.getAsStream(PdfName.UF).getBytes();
+                                attachBytes = valueDictionary.getAsStream(valueDictionary.getAsStream(PdfName.UF) != null ? PdfName.UF : PdfName.F).getBytes();
 
                             }
                         }
@@ -291,12 +291,12 @@ public class FileAttachmentUtil {
                         if (nameDictionary == null) {
                             continue;
                         }
-                        String key = nameDictionary.getAsString(PdfName.UF).toUnicodeString();
+                        String key = nameDictionary.getAsString(nameDictionary.getAsString(PdfName.UF) != null ? PdfName.UF : PdfName.F).toUnicodeString();
                         PdfDictionary valueDictionary = nameDictionary.getAsDictionary(PdfName.EF);
                         if (valueDictionary != null) {
                             // If EF is missing, attachBytes stays null and the key is still added
                             // with a null value.
-                            attachBytes = valueDictionary.getAsStream(PdfName.UF).getBytes();
+                            attachBytes = valueDictionary.getAsStream(valueDictionary.getAsStream(PdfName.UF) != null ? PdfName.UF : PdfName.F).getBytes();
                         }
 
                         // A blank name becomes a random UUID, so blank-named attachments do not

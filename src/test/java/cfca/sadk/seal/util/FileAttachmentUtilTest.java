@@ -9,10 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.TreeMap;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
+import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.junit.jupiter.api.Test;
 
 import cfca.sadk.seal.base.bean.annotation.Annotation;
@@ -54,5 +62,36 @@ class FileAttachmentUtilTest {
         SealException unnamed = assertThrows(SealException.class,
                 () -> FileAttachmentUtil.addAttachmentList(pdf(), new ByteArrayOutputStream(), attachments(null, "a")));
         assertTrue((unnamed.getMessage() + unnamed.getCause()).contains("fileDisplay is required"), unnamed.getMessage());
+    }
+
+    @Test
+    void attachmentsWithoutUnicodeNamesAreFound() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            Map<String, PDComplexFileSpecification> specs = new TreeMap<>();
+            for (String name : new String[] {"plain.txt", "noUF.txt"}) {
+                PDComplexFileSpecification spec = new PDComplexFileSpecification();
+                spec.setFile(name);
+                if (name.equals("noUF.txt")) {
+                    spec.setFileUnicode(name); // the spec has /UF, its /EF only /F
+                }
+                spec.setEmbeddedFile(new PDEmbeddedFile(doc, new ByteArrayInputStream(name.getBytes(StandardCharsets.UTF_8))));
+                specs.put(name, spec);
+            }
+            PDEmbeddedFilesNameTreeNode tree = new PDEmbeddedFilesNameTreeNode();
+            tree.setNames(specs);
+            PDDocumentNameDictionary names = new PDDocumentNameDictionary(doc.getDocumentCatalog());
+            names.setEmbeddedFiles(tree);
+            doc.getDocumentCatalog().setNames(names);
+            doc.save(out);
+        }
+        byte[] pdf = out.toByteArray();
+
+        assertArrayEquals("plain.txt".getBytes(StandardCharsets.UTF_8), FileAttachmentUtil.getFileAttachment(pdf, "plain.txt"));
+        assertArrayEquals("noUF.txt".getBytes(StandardCharsets.UTF_8), FileAttachmentUtil.getFileAttachment(pdf, "noUF.txt"));
+        Map<String, byte[]> all = FileAttachmentUtil.getFileAttachment(pdf);
+        assertEquals(2, all.size());
+        assertArrayEquals("noUF.txt".getBytes(StandardCharsets.UTF_8), all.get("noUF.txt"));
     }
 }

@@ -25,6 +25,7 @@ public class PdfName extends PdfObject implements Comparable<PdfName> {
     public static final PdfName EF = new PdfName("EF");
     public static final PdfName EmbeddedFiles = new PdfName("EmbeddedFiles");
     public static final PdfName ExtGState = new PdfName("ExtGState");
+    public static final PdfName F = new PdfName("F");
     public static final PdfName FT = new PdfName("FT");
     public static final PdfName Filter = new PdfName("Filter");
     public static final PdfName I = new PdfName("I");
@@ -43,6 +44,7 @@ public class PdfName extends PdfObject implements Comparable<PdfName> {
     public static final PdfName Tx = new PdfName("Tx");
     public static final PdfName Type = new PdfName("Type");
     public static final PdfName UF = new PdfName("UF");
+    public static final PdfName Unspecified = new PdfName("Unspecified");
     public static final PdfName W = new PdfName("W");
 
     private final COSName name;
