@@ -129,7 +129,7 @@ public class FileAttachmentUtil {
                 }
                 // The attachment is embedded with an empty description and fileDisplay as its file
                 // name.
-                PdfFileSpec fileSpec = PdfFileSpec.createEmbeddedFileSpec(pdfDoc, fileData, "", fileDisplay, null, null, PdfName.AFRelationship, true);
+                PdfFileSpec fileSpec = PdfFileSpec.createEmbeddedFileSpec(pdfDoc, fileData, "", fileDisplay, null, null, PdfName.Unspecified, true);
 
                 // The name-tree key is a random UUID, so attachments sharing a fileDisplay are all
                 // kept. The display name is not unique.
