@@ -12,11 +12,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.management.ManagementFactory;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSNumber;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -24,6 +28,8 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+
+import com.sun.management.HotSpotDiagnosticMXBean;
 
 import cfca.sadk.com.itextpdf.kernel.geom.Rectangle;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfDictionary;
@@ -140,5 +146,24 @@ class SealAndVerifyTest {
         assertEquals(12, new VerifyProxy(sealed, null, lenient).verifySignature().getVerifyInfos().get("x").getSingleSigErrorType());
         VerifyConfig.addSubFilter("x.custom.detached");
         verify(sealed, "x");
+    }
+    @Test
+    void failureWithoutAMessageGivesAFailureResult() throws Exception {
+        byte[] sealed = SealSignatureUtil.signGraphic(pdf(), image("d"), config(false)).getSignedPDFData();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument doc = Loader.loadPDF(sealed)) { // a later revision drops the optional /M
+            COSDictionary v = doc.getDocumentCatalog().getAcroForm().getField("d").getCOSObject().getCOSDictionary(COSName.V);
+            v.removeItem(COSName.M);
+            v.setNeedToBeUpdated(true);
+            doc.saveIncremental(out);
+        }
+        HotSpotDiagnosticMXBean vm = ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class);
+        String shown = vm.getVMOption("ShowCodeDetailsInExceptionMessages").getValue();
+        vm.setVMOption("ShowCodeDetailsInExceptionMessages", "false"); // a NullPointerException has no message, as on Java 8
+        try {
+            assertEquals(2, new VerifyProxy(out.toByteArray()).verifySignature().getFailType());
+        } finally {
+            vm.setVMOption("ShowCodeDetailsInExceptionMessages", shown);
+        }
     }
 }

@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.Signature;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -27,6 +29,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,6 +45,7 @@ import cfca.sadk.com.itextpdf.kernel.pdf.PdfDocument;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfName;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfReader;
 import cfca.sadk.com.itextpdf.signatures.SignatureUtil;
+import cfca.sadk.paperless.util.PaperlessP7Util;
 import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
 import cfca.sadk.seal.base.bean.appearance.BlankAppearance;
 import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
@@ -47,10 +57,17 @@ import cfca.sadk.seal.base.bean.sign.VerifyConfig;
 import cfca.sadk.seal.base.bean.sign.VerifyInfo;
 import cfca.sadk.seal.base.exception.SealException;
 import cfca.sadk.seal.base.external.AbstractExternalP7Signer;
+import cfca.sadk.seal.base.util.AsynCFCAAttributeSigner;
+import cfca.sadk.seal.base.util.CFCANoCertP7Signer;
 import cfca.sadk.seal.base.util.CFCAP1Signer;
 import cfca.sadk.seal.base.util.PdfHashUtil;
 import cfca.sadk.seal.base.util.PDFUtil;
+import cfca.sadk.seal.base.util.PaperlessTSAClient;
 import cfca.sadk.seal.base.util.VerifyProxy;
+import cfca.sadk.system.Mechanisms;
+import cfca.sadk.timestamp.client.api.TimestampConfig;
+import cfca.sadk.timestamp.client.bean.HashAlgorithm;
+import tsa.LocalTimeStampServer;
 
 /** Cross-page seals, blank fields and sealing into them, several seals per call, verifying and revoking. */
 class SignJobsTest {
@@ -250,6 +267,8 @@ class SignJobsTest {
         assertArrayEquals(tail, result.getUnCoverageData());
         // a file that does not end in %%EOF
         assertEquals(9, new VerifyProxy(Arrays.copyOf(changed, changed.length - 3)).verifySignature().getFailType());
+        sealed[12] ^= 1; // a byte the signature covers: the signature no longer verifies
+        assertThrows(GeneralSecurityException.class, () -> new VerifyProxy().getUncoveredBytes(sealed));
     }
 
     /** A caller's own signing backend (or an outside service): hashes the byte ranges and packages a PKCS#7 with the library's helpers. */
@@ -316,5 +335,49 @@ class SignJobsTest {
         check.update(message);
         assertTrue(check.verify(signer.sign(message)));
         assertEquals("SM2", new CFCAP1Signer(config(true)).getEncryptionAlgorithm());
+    }
+    /** Two-phase sealing with AsynCFCAAttributeSigner: signed attributes without a signing time, and a whole PKCS#7 given a time stamp. */
+    @Test
+    void attributeSignerCompletesAPreparedSeal() throws Exception {
+        SignInfoConfig config = config(false);
+        PrivateKey key = config.getPrivateKey();
+        config.setPrivateKey(null);
+        config.setAsyn(true);
+        CFCANoCertP7Signer placeholder = new CFCANoCertP7Signer(config); // no signing time set
+        config.setP7Signer(placeholder);
+        byte[] blank = SealSignatureUtil.signGraphic(pdf(), image("two"), config).getSignedPDFData();
+        byte[] hash = placeholder.getHashValue();
+        SignInfoConfig second = config(false);
+        second.setPrivateKey(key);
+        second.setChain(new Certificate[] {PDFUtil.certFrom(config.getSignCert().getEncoded())});
+
+        // the outside signer signs content type and document hash
+        ASN1EncodableVector attributes = new ASN1EncodableVector();
+        attributes.add(new Attribute(CMSAttributes.contentType, new DERSet(PKCSObjectIdentifiers.data)));
+        attributes.add(new Attribute(CMSAttributes.messageDigest, new DERSet(new DEROctetString(hash))));
+        Signature rsa = Signature.getInstance("SHA256withRSA");
+        rsa.initSign(key);
+        rsa.update(new DERSet(attributes).getEncoded(ASN1Encoding.DER));
+        second.setOriginHash(hash);
+        second.setP7Signer(placeholder);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AsyncSignatureUtil.combineExternalP7Signature(new ByteArrayInputStream(blank), out, image("two"),
+                new AsynCFCAAttributeSigner(second, rsa.sign()));
+        verify(out.toByteArray(), "two");
+
+        // a whole PKCS#7 from outside gets the server's time stamp, the document hash being known
+        LocalTimeStampServer server = new LocalTimeStampServer().start();
+        try {
+            PaperlessTSAClient tsa = new PaperlessTSAClient(HashAlgorithm.SHA256, new TimestampConfig(server.getUrl()));
+            AsynCFCAAttributeSigner signer = new AsynCFCAAttributeSigner(new OwnSigner(second, 0).signHash(hash), Mechanisms.M_SHA256_RSA);
+            signer.setOriginHash(hash);
+            signer.setTsaClient(tsa);
+            out.reset();
+            AsyncSignatureUtil.combineExternalP7Signature(new ByteArrayInputStream(blank), out, image("two"), signer);
+            byte[] p7 = verify(out.toByteArray(), "two").getVerifyInfos().get("two").getPdfPKCS7().getContentsKey();
+            assertEquals(tsa.getSignTime(), PaperlessP7Util.getInstance(p7).getTSADate());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -181,8 +181,8 @@ public abstract class AbstractExternalP7Signer implements IExternalSignatureCont
     }
 
     /**
-     * Same as the form above, plus a signing-time attribute. The order is content type, then
-     * signing time, then digest.
+     * Same as the form above, plus a signing-time attribute when a time is given. The order is
+     * content type, then signing time, then digest.
      */
     protected DERSet getAuthenticatedAttributeSet(byte[] secondDigest, Calendar signingTime, byte[] ocsp,
             Collection<byte[]> crlBytes, PdfSigner.CryptoStandard sigtype) {
@@ -199,9 +199,9 @@ public abstract class AbstractExternalP7Signer implements IExternalSignatureCont
             v.add(new ASN1ObjectIdentifier("1.2.840.113549.1.9.5"));
             if (null != signingTime) {
                 v.add(new DERSet(new DERUTCTime(signingTime.getTime())));
+                attribute.add(new DERSequence(v));
             }
 
-            attribute.add(new DERSequence(v));
             // Add the digest
             v = new ASN1EncodableVector();
             v.add(new ASN1ObjectIdentifier("1.2.840.113549.1.9.4"));

@@ -148,7 +148,7 @@ public class AsynCFCAAttributeSigner extends AbstractExternalP7Signer {
             DERSet derSet = null;
 
             X509Cert[] tmpSignCerts = signCerts;
-            if (null != originHash) {
+            if (null != originHash && null != p1Sig) {
                 // The time is taken from the configured P7 signer, so the attribute time and
                 // getSigningTime() report the same value.
                 signingTime = signInfoConfig.getP7Signer().getSigningTime();

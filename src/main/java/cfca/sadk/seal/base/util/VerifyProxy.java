@@ -403,7 +403,7 @@ public class VerifyProxy {
             return verifyResult;
         } catch (Exception e) {
             businessLog.error("verifySignature failed ", e);
-            if (e.getMessage().contains("Unknown subfilter")) {
+            if (null != e.getMessage() && e.getMessage().contains("Unknown subfilter")) {
                 verifyResult.setFailType(12);
             } else {
                 verifyResult.setFailType(2);
@@ -465,6 +465,9 @@ public class VerifyProxy {
             return uncoveredData.length == 0 ? null : uncoveredData;
         } catch (IOException e) {
             businessLog.error("IOException:", e);
+        } catch (GeneralSecurityException e) {
+            businessLog.error("GeneralSecurityException:", e);
+            throw e;
         } catch (Exception e) {
             businessLog.error("Exception:", e);
         } finally {
