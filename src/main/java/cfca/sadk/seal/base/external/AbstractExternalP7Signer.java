@@ -319,6 +319,7 @@ public abstract class AbstractExternalP7Signer implements IExternalSignatureCont
                 seq = (ASN1Sequence) tempstream.readObject();
             } catch (IOException e) {
                 businessLog.error("parsePKCS7 failed", e);
+                throw new PKIException("parsePKCS7 failed", e);
             }
             v.add(new DERSet(seq));
             unauthAttributes.add(new DERSequence(v));
@@ -399,6 +400,7 @@ public abstract class AbstractExternalP7Signer implements IExternalSignatureCont
                 seq = (ASN1Sequence) tempstream.readObject();
             } catch (IOException e) {
                 businessLog.error("parsePKCS7 failed", e);
+                throw new PKIException("parsePKCS7 failed", e);
             }
             v.add(new DERSet(seq));
             unauthAttributes.add(new DERSequence(v));
