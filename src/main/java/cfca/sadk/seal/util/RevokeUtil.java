@@ -115,8 +115,8 @@ public class RevokeUtil {
 				long p1 = FILE_START_POSITION;
 				long p2 = FILE_START_POSITION;
 				// Scans the whole file one byte at a time for every %%EOF marker. The bound keeps
-				// six bytes ahead available, so the six reads below never run past the end.
-				while(rafa.getPosition() <= fileLength - END_OF_FILE_FLAG_LENGTH) {
+				// the five marker bytes available; the sixth read gives -1 after a marker that ends the file.
+				while(rafa.getPosition() <= fileLength - MARK_OF_EOF.length) {
 					int m0 = rafa.read();
 					int m1 = rafa.read();
 					int m2 = rafa.read();
@@ -151,8 +151,8 @@ public class RevokeUtil {
 					}
 					// Each pass reads six bytes and steps back five, so the window advances by
 					// exactly one byte. With the window at offset 100, it reads offsets 100 to 105
-					// and the next pass starts at 101.
-					rafa.seek(rafa.getPosition() - BACK_LENGTH);
+					// and the next pass starts at 101. A read past the end does not move the position.
+					rafa.seek(rafa.getPosition() - (m5 < 0 ? BACK_LENGTH - 1 : BACK_LENGTH));
 				}
 				
 				// 复制原文件流到复制流

@@ -66,4 +66,21 @@ class RevokeUtilTest {
         assertTrue(RevokeUtil.revokeLastSignature(sealed.toByteArray(), revoked).isRevoked());
         assertArrayEquals(original, revoked.toByteArray());
     }
+
+    @Test
+    void revokingTheLastOfTwoSealsGivesBackTheFirstRevisionWhenTheLastMarkerEndsTheFile() throws Exception {
+        ByteArrayOutputStream first = new ByteArrayOutputStream();
+        SealSignatureUtil.signGraphic(new ByteArrayInputStream(pdf()), first,
+                Collections.<AbstractAppearance>singletonList(image("g1")), config(false));
+        GraphicAppearance second = image("g2");
+        second.setRectangle(new Rectangle(300, 100, 100, 60));
+        ByteArrayOutputStream sealed = new ByteArrayOutputStream();
+        SealSignatureUtil.signGraphic(new ByteArrayInputStream(first.toByteArray()), sealed,
+                Collections.<AbstractAppearance>singletonList(second), config(false));
+        byte[] twoSeals = sealed.toByteArray();
+        ByteArrayOutputStream revoked = new ByteArrayOutputStream();
+        // the file ends right after its last %%EOF, with no line break
+        assertTrue(RevokeUtil.revokeLastSignature(Arrays.copyOf(twoSeals, twoSeals.length - 1), revoked).isRevoked());
+        assertArrayEquals(first.toByteArray(), revoked.toByteArray());
+    }
 }
