@@ -117,8 +117,9 @@ public class ContentUtil {
     private static void addTextToPdf(PdfReader reader, OutputStream outputStream, List<TextAppearance> textAppearanceList) throws SealException {
         businessLog.info("addTextToPdf begin...");
         Document document = null;
+        PdfDocument pdfDocument = null;
         try {
-            PdfDocument pdfDocument = new PdfDocument(reader, new PdfWriter(outputStream), new StampingProperties(), false);
+            pdfDocument = new PdfDocument(reader, new PdfWriter(outputStream), new StampingProperties(), false);
             // The signature check runs on the opened document before anything is drawn.
             ParamsCheckUtil.checkSignature(pdfDocument);
             document = new Document(pdfDocument);
@@ -220,6 +221,8 @@ public class ContentUtil {
             // outputStream. The close runs whether the loop finishes or fails.
             if (null != document) {
                 document.close();
+            } else if (null != pdfDocument) {
+                pdfDocument.close();
             }
             businessLog.info("addTextToPdf end...");
         }
@@ -240,8 +243,9 @@ public class ContentUtil {
         // first entry is reused by every later entry.
         PdfImageXObject imageXObject = null;
         PdfName pdfName = null;
+        PdfDocument pdfDocument = null;
         try {
-            PdfDocument pdfDocument = new PdfDocument(reader, new PdfWriter(outputStream), new StampingProperties(), false);
+            pdfDocument = new PdfDocument(reader, new PdfWriter(outputStream), new StampingProperties(), false);
             ParamsCheckUtil.checkSignature(pdfDocument);
             document = new Document(pdfDocument);
 
@@ -305,6 +309,8 @@ public class ContentUtil {
         } finally {
             if (null != document) {
                 document.close();
+            } else if (null != pdfDocument) {
+                pdfDocument.close();
             }
             businessLog.info("addImageToPdf end...");
         }
