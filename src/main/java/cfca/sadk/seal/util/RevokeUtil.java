@@ -11,6 +11,7 @@ import cfca.sadk.com.itextpdf.kernel.pdf.StampingProperties;
 import cfca.sadk.com.itextpdf.signatures.SignatureUtil;
 import cfca.sadk.seal.base.bean.sign.RevokeResultInfo;
 import cfca.sadk.seal.base.exception.SealException;
+import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
@@ -215,13 +216,16 @@ public class RevokeUtil {
 		}
 		businessLog.info("sourceData length = " + sourceData.length);
 		businessLog.info("destFile = " + destFile);
+		FileOutputStream destStream = null;
 		try {
 			// An IOException from opening destFile is recorded in the result and not thrown.
 			result = revokeAllSignature(new ByteArrayInputStream(sourceData), 
-					new FileOutputStream(destFile));
+					destStream = new FileOutputStream(destFile));
 		} catch(IOException e) {
 			result.setFailReason(e.getMessage());
 			businessLog.error("revokeAllSignature:", e);
+		} finally {
+			IOUtils.closeQuietly(destStream);
 		}
 		businessLog.info("revokeAllSignature end...");
 		return result;
