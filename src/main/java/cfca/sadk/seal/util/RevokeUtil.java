@@ -11,6 +11,7 @@ import cfca.sadk.com.itextpdf.kernel.pdf.StampingProperties;
 import cfca.sadk.com.itextpdf.signatures.SignatureUtil;
 import cfca.sadk.seal.base.bean.sign.RevokeResultInfo;
 import cfca.sadk.seal.base.exception.SealException;
+import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
@@ -115,8 +116,8 @@ public class RevokeUtil {
 				long p1 = FILE_START_POSITION;
 				long p2 = FILE_START_POSITION;
 				// Scans the whole file one byte at a time for every %%EOF marker. The bound keeps
-				// six bytes ahead available, so the six reads below never run past the end.
-				while(rafa.getPosition() <= fileLength - END_OF_FILE_FLAG_LENGTH) {
+				// the five marker bytes available; the sixth read gives -1 after a marker that ends the file.
+				while(rafa.getPosition() <= fileLength - MARK_OF_EOF.length) {
 					int m0 = rafa.read();
 					int m1 = rafa.read();
 					int m2 = rafa.read();
@@ -151,8 +152,8 @@ public class RevokeUtil {
 					}
 					// Each pass reads six bytes and steps back five, so the window advances by
 					// exactly one byte. With the window at offset 100, it reads offsets 100 to 105
-					// and the next pass starts at 101.
-					rafa.seek(rafa.getPosition() - BACK_LENGTH);
+					// and the next pass starts at 101. A read past the end does not move the position.
+					rafa.seek(rafa.getPosition() - (m5 < 0 ? BACK_LENGTH - 1 : BACK_LENGTH));
 				}
 				
 				// 复制原文件流到复制流
@@ -215,13 +216,16 @@ public class RevokeUtil {
 		}
 		businessLog.info("sourceData length = " + sourceData.length);
 		businessLog.info("destFile = " + destFile);
+		FileOutputStream destStream = null;
 		try {
 			// An IOException from opening destFile is recorded in the result and not thrown.
 			result = revokeAllSignature(new ByteArrayInputStream(sourceData), 
-					new FileOutputStream(destFile));
+					destStream = new FileOutputStream(destFile));
 		} catch(IOException e) {
 			result.setFailReason(e.getMessage());
 			businessLog.error("revokeAllSignature:", e);
+		} finally {
+			IOUtils.closeQuietly(destStream);
 		}
 		businessLog.info("revokeAllSignature end...");
 		return result;
