@@ -45,6 +45,7 @@ import cfca.sadk.seal.base.bean.sign.SealVerifyResult;
 import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
 import cfca.sadk.seal.base.bean.sign.VerifyConfig;
 import cfca.sadk.seal.base.bean.sign.VerifyInfo;
+import cfca.sadk.seal.base.config.SysEnv;
 import cfca.sadk.seal.base.exception.SealException;
 import cfca.sadk.seal.base.external.AbstractExternalP7Signer;
 import cfca.sadk.seal.base.util.CFCAP1Signer;
@@ -316,5 +317,20 @@ class SignJobsTest {
         check.update(message);
         assertTrue(check.verify(signer.sign(message)));
         assertEquals("SM2", new CFCAP1Signer(config(true)).getEncryptionAlgorithm());
+    }
+
+    @Test
+    void crossPageSlicesTakeTheCallersRectangleSize() throws Exception {
+        // with useDPIChangeSize off, the 60 x 60 pixel image fills the 120 x 120 rectangle; style 4 halves its width
+        boolean before = SysEnv.isUseDPIChangeSize();
+        SysEnv.setUseDPIChangeSize(false);
+        try {
+            Rectangle slice = verify(SealSignatureUtil.signCrossPage(pdf(2), cross("r", 1, 2), config(false)).getSignedPDFData(), "r_0")
+                    .getVerifyInfos().get("r_0").getRect();
+            assertEquals(60, slice.getWidth(), 0.5);
+            assertEquals(120, slice.getHeight(), 0.5);
+        } finally {
+            SysEnv.setUseDPIChangeSize(before);
+        }
     }
 }

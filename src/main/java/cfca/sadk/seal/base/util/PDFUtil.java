@@ -1395,7 +1395,8 @@ public class PDFUtil {
         // When the aspect ratios match within 1e-07, the size is rect's size truncated to int.
         // Otherwise the width becomes rect's longer side and the height follows the image's ratio:
         // an image of 200 by 100 points placed into a rect of 80 by 60 gives 80 by 40. dpiX is
-        // then scaled by poundsWidth0 / max, which here is 200 / 80 = 2.5.
+        // then scaled by poundsWidth0 / max, which here is 200 / 80 = 2.5, and the split sizes
+        // follow the new size.
         if (!SysEnv.isUseDPIChangeSize() && rect != null) {
             float objectWidth = rect.getWidth();
             float objectHeight = rect.getHeight();
@@ -1414,6 +1415,8 @@ public class PDFUtil {
             }
             float originDpi = (poundsWidth0 / max);
             dpiX = (int) (originDpi * dpiX);
+            poundsWidth0 = poundsWidth;
+            poundsHeight0 = poundsHeight;
         }
 
         // Styles 1 to 4 walk consecutive page pairs with step 1, whatever pageRangeOption is. Each
@@ -1644,6 +1647,28 @@ public class PDFUtil {
         int poundsWidth = (int) (poundsWidth0 + 0.5f);
         float poundsHeight0 = (pixelsHeight / (float) dpiX) * POUNDS_PER_INCH;
         int poundsHeight = (int) (poundsHeight0 + 0.5f);
+        // A target rect sizes the seal as in splitRectangle.
+        if (!SysEnv.isUseDPIChangeSize() && rect != null) {
+            float objectWidth = rect.getWidth();
+            float objectHeight = rect.getHeight();
+
+            float max = Math.max(objectWidth, objectHeight);
+
+            float originRadio = poundsWidth0 / poundsHeight0;
+            float realRadio = objectWidth / objectHeight;
+
+            poundsWidth = (int) rect.getWidth();
+            poundsHeight = (int) rect.getHeight();
+
+            if (!(Math.abs(originRadio - realRadio) < 1e-07)) {
+                poundsWidth = (int) max;
+                poundsHeight = (int) (max / originRadio);
+            }
+            float originDpi = (poundsWidth0 / max);
+            dpiX = (int) (originDpi * dpiX);
+            poundsWidth0 = poundsWidth;
+            poundsHeight0 = poundsHeight;
+        }
 
         switch (crosspageStyle) {
             case 1:
