@@ -45,7 +45,7 @@ public class FontUtil {
      */
     private static Set<Integer> removeTables = new HashSet<>();
     private static List<com.google.typography.font.sfntly.table.core.CMapTable.CMapId> cmapIds = new ArrayList<>();
-    private static FontUtil instance = null;
+    private static volatile FontUtil instance = null;
 
     private static final float MIN_FONT_SIZE = 1.0f;
 

@@ -45,7 +45,7 @@ public class UCS4FontUtil {
     
     private static List<CMapTable.CMapId> cmapIds = new ArrayList<CMapTable.CMapId>();
     
-    private static UCS4FontUtil instance = null;
+    private static volatile UCS4FontUtil instance = null;
     
     public static UCS4FontUtil getInstance() throws SealException {	
 		return getInstance("config/UCS4.ttf");
