@@ -362,7 +362,7 @@ public class FontUtil {
             float baseWidth = localFont.getWidth(value, 1);
             // 75 / 100 takes three quarters of the height-based size. With height 26 and a bbox
             // difference of 1000: 75 * 26 / 1000 * 1000 / 100 = 19.5.
-            fs = 75 * height / (fontBbox[2] - fontBbox[1]) * 1000 / 100;
+            fs = 75 * height / (fontBbox[3] - fontBbox[1]) * 1000 / 100;
             // baseWidth is the text width at size 1. When it is 0 the width checks are skipped and
             // the height-based size stands.
             if(baseWidth != 0){

@@ -475,7 +475,7 @@ public class FontsFactory {
 					if (fs == NEED_CALCULATA) {
 				int[] fontBbox = localFont.getFontProgram().getFontMetrics().getBbox();
 				float baseWidth = localFont.getWidth(value, 1);
-				fs = 75 * height / (fontBbox[2] - fontBbox[1]) * 1000 / 100;
+				fs = 75 * height / (fontBbox[3] - fontBbox[1]) * 1000 / 100;
 				if(baseWidth != 0){
 					fs = Math.min(fs, width / (fontBbox[2] - fontBbox[1]) * 1000);
 					fs = getFontSize(fs,baseWidth,width);

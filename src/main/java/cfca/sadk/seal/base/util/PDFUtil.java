@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -1358,8 +1359,7 @@ public class PDFUtil {
         int pixelsWidth = 0, pixelsHeight = 0;
         int dpiX = SysEnv.getDefaultDPI();
         // SVG input is recognised by the bytes "</svg>" anywhere in the data, and it keeps the
-        // default DPI. If its size cannot be read, the failure is only logged and both pixel sizes
-        // stay 0.
+        // default DPI. If its size cannot be read, the failure is logged and thrown.
         if (BytesUtil.isContainsBytes(imageBytes, "</svg>".getBytes("UTF8"))) {
             try {
                 float[] svgRect = SVGUtil.getSVGPixel(imageBytes);
@@ -1367,6 +1367,7 @@ public class PDFUtil {
                 pixelsHeight = (int) svgRect[1];
             } catch (Exception e) {
                 businessLog.error("getSVGPixel failed:", e);
+                throw new IOException("getSVGPixel failed", e);
             }
         } else {
             BufferedImage bufImage = ImageIO.read(new ByteArrayInputStream(imageBytes));
@@ -1899,9 +1900,8 @@ public class PDFUtil {
                     } else {
                         remainerPixel = 0;
                     }
-                    if (i == startPageNo) {
-                        splitedWidth = upperSingleLength + remainerPixel;
-                    }
+                    // each band ends where the previous one began
+                    splitedWidth += upperSingleLength + remainerPixel;
 
                     subImage = getSubImage(bufImage, upperSingleLength + remainerPixel, false, pixelsWidth, pixelsHeight, false, splitedWidth);
                     ImageIO.write(subImage, format, baos);
@@ -1913,8 +1913,6 @@ public class PDFUtil {
                     splittedImage.pageNo = i;
                     PdfPage pdfPage = pdfDocument.getPage(i);
                     Rectangle pageRect = pdfPage.getPageSizeWithRotation();
-                    int singlePixelsHeight = subImage.getHeight();
-                    splitedWidth += singlePixelsHeight;
 
                     float x = (pageRect.getWidth() - poundsWidth) / 2;
                     float y = pageRect.getHeight();
@@ -2458,13 +2456,11 @@ public class PDFUtil {
                 remainerPixel = 0;
             }
             // With startFromLeft, columns are taken left to right from x 0. Otherwise splitedWidth
-            // is preset to the first column's width so that the first column ends at the right
-            // edge, and later columns move leftwards.
+            // counts this column too, so the first column ends at the right edge and each later
+            // column ends where the previous one began.
             if (!startFromLeft) {
                 //从后开始获取数据
-                if (i == startPageNo) {
-                    splitedWidth = singleLength + remainerPixel;
-                }
+                splitedWidth += singleLength + remainerPixel;
             }
             BufferedImage subImage = getSubImage(bufImage, singleLength + remainerPixel, startFromLeft, pixelsWidth, pixelsHeight, true, splitedWidth);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2479,7 +2475,9 @@ public class PDFUtil {
             Rectangle pageRect = pdfPage.getPageSizeWithRotation();
             float x = 0;
             int splittedPixelsWidth = subImage.getWidth();
-            splitedWidth += splittedPixelsWidth;
+            if (startFromLeft) {
+                splitedWidth += splittedPixelsWidth;
+            }
             if (!isLeft) {
                 // The rectangle width comes from the column's actual pixel count, so a column one
                 // pixel wider is slightly wider on the page: 34 pixels at 96 DPI is 25.5 points.
@@ -2540,12 +2538,12 @@ public class PDFUtil {
      * @return 两个参数的商
      */
     public static float div(float f, float divisor) {
-        // new BigDecimal(float) keeps the float's exact binary value, and divide with a
-        // RoundingMode keeps the dividend's scale. So div(10f, 4f) is 3.0 and div(7.5f, 2f) is
-        // 3.8. A zero divisor throws ArithmeticException.
+        // new BigDecimal(float) keeps the float's exact binary value, and the quotient is rounded
+        // half up to 10 significant digits. So div(10f, 4f) is 2.5 and div(7.5f, 2f) is 3.75. A
+        // zero divisor throws ArithmeticException.
         BigDecimal a = new BigDecimal(f);
         BigDecimal b = new BigDecimal(divisor);
-        return a.divide(b, RoundingMode.HALF_UP).floatValue();
+        return a.divide(b, new MathContext(10, RoundingMode.HALF_UP)).floatValue();
     }
 
     /**

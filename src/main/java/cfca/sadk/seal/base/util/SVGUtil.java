@@ -83,7 +83,7 @@ public class SVGUtil {
 			String[] datas = viewbox.split(",");
 
 			if (0.0f != Float.valueOf(datas[0]).floatValue()
-					&& 0.0f != Float.valueOf(datas[1]).floatValue()) {
+					|| 0.0f != Float.valueOf(datas[1]).floatValue()) {
 
 				throw new SealException("viewBox must start with (0,0)");
 			}
@@ -157,7 +157,7 @@ public class SVGUtil {
 				String[] datas = viewbox.split(",");
 
 				if (0.0f != Float.valueOf(datas[0]).floatValue()
-						&& 0.0f != Float.valueOf(datas[1]).floatValue()) {
+						|| 0.0f != Float.valueOf(datas[1]).floatValue()) {
 
 					throw new SealException("viewBox must start with (0,0)");
 				}
