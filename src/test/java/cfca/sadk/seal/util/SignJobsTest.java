@@ -55,6 +55,7 @@ import cfca.sadk.seal.base.bean.sign.SealVerifyResult;
 import cfca.sadk.seal.base.bean.sign.SignInfoConfig;
 import cfca.sadk.seal.base.bean.sign.VerifyConfig;
 import cfca.sadk.seal.base.bean.sign.VerifyInfo;
+import cfca.sadk.seal.base.config.SysEnv;
 import cfca.sadk.seal.base.exception.SealException;
 import cfca.sadk.seal.base.external.AbstractExternalP7Signer;
 import cfca.sadk.seal.base.util.AsynCFCAAttributeSigner;
@@ -378,6 +379,21 @@ class SignJobsTest {
             assertEquals(tsa.getSignTime(), PaperlessP7Util.getInstance(p7).getTSADate());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    void crossPageSlicesTakeTheCallersRectangleSize() throws Exception {
+        // with useDPIChangeSize off, the 60 x 60 pixel image fills the 120 x 120 rectangle; style 4 halves its width
+        boolean before = SysEnv.isUseDPIChangeSize();
+        SysEnv.setUseDPIChangeSize(false);
+        try {
+            Rectangle slice = verify(SealSignatureUtil.signCrossPage(pdf(2), cross("r", 1, 2), config(false)).getSignedPDFData(), "r_0")
+                    .getVerifyInfos().get("r_0").getRect();
+            assertEquals(60, slice.getWidth(), 0.5);
+            assertEquals(120, slice.getHeight(), 0.5);
+        } finally {
+            SysEnv.setUseDPIChangeSize(before);
         }
     }
 }
