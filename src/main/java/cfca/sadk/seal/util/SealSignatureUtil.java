@@ -626,6 +626,10 @@ public class SealSignatureUtil {
 			}
 
 			int size = splittedImages.size();
+			// a one-page range (-1 to -1 on a one-page file) gives styles 1 and 2 no page pair
+			if (size == 0) {
+				throw new SealException("signCross: startPageNo must not be equal to endPageNo!");
+			}
 			List<AbstractAppearance> list = new ArrayList<AbstractAppearance>();
 			ImageData imageData = null;
 			if (!isSVG) {

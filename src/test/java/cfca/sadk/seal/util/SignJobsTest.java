@@ -138,6 +138,10 @@ class SignJobsTest {
         SealException range = assertThrows(SealException.class,
                 () -> SealSignatureUtil.signCrossPage(pdf(3), cross("x", 1, 5), config(false)));
         assertTrue(range.getMessage().startsWith("pageNum error"), range.getMessage());
+        // -1 to -1 on a one-page file leaves no page pair to split over
+        GraphicAppearance onePage = cross("x", -1, -1);
+        onePage.setCrossPageStyle(1);
+        assertThrows(SealException.class, () -> SealSignatureUtil.signCrossPage(pdf(1), onePage, config(false)));
     }
 
     @Test
