@@ -329,29 +329,29 @@ public class GraphicAppearance extends AbstractAppearance {
 			throw new SealException("you need invoke setStamperSr() before invoke setCenterCoordinate() method");
 		}
 
-		Rectangle rect = (Rectangle) this.getRectangle();
+		Rectangle rect = this.getRectangle();
 		if(null == rect) {
 			throw new SealException("you need invoke setRectangle() before invoke setCenterCoordinate() method");
 		}
 
 		// The current rectangle's x and y are taken as the centre, and its width and height are
 		// dropped.
-		float centerX = (float) rect.getX();
-		float centerY = (float) rect.getY();
+		float centerX = rect.getX();
+		float centerY = rect.getY();
 
 		// A DPI of 0 falls back to 96.
 		int xDPI = imageData.getDpiX() == 0 ? 96 : imageData.getDpiX();
 		int yDPI = imageData.getDpiY() == 0 ? 96 : imageData.getDpiY();
 
 		// 点的个数除以DPI就得到英寸,再乘以72就得到转换后的点数
-		float width = (float) (imageData.getWidth() * 72) / xDPI;// 图片印章在pdf文件中的宽度
+		float width = imageData.getWidth() * 72 / xDPI;// 图片印章在pdf文件中的宽度
 		// For example, 200 px at 96 DPI gives 200 * 72 / 96 = 150 pt.
-		float height = (float) (imageData.getHeight() * 72) / yDPI;// 图片印章在pdf文件中的高度
+		float height = imageData.getHeight() * 72 / yDPI;// 图片印章在pdf文件中的高度
 
 		// The box is moved back by half its size so the given point is its centre: centre (300,
 		// 400) with 150 x 150 gives x 225, y 325. A second call treats that corner as the centre
 		// and shifts the box again.
-		setRectangle(new Rectangle(centerX - (float) (width / 2), centerY - (float) (height / 2),
+		setRectangle(new Rectangle(centerX - width / 2, centerY - height / 2,
 				width, height));
 	}
 
