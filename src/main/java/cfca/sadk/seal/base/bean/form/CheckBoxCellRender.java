@@ -33,7 +33,7 @@ public class CheckBoxCellRender extends CellRenderer {
         PdfDocument document = drawContext.getDocument();
         PdfButtonFormField checkBox = PdfFormField.createCheckBox(document, this.getOccupiedArea().getBBox(),
                 name,
-                "Off", 1);
+                "Off", PdfFormField.TYPE_CHECK);
         PdfAcroForm.getAcroForm(document, true)
                 .addFieldAppearanceToPage(checkBox, document.getPage(this.getOccupiedArea().getPageNumber()));
     }
