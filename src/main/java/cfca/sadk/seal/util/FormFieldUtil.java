@@ -196,16 +196,16 @@ public class FormFieldUtil {
                     int annotSize = annots.size();
                     for (int j = annotSize - 1; j >= 0; j--) {
                         PdfDictionary annot = annots.getAsDictionary(j);
-                        PdfObject buttonAnnot = annot.get(PdfName.FT);
-                        if (buttonAnnot != null) {
+                        PdfObject annotFT = annot.get(PdfName.FT);
+                        if (annotFT != null) {
                             if ((fieldType & FormFieldType.TEXT) == FormFieldType.TEXT
-                                    && buttonAnnot.equals(PdfName.Tx)) {
+                                    && annotFT.equals(PdfName.Tx)) {
                                 annots.remove(j);
                             } else if ((fieldType & FormFieldType.BUTTON) == FormFieldType.BUTTON
-                                    && buttonAnnot.equals(PdfName.Btn)) {
+                                    && annotFT.equals(PdfName.Btn)) {
                                 annots.remove(j);
                             } else if ((fieldType & FormFieldType.BLANK_SIGNATURE) == FormFieldType.BLANK_SIGNATURE
-                                    && buttonAnnot.equals(PdfName.Sig)) {
+                                    && annotFT.equals(PdfName.Sig)) {
                                 annots.remove(j);
                             }
                         } else {
