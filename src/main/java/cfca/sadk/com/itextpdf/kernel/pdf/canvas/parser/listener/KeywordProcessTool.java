@@ -29,7 +29,7 @@ public class KeywordProcessTool {
         ArrayList<KeywordPosition> list = this.getKeywordPosition(pageWords, keyword, kmpnext, ignoreCharNumSpace, ignoreSpace);
 
         for(int k = 0; k < list.size(); ++k) {
-            KeywordPosition keywordPosition = (KeywordPosition)list.get(k);
+            KeywordPosition keywordPosition = list.get(k);
             int charStartIndex = keywordPosition.getStartIndex();
             int charEndIndex = keywordPosition.getEndIndex();
             int chunkStartIndex = charStartIndex;
@@ -38,9 +38,9 @@ public class KeywordProcessTool {
                 // chunkPositions maps a page character index to a chunk index. A missing key
                 // unboxes null and throws, so the previous character's chunk is used instead; if
                 // that key is missing too, the exception propagates.
-                chunkStartIndex = (Integer)chunkPositions.get(charStartIndex);
+                chunkStartIndex = chunkPositions.get(charStartIndex);
             } catch (NullPointerException e) {
-                chunkStartIndex = (Integer)chunkPositions.get(charStartIndex - 1);
+                chunkStartIndex = chunkPositions.get(charStartIndex - 1);
             }
 
             int chunkEndIndex = charEndIndex;
@@ -48,22 +48,22 @@ public class KeywordProcessTool {
             // here.
             if (kmpnext.length != 1) {
                 try {
-                    chunkEndIndex = (Integer)chunkPositions.get(chunkEndIndex);
+                    chunkEndIndex = chunkPositions.get(chunkEndIndex);
                 } catch (NullPointerException e) {
-                    chunkEndIndex = (Integer)chunkPositions.get(chunkEndIndex - 1);
+                    chunkEndIndex = chunkPositions.get(chunkEndIndex - 1);
                 }
             } else {
-                chunkEndIndex = (Integer)chunkPositions.get(charEndIndex);
+                chunkEndIndex = chunkPositions.get(charEndIndex);
             }
 
             // The orientation comes from the first non-blank chunk of the whole page, not of the
             // match, and applies to every match. If all chunks are blank, the last chunk is used.
-            TextChunk firstChunk = (TextChunk)chunkList.get(0);
+            TextChunk firstChunk = chunkList.get(0);
             if ("".equals(firstChunk.getText().trim())) {
                 int size = chunkList.size();
 
                 for(int i = 1; i < size; ++i) {
-                    firstChunk = (TextChunk)chunkList.get(i);
+                    firstChunk = chunkList.get(i);
                     if (!"".equals(firstChunk.getText().trim())) {
                         break;
                     }
@@ -81,7 +81,7 @@ public class KeywordProcessTool {
                 chunkSet.add(chunkStartIndex);
             }
 
-            TextChunkLocationDefaultImp textChunkLocation = (TextChunkLocationDefaultImp)firstChunk.getLocation();
+            TextChunkLocationDefaultImp textChunkLocation = firstChunk.getLocation();
             Vector orientationVector = textChunkLocation.getOrientationVector();
             List<TextChunk> subChunkList = this.getSubChunkList(chunkList, chunkStartIndex, chunkEndIndex);
             List<Rectangle> subRectangleList = this.getKeywordRectangleList(subChunkList, keyword, kmpnext, ignoreCharNumSpace, ignoreSpace);
@@ -139,11 +139,11 @@ public class KeywordProcessTool {
      */
     protected List<TextChunk> getSubChunkList(List<TextChunk> chunkList, int startIndex, int endIndex) {
         List<TextChunk> subChunkList = new ArrayList();
-        TextChunk lastChunk = (TextChunk)chunkList.get(startIndex);
+        TextChunk lastChunk = chunkList.get(startIndex);
         subChunkList.add(lastChunk);
 
         for(int i = startIndex + 1; i <= endIndex; ++i) {
-            TextChunk curChunk = (TextChunk)chunkList.get(i);
+            TextChunk curChunk = chunkList.get(i);
             subChunkList.add(curChunk);
             lastChunk = curChunk;
         }
@@ -161,8 +161,8 @@ public class KeywordProcessTool {
             return retval;
         } else {
             int chunkSize = chunkList.size();
-            TextChunk firstChunk = (TextChunk)chunkList.get(0);
-            TextChunk lastChunk = (TextChunk)chunkList.get(chunkSize - 1);
+            TextChunk firstChunk = chunkList.get(0);
+            TextChunk lastChunk = chunkList.get(chunkSize - 1);
             Rectangle firstRectangle = firstChunk.getRectangle();
             Rectangle lastRectangle = lastChunk.getRectangle();
             float chunkWidth;
@@ -176,7 +176,7 @@ public class KeywordProcessTool {
                 // lastChunk advances over chunks on the first chunk's line. Blank chunks on other
                 // lines are skipped, and the first non-blank chunk on another line stops the scan.
                 for(int i = 1; i < chunkSize; ++i) {
-                    TextChunk tmpChunk = (TextChunk)chunkList.get(i);
+                    TextChunk tmpChunk = chunkList.get(i);
                     if (!this.isSameLine(firstChunk, tmpChunk)) {
                         if (!tmpChunk.getText().trim().equals("")) {
                             break;
@@ -192,7 +192,7 @@ public class KeywordProcessTool {
                     lastChunk = firstChunk;
                 }
 
-                TextChunkLocationDefaultImp textChunkLocation = (TextChunkLocationDefaultImp)firstChunk.getLocation();
+                TextChunkLocationDefaultImp textChunkLocation = firstChunk.getLocation();
                 Vector orientationVector = textChunkLocation.getOrientationVector();
                 Rectangle keywordRect;
                 Rectangle keyRect;
@@ -234,7 +234,7 @@ public class KeywordProcessTool {
             } else {
                 LineSegment ascentLine = firstChunk.getAscentLine();
                 LineSegment descentLine = firstChunk.getDescentLine();
-                TextChunkLocationDefaultImp textChunkLocation = (TextChunkLocationDefaultImp)firstChunk.getLocation();
+                TextChunkLocationDefaultImp textChunkLocation = firstChunk.getLocation();
                 Vector orientationVector = textChunkLocation.getOrientationVector();
                 if (Math.abs(orientationVector.get(0) - 1.0F) < 0.001F) {
                     chunkWidth = ascentLine.getStartPoint().get(1) - descentLine.getStartPoint().get(1);
