@@ -242,14 +242,14 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 		// This loads segment 0 into the fields, so the first length calculation has a curve to
 		// measure.
 		if (!ar.isEmpty()) {
-			x0 = (double) startPoint[0];
-			y0 = (double) startPoint[1];
-			x1 = (double) ar.get(0)[2];
-			y1 = (double) ar.get(0)[3];
-			x2 = (double) ar.get(0)[4];
-			y2 = (double) ar.get(0)[5];
-			x3 = (double) ar.get(0)[6];
-			y3 = (double) ar.get(0)[7];
+			x0 = startPoint[0];
+			y0 = startPoint[1];
+			x1 = ar.get(0)[2];
+			y1 = ar.get(0)[3];
+			x2 = ar.get(0)[4];
+			y2 = ar.get(0)[5];
+			x3 = ar.get(0)[6];
+			y3 = ar.get(0)[7];
 		}
 		currentCanvas.stroke().restoreState();
 		
@@ -466,14 +466,14 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
         
 		if(quadrant == 3){// 第四象限_左下
 			double[] qua1 = pathC.get(1);
-			x0 = (double) pathC.get(0)[6];
-			y0 = (double) pathC.get(0)[7];
-			x1 = (double) qua1[2];
-			y1 = (double) qua1[3];
-			x2 = (double) qua1[4];
-			y2 = (double) qua1[5];
-			x3 = (double) qua1[6];
-			y3 = (double) qua1[7];
+			x0 = pathC.get(0)[6];
+			y0 = pathC.get(0)[7];
+			x1 = qua1[2];
+			y1 = qua1[3];
+			x2 = qua1[4];
+			y2 = qua1[5];
+			x3 = qua1[6];
+			y3 = qua1[7];
 
 			// 获取根据弧长，获取根据弧长来获取斜率，进而获取alpha
 			double t = getTByLen(stLen, eps);
@@ -532,14 +532,14 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 			cc.showTextAligned(ch, (float)(_x-fontSize*Math.sin(alpha)), (float)(_y+fontSize*Math.cos(alpha)), TextAlignment.CENTER, (float)(alpha+Math.PI), isBold, isItalic);
 		}else if(quadrant == 2){
 			double[] qua2 = pathC.get(0);
-			x0 = (double) start[0];
-			y0 = (double) start[1];
-			x1 = (double) qua2[2];
-			y1 = (double) qua2[3];
-			x2 = (double) qua2[4];
-			y2 = (double) qua2[5];
-			x3 = (double) qua2[6];
-			y3 = (double) qua2[7];
+			x0 = start[0];
+			y0 = start[1];
+			x1 = qua2[2];
+			y1 = qua2[3];
+			x2 = qua2[4];
+			y2 = qua2[5];
+			x3 = qua2[6];
+			y3 = qua2[7];
 
 			// 获取根据弧长，获取根据弧长来获取斜率，进而获取alpha
 			double t = getTByLen(stLen, eps);
@@ -589,14 +589,14 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 			cc.showTextAligned(ch, (float)(_x-fontSize*Math.sin(alpha)), (float)(_y+fontSize*Math.cos(alpha)), TextAlignment.CENTER, (float)(alpha+Math.PI), isBold, isItalic);
 		}else if(quadrant == 1){
 			double[] qua3 = pathC.get(3);
-			x0 = (double) pathC.get(2)[6];
-			y0 = (double) pathC.get(2)[7];
-			x1 = (double) qua3[2];
-			y1 = (double) qua3[3];
-			x2 = (double) qua3[4];
-			y2 = (double) qua3[5];
-			x3 = (double) qua3[6];
-			y3 = (double) qua3[7];
+			x0 = pathC.get(2)[6];
+			y0 = pathC.get(2)[7];
+			x1 = qua3[2];
+			y1 = qua3[3];
+			x2 = qua3[4];
+			y2 = qua3[5];
+			x3 = qua3[6];
+			y3 = qua3[7];
 
 			// 获取根据弧长，获取根据弧长来获取斜率，进而获取alpha
 			double t = getTByLen(stLen, eps);
@@ -649,14 +649,14 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 			cc.showTextAligned(ch, (float)(_x+fontSize*Math.sin(alpha)), (float)(_y-fontSize*Math.cos(alpha)), TextAlignment.CENTER, (float)alpha, isBold, isItalic);
 		}else{
 			double[] qua4 = pathC.get(2);
-			x0 = (double) pathC.get(1)[6];
-			y0 = (double) pathC.get(1)[7];
-			x1 = (double) qua4[2];
-			y1 = (double) qua4[3];
-			x2 = (double) qua4[4];
-			y2 = (double) qua4[5];
-			x3 = (double) qua4[6];
-			y3 = (double) qua4[7];
+			x0 = pathC.get(1)[6];
+			y0 = pathC.get(1)[7];
+			x1 = qua4[2];
+			y1 = qua4[3];
+			x2 = qua4[4];
+			y2 = qua4[5];
+			x3 = qua4[6];
+			y3 = qua4[7];
 
 			// 获取根据弧长，获取根据弧长来获取斜率，进而获取alpha
 			double t = getTByLen(stLen, eps);
@@ -719,14 +719,14 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
         double stLen = offset - times * len ;
 		if(quadrant == 0){// 第一象限_右下
 			double[] qua1 = pathC.get(1);
-			x0 = (double) pathC.get(0)[6];
-			y0 = (double) pathC.get(0)[7];
-			x1 = (double) qua1[2];
-			y1 = (double) qua1[3];
-			x2 = (double) qua1[4];
-			y2 = (double) qua1[5];
-			x3 = (double) qua1[6];
-			y3 = (double) qua1[7];
+			x0 = pathC.get(0)[6];
+			y0 = pathC.get(0)[7];
+			x1 = qua1[2];
+			y1 = qua1[3];
+			x2 = qua1[4];
+			y2 = qua1[5];
+			x3 = qua1[6];
+			y3 = qua1[7];
 			// 获取根据弧长，获取根据弧长来获取斜率，进而获取alpha
 			double t = getTByLen(len - stLen, eps);
 			double dy = y0
@@ -776,14 +776,14 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 			cc.showTextAligned(ch, (float)_x, (float)_y, TextAlignment.CENTER, (float)alpha, isBold, isItalic);
 		}else if(quadrant == 1){// 第二象限_右上
 			double[] qua2 = pathC.get(0);
-			x0 = (double) start[0];
-			y0 = (double) start[1];
-			x1 = (double) qua2[2];
-			y1 = (double) qua2[3];
-			x2 = (double) qua2[4];
-			y2 = (double) qua2[5];
-			x3 = (double) qua2[6];
-			y3 = (double) qua2[7];
+			x0 = start[0];
+			y0 = start[1];
+			x1 = qua2[2];
+			y1 = qua2[3];
+			x2 = qua2[4];
+			y2 = qua2[5];
+			x3 = qua2[6];
+			y3 = qua2[7];
 			// 获取根据弧长，获取根据弧长来获取斜率，进而获取alpha
 			double t = getTByLen(len - stLen, eps);
 			double dy = y0
@@ -831,14 +831,14 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 			cc.showTextAligned(ch, (float)_x, (float)_y, TextAlignment.CENTER, (float)alpha, isBold, isItalic);
 		}else if(quadrant == 2){// 第三象限_左上
 			double[] qua3 = pathC.get(3);
-			x0 = (double) pathC.get(2)[6];
-			y0 = (double) pathC.get(2)[7];
-			x1 = (double) qua3[2];
-			y1 = (double) qua3[3];
-			x2 = (double) qua3[4];
-			y2 = (double) qua3[5];
-			x3 = (double) qua3[6];
-			y3 = (double) qua3[7];
+			x0 = pathC.get(2)[6];
+			y0 = pathC.get(2)[7];
+			x1 = qua3[2];
+			y1 = qua3[3];
+			x2 = qua3[4];
+			y2 = qua3[5];
+			x3 = qua3[6];
+			y3 = qua3[7];
 			// 获取根据弧长，获取根据弧长来获取斜率，进而获取alpha
 			double t = getTByLen(len - stLen, eps);
 			double dy = y0
@@ -887,14 +887,14 @@ public class TextPathSvgNodeRenderer extends AbstractSvgNodeRenderer implements 
 			cc.showTextAligned(ch, (float)_x, (float)_y, TextAlignment.CENTER, (float)(alpha+Math.PI), isBold, isItalic);
 		}else{// 第四象限_左下
 			double[] qua4 = pathC.get(2);
-			x0 = (double) pathC.get(1)[6];
-			y0 = (double) pathC.get(1)[7];
-			x1 = (double) qua4[2];
-			y1 = (double) qua4[3];
-			x2 = (double) qua4[4];
-			y2 = (double) qua4[5];
-			x3 = (double) qua4[6];
-			y3 = (double) qua4[7];
+			x0 = pathC.get(1)[6];
+			y0 = pathC.get(1)[7];
+			x1 = qua4[2];
+			y1 = qua4[3];
+			x2 = qua4[4];
+			y2 = qua4[5];
+			x3 = qua4[6];
+			y3 = qua4[7];
 			// 获取根据弧长，获取根据弧长来获取斜率，进而获取alpha
 			double t = getTByLen(len - stLen, eps);
 			double dy = y0
