@@ -49,9 +49,9 @@ public class CoordinateUtil {
         float externalWidth = externalRect.getWidth();
         float externalHeight = externalRect.getHeight();
 
-        float x = (float) rect.getX() - externalWidth / 2 + rect.getWidth() / 2 + offsetX;
+        float x = rect.getX() - externalWidth / 2 + rect.getWidth() / 2 + offsetX;
 
-        float y = (float) rect.getY() + rect.getHeight() / 2 - externalHeight / 2 + offsetY;
+        float y = rect.getY() + rect.getHeight() / 2 - externalHeight / 2 + offsetY;
 
         // 这里创建的坐标可能已经越界
         return new Rectangle(x, y, externalWidth, externalHeight);
