@@ -24,7 +24,6 @@ import cfca.sadk.com.itextpdf.kernel.pdf.PdfReader;
 import cfca.sadk.com.itextpdf.kernel.pdf.PdfWriter;
 import cfca.sadk.com.itextpdf.kernel.pdf.StampingProperties;
 import cfca.sadk.com.itextpdf.kernel.pdf.annot.PdfAnnotation;
-import cfca.sadk.com.itextpdf.kernel.pdf.annot.PdfWidgetAnnotation;
 import cfca.sadk.com.itextpdf.kernel.pdf.canvas.PdfCanvas;
 import cfca.sadk.com.itextpdf.kernel.pdf.extgstate.PdfExtGState;
 import cfca.sadk.com.itextpdf.kernel.pdf.xobject.PdfFormXObject;
@@ -858,12 +857,12 @@ public class SealSignatureUtil {
 						throw new SealException("fieldName is null");
 					}
 					field.setFieldName(fieldName);
-					((PdfWidgetAnnotation) field.getWidgets().get(0))
+					field.getWidgets().get(0)
 							.setHighlightMode(PdfAnnotation.HIGHLIGHT_OUTLINE)
 							.setFlags(4);
 
-					PdfDictionary mkDictionary = ((PdfWidgetAnnotation) field
-							.getWidgets().get(0)).getAppearanceCharacteristics();
+					PdfDictionary mkDictionary = field
+							.getWidgets().get(0).getAppearanceCharacteristics();
 					if (null == mkDictionary) {
 						mkDictionary = new PdfDictionary();
 					}
@@ -883,7 +882,7 @@ public class SealSignatureUtil {
 
 					mkDictionary.put(PdfName.BG, white);
 
-					((PdfWidgetAnnotation) field.getWidgets().get(0))
+					field.getWidgets().get(0)
 							.setAppearanceCharacteristics(mkDictionary);
 
 					acroForm.addField(field, pdfDoc.getPage(pageNum));
