@@ -2514,8 +2514,7 @@ public class PDFUtil {
                     x = 0;
                 }
             }
-            BufferedImage subImage = bufImage.getSubimage(x, 0, singleLength, totalHeight);
-            return subImage;
+            return bufImage.getSubimage(x, 0, singleLength, totalHeight);
         } else {
             int y = splittedWidth;
             //isFromLeft false 从后面取值,isFromLeft true从前面取值
@@ -2525,8 +2524,7 @@ public class PDFUtil {
                     y = 0;
                 }
             }
-            BufferedImage subImage = bufImage.getSubimage(0, y, totalWidth, singleLength);
-            return subImage;
+            return bufImage.getSubimage(0, y, totalWidth, singleLength);
         }
     }
 
