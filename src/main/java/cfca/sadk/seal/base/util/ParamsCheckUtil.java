@@ -266,9 +266,9 @@ public class ParamsCheckUtil {
      */
     public final static void checkBlankSignFieldExists(PdfDocument pdfDocument, String signFieldName)
     		throws SealException {
-    	// isExists stays true until a matching blank name is found, so true at the end means the
+    	// isNotExists stays true until a matching blank name is found, so true at the end means the
     	// field is missing.
-    	boolean isExists = true;
+    	boolean isNotExists = true;
     	
     	SignatureUtil signatureUtil = null;
     	try {
@@ -286,14 +286,14 @@ public class ParamsCheckUtil {
 	        	
 	        	for (String name : blankNames) {
 	        		if (name.equals(signFieldName)) {
-	        			isExists = false;
+	        			isNotExists = false;
 	        			break;
 	        		}
 	        	}
 	        }
         }
         
-        if (isExists) {
+        if (isNotExists) {
         	throw new SealException("signFieldName error:" + signFieldName + " not exists!");
         }
         
