@@ -181,8 +181,7 @@ public class VerifyProxy {
                                 pkcs7 = this.signatureUtil.verifySignature(name, provider.getName());
                                 valuePkcs7Map.put(objNumber, pkcs7);
                             } else {
-                                PdfPKCS7 tmpPkcs7 = previousPkcs7;
-                                pkcs7 = new PdfPKCS7(tmpPkcs7);
+                                pkcs7 = new PdfPKCS7(previousPkcs7);
                                 pkcs7.setSignName(name);
                                 valuePkcs7Map.put(objNumber, pkcs7);
                             }
