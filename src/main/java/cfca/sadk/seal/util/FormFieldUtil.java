@@ -1760,14 +1760,14 @@ public class FormFieldUtil {
                                 }
                                 PdfFormField subField = new PdfFormField((PdfDictionary) kid);
                                 PdfWidgetAnnotation oneWidget =
-                                        (PdfWidgetAnnotation) subField.getWidgets().get(0);
+                                        subField.getWidgets().get(0);
                                 HashMap<String, Object> oneEntry = getOneEntry(doc, oneWidget, singleEntry.getKey(), i);
                                 String value = subField.getValueAsString();
                                 oneEntry.put(FIELDVALUE, value);
                                 resultList.add(oneEntry);
                             }
                         } else {
-                            PdfWidgetAnnotation widget = (PdfWidgetAnnotation) singleEntry.getValue().getWidgets().get(0);
+                            PdfWidgetAnnotation widget = singleEntry.getValue().getWidgets().get(0);
                             HashMap<String, Object> oneEntry = getOneEntry(doc, widget, singleEntry.getKey(), -1);
                             String value = field.getValueAsString();
                             oneEntry.put(FIELDVALUE, value);
