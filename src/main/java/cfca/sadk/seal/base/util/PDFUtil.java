@@ -343,9 +343,9 @@ public class PDFUtil {
                 // The result is keyed by keyword, so each rectangle carries its page number
                 // through setPageNum; otherwise the page would be lost.
                 tmpMutiRectangleCollection = mutiProcessPage(parser, page, i);
-                Iterator iterator = tmpMutiRectangleCollection.keySet().iterator();
+                Iterator<String> iterator = tmpMutiRectangleCollection.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String keyword = (String) iterator.next();
+                    String keyword = iterator.next();
                     List<Rectangle> oneKeywordList = tmpMutiRectangleCollection.get(keyword);
                     // Results are merged per keyword across pages. The first page's list is stored
                     // as it is, and later pages are appended to it; this works because
