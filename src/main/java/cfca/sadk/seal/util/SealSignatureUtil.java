@@ -43,6 +43,7 @@ import cfca.sadk.com.itextpdf.svg.converter.SvgConverter;
 import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
 import cfca.sadk.seal.base.bean.appearance.BlankAppearance;
 import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
+import cfca.sadk.seal.base.bean.appearance.GraphicAppearance.CrossPageStyle;
 import cfca.sadk.seal.base.bean.appearance.MixAppearance;
 import cfca.sadk.seal.base.bean.appearance.TextAppearance;
 import cfca.sadk.seal.base.bean.sign.SealResultInfo;
@@ -597,12 +598,12 @@ public class SealSignatureUtil {
 			List<PDFUtil.SplittedImage> splittedImages = null;
 			boolean isReuseImage = false;
 			// styles 5 to 8 reuse the whole image on every page
-			if (crossStyle == 5
-					|| crossStyle == 6
-					|| crossStyle == 7
-					|| crossStyle == 8) {
+			if (crossStyle == CrossPageStyle.LEFT_STRIPE
+					|| crossStyle == CrossPageStyle.RIGHT_STRIPE
+					|| crossStyle == CrossPageStyle.UP_STRIPE
+					|| crossStyle == CrossPageStyle.DOWN_STRIPE) {
 
-				if (isSVG && crossStyle != 6) {
+				if (isSVG && crossStyle != CrossPageStyle.RIGHT_STRIPE) {
 					throw new PdfException("signCrossPage is not support SVG type!");
 				}
 				isReuseImage = true;
@@ -673,10 +674,10 @@ public class SealSignatureUtil {
 					if (appearance.getRectangle() == null) {
 						throw new SealException("rectangle is null");
 					}
-					if (crossStyle == 1
-							|| crossStyle == 7
-							|| crossStyle == 8
-							|| crossStyle == 3) {
+					if (crossStyle == CrossPageStyle.UP_DOWN_HALF
+							|| crossStyle == CrossPageStyle.UP_STRIPE
+							|| crossStyle == CrossPageStyle.DOWN_STRIPE
+							|| crossStyle == CrossPageStyle.UP_DOWN_STRIPE) {
 						splittedImage.imageRect
 								.setX(appearance.getRectangle().getX());
 					} else {
@@ -1624,7 +1625,7 @@ public class SealSignatureUtil {
 								if (isCross) {
 									int crossStyle = tmpAppearance
 											.getCrossPageStyle();
-									if (crossStyle != 6) {
+									if (crossStyle != CrossPageStyle.RIGHT_STRIPE) {
 										throw new SealException(
 												"SVG CrossSign , only RIGHT_STRIPE is supported!");
 									}
