@@ -262,8 +262,8 @@ public class VerifyProxy {
                                     if (filterSubtype.equals(PdfName.Adbe_pkcs7_sha1)
                                             || filterSubtype.equals(Constants.CFCA_SM2_ATTACH_FILTER)
                                             || filterSubtype.equals(Constants.SM2_ATTACH_FILTER)) {
-                                        Map<String, PdfArray> signatureNames = this.signatureUtil.getSigByteRanges();
-                                        PdfArray byteRange = signatureNames.get(name);
+                                        Map<String, PdfArray> sigByteRanges = this.signatureUtil.getSigByteRanges();
+                                        PdfArray byteRange = sigByteRanges.get(name);
                                         RandomAccessFileOrArray raf = this.pdfDocument.getReader().getSafeFile();
                                         RASInputStream inputStream =
                                                 new RASInputStream(new RandomAccessSourceFactory().createRanged
@@ -316,13 +316,13 @@ public class VerifyProxy {
                 String lastSignature = signedNames.get(signatureNums - 1);
                 if (this.signatureUtil.signatureCoversWholeDocument(lastSignature)) {
                     boolean changedFlag = false;
-                    Map<String, PdfArray> signatureNames = this.signatureUtil.getSigByteRanges();
+                    Map<String, PdfArray> sigByteRanges = this.signatureUtil.getSigByteRanges();
                     for (int i = 0; i < signatureNums - 1; i++) {
                         String firstSigName = signedNames.get(i);
-                        PdfArray firstByteRange = signatureNames.get(firstSigName);
+                        PdfArray firstByteRange = sigByteRanges.get(firstSigName);
                         if (i + 1 <= signatureNums - 1) {
                             String secondSigName = signedNames.get(i + 1);
-                            PdfArray secondByteRange = signatureNames.get(secondSigName);
+                            PdfArray secondByteRange = sigByteRanges.get(secondSigName);
                             if (!firstByteRange.equals(secondByteRange)) {
                                 int startPosition = firstByteRange.getAsNumber(2).intValue()
                                         + firstByteRange.getAsNumber(3).intValue();
