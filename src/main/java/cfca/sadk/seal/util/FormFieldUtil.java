@@ -547,10 +547,10 @@ public class FormFieldUtil {
                         Table table = null;
                         int gpStyle = formFieldInfo.getGroupStyle();
                         // 水平对齐
-                        if (1 == gpStyle) {
+                        if (FormFieldInfo.GroupStyle.ALIGN_HORIZONTAL == gpStyle) {
                             table = new Table(UnitValue.createPercentArray(getFieldTableArray(columns)))
                                     .setWidthPercent(100f);
-                        } else if (0 == gpStyle) {// 垂直对齐
+                        } else if (FormFieldInfo.GroupStyle.ALIGN_VERTICAL == gpStyle) {// 垂直对齐
                             table = new Table(UnitValue.createPercentArray(new float[]{checkboxWidth, rect.getWidth() - checkboxWidth}))
                                     .setWidthPercent(100f);
                         } else {
@@ -603,10 +603,10 @@ public class FormFieldUtil {
                     Table table = null;
                     int gpStyle = formFieldInfo.getGroupStyle();
                     // 水平对齐
-                    if (1 == gpStyle) {
+                    if (FormFieldInfo.GroupStyle.ALIGN_HORIZONTAL == gpStyle) {
                         table = new Table(UnitValue.createPercentArray(getFieldTableArray(columns)))
                                 .useAllAvailableWidth();
-                    } else if (0 == gpStyle) {// 垂直对齐
+                    } else if (FormFieldInfo.GroupStyle.ALIGN_VERTICAL == gpStyle) {// 垂直对齐
                         table = new Table(
                                 UnitValue.createPercentArray(new float[]{radioWidth, rect.getWidth() - radioWidth}))
                                 .useAllAvailableWidth();
