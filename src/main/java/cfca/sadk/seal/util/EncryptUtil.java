@@ -24,7 +24,7 @@ public class EncryptUtil {
      * These encryption type and permission flags are fixed for every call. Changing them changes
      * every document this class produces.
      */
-    private static int encryptionType = 2;
+    private static int encryptionType = WriterProperties.ENCRYPTION_AES_128;
     private static int permissions = 512;
 
     /**
