@@ -41,6 +41,7 @@ import cfca.sadk.com.itextpdf.signatures.PdfSigner;
 import cfca.sadk.com.itextpdf.signatures.SignatureUtil;
 import cfca.sadk.com.itextpdf.svg.converter.SvgConverter;
 import cfca.sadk.seal.base.bean.appearance.AbstractAppearance;
+import cfca.sadk.seal.base.bean.appearance.AbstractAppearance.GSBlendMode;
 import cfca.sadk.seal.base.bean.appearance.BlankAppearance;
 import cfca.sadk.seal.base.bean.appearance.GraphicAppearance;
 import cfca.sadk.seal.base.bean.appearance.GraphicAppearance.CrossPageStyle;
@@ -1160,13 +1161,13 @@ public class SealSignatureUtil {
 			PdfCanvas canvasn2 = new PdfCanvas(n2, pdfSigner.getDocument());
 
 			// blend mode 1: multiply, 0: normal
-			if (appearance.getGSBlendMode() == 1) {
+			if (appearance.getGSBlendMode() == GSBlendMode.MULTIPLY) {
 				final PdfExtGState gs = new PdfExtGState();
 				gs.put(PdfName.BM, PdfName.Multiply);
 				gs.put(PdfName.Type, PdfName.ExtGState);
 				gs.setFillOpacity(appearance.getTransparency());
 				canvasn2.setExtGState(gs);
-			} else if (appearance.getGSBlendMode() == 0) {
+			} else if (appearance.getGSBlendMode() == GSBlendMode.UNKNOWN) {
 				final PdfExtGState gs = new PdfExtGState();
 				gs.setFillOpacity(appearance.getTransparency());
 				canvasn2.setExtGState(gs);
@@ -1527,13 +1528,13 @@ public class SealSignatureUtil {
 						PdfFormXObject n2 = signAppearance.getLayer2();
 						PdfCanvas canvasn2 = new PdfCanvas(n2, pdfDocument);
 						// blend mode 1: multiply, 0: normal
-						if (appearance.getGSBlendMode() == 1) {
+						if (appearance.getGSBlendMode() == GSBlendMode.MULTIPLY) {
 							final PdfExtGState gs = new PdfExtGState();
 							gs.put(PdfName.BM, PdfName.Multiply);
 							gs.put(PdfName.Type, PdfName.ExtGState);
 							gs.setFillOpacity(appearance.getTransparency());
 							canvasn2.setExtGState(gs);
-						} else if (appearance.getGSBlendMode() == 0) {
+						} else if (appearance.getGSBlendMode() == GSBlendMode.UNKNOWN) {
 							final PdfExtGState gs = new PdfExtGState();
 							gs.setFillOpacity(appearance.getTransparency());
 							canvasn2.setExtGState(gs);
