@@ -122,15 +122,15 @@ public class AsynCFCAAttributeSigner extends AbstractExternalP7Signer {
         if (null == p7Sig || p7Sig.length == 0) {
             throw new SealException("AsynCFCASigner externalPKCS7 is null");
         }
-        // f stays false if parsing throws. The finally block then turns either a parse failure or
+        // isSequence stays false if parsing throws. The finally block then turns either a parse failure or
         // a non-sequence into the same SealException, and the PKIException is only logged.
-        boolean f = false;
+        boolean isSequence = false;
         try {
-            f = ASN1Parser.isDERSequence(p7Sig);
+            isSequence = ASN1Parser.isDERSequence(p7Sig);
         } catch (PKIException e) {
             businessLog.error("AsynCFCASigner construct failed", e);
         } finally {
-            if (!f) {
+            if (!isSequence) {
                 throw new SealException("p7Sig encoding required DERSequence");
             }
         }

@@ -108,15 +108,15 @@ public class AsynCFCASigner extends AbstractExternalP7Signer {
         if (null == p7Sig || p7Sig.length == 0) {
             throw new SealException("AsynCFCASigner externalPKCS7 is null");
         }
-        // f stays false if parsing throws, so a parse error and a non-sequence both end in the
+        // isSequence stays false if parsing throws, so a parse error and a non-sequence both end in the
         // same SealException.
-        boolean f = false;
+        boolean isSequence = false;
         try {
-            f = ASN1Parser.isDERSequence(p7Sig);
+            isSequence = ASN1Parser.isDERSequence(p7Sig);
         } catch (PKIException e) {
             businessLog.error("AsynCFCASigner construct failed", e);
         } finally {
-            if (!f) {
+            if (!isSequence) {
                 throw new SealException("p7Sig encoding required DERSequence");
             }
         }
