@@ -248,7 +248,6 @@ public class FontUtil {
 
         // This is the shared source font. It is only read here, so one load serves every call.
         Font newFont = fontArray[0];
-        boolean isValidFont = false;
 
         // 判断子集化内容是否为空
         if (subsetString != null) {
@@ -268,7 +267,6 @@ public class FontUtil {
 
             // 创建新的字体
             newFont = subsetter.subset().build();
-            isValidFont = true;
         }
 
         // 将新的字体以字节流形式输出

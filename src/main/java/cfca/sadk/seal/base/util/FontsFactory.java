@@ -359,7 +359,6 @@ public class FontsFactory {
 			// This is this font's own source font. It is only read, so it can be subset again on
 			// later calls.
 			Font newFont = fontArray[0];
-			boolean isValidFont = false;
 			
 			//判断子集化内容是否为空
 			if (subsetString != null) {
@@ -377,7 +376,6 @@ public class FontsFactory {
 				
 				//创建新的字体
 				newFont = subsetter.subset().build();
-				isValidFont = true;
 			} 
 			
 			//将新的字体以字节流形式输出

@@ -240,14 +240,11 @@ public class UCS4FontUtil {
     
     /**
      * A null subsetString writes the full font unchanged. Otherwise the glyphs covering the string
-     * are renumbered into a new font. Only that new font has its table map cleared after writing,
-     * because fontArray[0] is shared by every call.
+     * are renumbered into a new font; fontArray[0], shared by every call, is only read.
      */
     public void subsetFontFile(OutputStream outputStream, String subsetString) throws IOException {
     	
         Font newFont = fontArray[0];
-        
-        boolean isValidFont = false;
 
         if(subsetString != null) {
 
@@ -262,8 +259,6 @@ public class UCS4FontUtil {
             subsetter.setRemoveTables(removeTables);
 
             newFont = subsetter.subset().build();
-            
-            isValidFont = true;
         }
         
         fontFactory.serializeFont(newFont, outputStream);
